@@ -1,0 +1,98 @@
+package app.manager;
+
+import android.os.Build;
+
+import app.config.DebugConfig;
+import app.config.StunConfig;
+import app.melralor.params.StringParams;
+import app.log.LogUtil;
+import app.sdk.SdkManager;
+import app.sdk.bean.SdkClient;
+
+import com.oblatix.stream.EZStreamClientManager;
+import com.hik.CASClient.CASClient;
+import com.hik.stunclient.StunClient;
+
+public class AppManager {
+    private static AppManager instance;
+    /**
+     * Read under synchronized(this) in getClient. While this is null, callers get SdkManager's
+     * client instead.
+     */
+    private volatile SdkClient client = null;
+    private StringParams deviceInfo;
+    private StunClient stunClient = null;
+    private int state = -1;
+    private String version = "";
+
+    /**
+     * Reads SdkManager.application, so that field must be set before the first getInstance call.
+     * STUN setup is skipped when StunConfig.skipInit is set. The stream client manager is
+     * configured either way.
+     */
+    private AppManager() {
+        if (!StunConfig.skipInit) {
+            this.stunClient = StunClient.a();
+            CASClient.a();
+            initStun();
+        }
+    	EZStreamClientManager.c(SdkManager.application.getApplicationContext()).l(DebugConfig.debug);
+        // The callback ignores both arguments.
+        EZStreamClientManager.c(SdkManager.application.getApplicationContext()).k(new EZStreamClientManager.b() {
+            @Override
+            public void a(int i, String str) {
+            }
+        });
+        this.deviceInfo = new StringParams();
+        String.valueOf(Build.VERSION.RELEASE);
+        this.deviceInfo.extra = Build.MODEL;
+    }
+
+    /**
+     * The synchronized modifier and the inner block both lock AppManager.class. Concurrent first
+     * calls therefore create only one instance.
+     */
+    public static synchronized AppManager getInstance() {
+        AppManager appManager;
+        synchronized (AppManager.class) {
+            if (instance == null) {
+                instance = new AppManager();
+            }
+            appManager = instance;
+        }
+        return appManager;
+    }
+
+    public SdkClient getClient() {
+        SdkClient client;
+        synchronized (this) {
+            if (this.client != null) {
+                client = this.client;
+            } else {
+                client = SdkManager.getInstance().getClient();
+            }
+        }
+        return client;
+    }
+
+    /**
+     * Each native call is wrapped on its own. An UnsatisfiedLinkError from the logging or
+     * crash-report setup still lets stunInit be attempted.
+     */
+    public void initStun() {
+        try {
+            if (DebugConfig.debug) {
+                StunClient.a().setLogPrint(true);
+            } else {
+                StunClient.a().initCrashReport();
+            }
+        } catch (UnsatisfiedLinkError e) {
+            LogUtil.printErrStackTrace("AppManager", e.fillInStackTrace());
+        }
+        try {
+            StunClient.a().stunInit();
+        } catch (UnsatisfiedLinkError e2) {
+            LogUtil.printErrStackTrace("AppManager", e2.fillInStackTrace());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.melralor.params;
+
+/**
+ * Common type accepted by MelraLorManager.submit and submitWithExtra; declares no fields.
+ */
+public class BaseParams {
+}

@@ -1,0 +1,7 @@
+package app.melralor.params;
+
+/**
+ * Adds no fields; differs from IntParams only by runtime type.
+ */
+public class ParamsTypeH extends IntParams {
+}

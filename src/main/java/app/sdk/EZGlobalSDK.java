@@ -1,0 +1,52 @@
+package app.sdk;
+
+import android.content.Context;
+
+import app.log.LogUtil;
+import app.sdk.bean.DeviceInfo;
+
+public class EZGlobalSDK {
+	private static SdkManager sdk;
+	private static EZGlobalSDK instance;
+	
+	static  {
+    	System.loadLibrary("stlport_shared");
+        System.loadLibrary("marsxlog");
+    }
+	
+	
+	private EZGlobalSDK() {
+		LogUtil.info("EZGlobalSDK", "construct EZGlobalSDK, version: " + getVersion() + "");
+		SdkManager.getInstance();
+	}
+
+	public static EZGlobalSDK getInstance() {
+        return instance;
+    }
+	
+	public EZPlayer createPlayer(String url, int from) {
+		return sdk.createPlayer(url, from);
+	}
+	
+	public void destroy() {
+		sdk.release();
+	}
+	
+	public DeviceInfo getDeviceInfo(String serial) {
+		return sdk.getDevice(serial);
+	}
+	
+	public void init(Context context, String str2, String str3, String str4, SdkConfig config) {
+		sdk.init(context, str2, str3, str4, config);
+	}
+	
+	public boolean checkReady() {
+		return sdk.isReady();
+	}
+	
+	public static String getVersion() {
+		// String concatenation only, so the four numbers are joined with dots after a leading "v",
+		// with no arithmetic.
+		return "v" + 4  + "." + 8 + "." + 3 + "." + 20180530;
+	}
+}

@@ -1,0 +1,262 @@
+package app.sdk;
+
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Message;
+import android.view.SurfaceHolder;
+
+import app.error.ErrorCodeHelper;
+import app.error.ErrorInfo;
+import app.log.LogUtil;
+import app.stream.StreamPlayer;
+
+import com.videogo.exception.BaseException;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Fronts three backends: npcPlayer, mediaPlayer and liveStream. Each method checks them in its own
+ * fixed order and acts on the first that applies.
+ */
+public class EZPlayer implements com.oblatix.player.a.n, com.oblatix.player.a.p, com.oblatix.player.a.q {
+    private com.oblatix.player.a mediaPlayer;
+    private StreamPlayer liveStream = null;
+    private com.oblatix.npcsdk.a npcPlayer;
+    private Handler handler;
+    private String url;
+    private boolean useNpcPlayer = false;
+    private SurfaceHolder surfaceHolder;
+    private boolean audioEnabled = false;
+    private ExecutorService executor;
+    private SurfaceTexture surfaceTexture;
+
+    /**
+     * If construction fails, the error is logged and liveStream stays null. Later liveStream-only
+     * calls then return false or do nothing.
+     */
+    public EZPlayer() {
+        this.executor = Executors.newSingleThreadExecutor();
+        try {
+            this.liveStream = new StreamPlayer(null, null);
+        } catch (BaseException e) {
+            LogUtil.printErrStackTrace("EZPlayer", e.fillInStackTrace());
+        }
+    }
+
+    @Override
+    public boolean a(com.oblatix.player.a player, com.oblatix.player.a.k_2 errorCode, int code) {
+        LogUtil.warn("EZPlayer", "mediaplayer onError. error is " + errorCode + ", error code is " + code);
+        // A timeout maps to one fixed error; any other error passes the player's code through.
+        // Message 103 carries errorCode in arg1 and the ErrorInfo in obj.
+        if (com.oblatix.player.a.k_2.MEDIA_ERROR_TIMEOUT == errorCode) {
+            ErrorInfo c = ErrorCodeHelper.getErrorInfo(2, 400034);
+            postMessage(103, c.errorCode, c);
+        } else {
+            ErrorInfo c = ErrorCodeHelper.getErrorInfo(31, code);
+            postMessage(103, c.errorCode, c);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean b(com.oblatix.player.a player, com.oblatix.player.a.l_2 infoCode) {
+        LogUtil.warn("EZPlayer", "mediaplayer onInfo. info is " + infoCode);
+        // Posts 134 first, then 102. The payload is r() and q() joined by a colon: 1280 and 720
+        // give "1280:720".
+        if (com.oblatix.player.a.l_2.MEDIA_INFO_VIDEO_SIZE_CHANGED == infoCode) {
+            postMessage(134, 0, player.r() + ":" + player.q());
+            postMessage(102, 0, null);
+        }
+        return true;
+    }
+
+    /**
+     * Prefers mediaPlayer, then liveStream; npcPlayer is never captured. Returns null when neither
+     * is set.
+     */
+    public Bitmap capture() {
+        if (this.mediaPlayer != null) {
+            return this.mediaPlayer.h();
+        }
+        if (this.liveStream == null) {
+            return null;
+        }
+        return this.liveStream.capture();
+    }
+
+    /**
+     * shutdownNow drops queued start/stop tasks and interrupts the one running.
+     */
+    public void release() {
+        if (this.executor != null) {
+            this.executor.shutdown();
+            this.executor.shutdownNow();
+            this.executor = null;
+        }
+        // When mediaPlayer is set, only it is released; npcPlayer and liveStream keep their
+        // values.
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.E();
+            return;
+        }
+        if (this.npcPlayer != null) {
+            this.npcPlayer.l();
+            this.npcPlayer = null;
+        }
+        if (this.liveStream != null) {
+            this.liveStream.release();
+            this.liveStream = null;
+        }
+    }
+
+    /**
+     * Without a handler, the message is dropped rather than queued. Message.obtain takes a pooled
+     * instance instead of allocating.
+     */
+    protected void postMessage(int msgType, int arg1, Object obj) {
+        if (this.handler != null) {
+            Message msg = Message.obtain();
+            msg.what = msgType;
+            msg.arg1 = arg1;
+            msg.obj = obj;
+            this.handler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * this.handler is stored only on the mediaPlayer branch. With liveStream the handler is
+     * forwarded instead, so postMessage and start2's npc path still see the old field.
+     */
+    public boolean setHandler(Handler handler) {
+        if (this.mediaPlayer != null) {
+            this.handler = handler;
+            return true;
+        } else if (this.liveStream == null) {
+            return false;
+        } else {
+            this.liveStream.setHandler(handler);
+            return true;
+        }
+    }
+
+    public void setUrl(String url) {
+        if (this.liveStream == null) {
+        } else {
+            this.liveStream.setUrl(url);
+        }
+    }
+
+    public boolean setSurfaceHolder(SurfaceHolder holder) {
+        // Passing the current holder again returns false without forwarding. The new holder is
+        // stored before any backend check, so it is kept even when false is returned.
+        if (this.surfaceHolder != null && (holder == this.surfaceHolder)) {
+            return false;
+        }
+        this.surfaceHolder = holder;
+        if (this.npcPlayer != null) {
+            this.npcPlayer.h(holder);
+            return true;
+        } else if (this.mediaPlayer != null) {
+            this.mediaPlayer.N(holder);
+            return true;
+        } else if (this.liveStream == null) {
+            return false;
+        } else {
+            this.liveStream.setSurfaceHolder(holder);
+            return true;
+        }
+    }
+
+    public void setAudioEnabled(boolean enanble) {
+        if (this.liveStream == null) {
+        } else {
+            this.liveStream.setAudioEnabled(enanble);
+        }
+    }
+
+    /**
+     * Order: npc when useNpcPlayer is set, then mediaPlayer, then liveStream. The npc path builds
+     * a new player from url on every call. A set surfaceTexture takes precedence over
+     * surfaceHolder.
+     */
+    public boolean start2() {
+        if (this.useNpcPlayer) {
+            this.npcPlayer = com.oblatix.npcsdk.a.c(this.url);
+            this.npcPlayer.j(this.handler);
+            if (this.surfaceTexture != null) {
+                this.npcPlayer.h(this.surfaceTexture);
+            } else {
+                this.npcPlayer.h(this.surfaceHolder);
+            }
+            this.npcPlayer.g(this.audioEnabled);
+            this.npcPlayer.k();
+            return true;
+        } else if (this.mediaPlayer != null) {
+            this.executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    // Re-checked when the task runs, since the field is read again off the
+                    // caller's thread. The holder is applied just before W(), so the latest one is
+                    // used.
+                    if (EZPlayer.this.mediaPlayer != null) {
+                        EZPlayer.this.mediaPlayer.N(EZPlayer.this.surfaceHolder);
+                        EZPlayer.this.mediaPlayer.W();
+                    }
+                }
+            });
+            return true;
+        } else if (this.liveStream == null) {
+            return false;
+        } else {
+            this.liveStream.start();
+            return true;
+        }
+    }
+
+    /**
+     * pause and resume act on liveStream only, whichever backend is playing.
+     */
+    public boolean pause() {
+        if (this.liveStream == null) {
+            return false;
+        }
+        this.liveStream.pause();
+        return true;
+    }
+
+    public boolean stop() {
+        // The npc player is discarded here; the next start2 creates a fresh one.
+        if (this.useNpcPlayer && this.npcPlayer != null) {
+            this.npcPlayer.l();
+            this.npcPlayer = null;
+            return true;
+        } else if (this.mediaPlayer != null) {
+            this.executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    if (EZPlayer.this.mediaPlayer != null) {
+                        EZPlayer.this.mediaPlayer.Z();
+                        // 133 is posted only after Z() returns, on the executor thread.
+                        EZPlayer.this.postMessage(133, 0, null);
+                    }
+                }
+            });
+            return true;
+        } else if (this.liveStream == null) {
+            return false;
+        } else {
+            this.liveStream.stop();
+            return true;
+        }
+    }
+
+    public boolean resume() {
+        if (this.liveStream == null) {
+            return false;
+        }
+        this.liveStream.resume();
+        return true;
+    }
+}

@@ -1,0 +1,412 @@
+package app.tutk;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.DeviceInfo;
+import com.tutk.IOTC.IOTCAPIs;
+import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.MyCamera;
+import com.tutk.IOTC.Packet;
+import com.tutk.IOTC.St_SInfo;
+
+public class CameraEventHandler implements IRegisterIOTCListener {
+
+  private MyCamera  camera;
+  private Handler   handler;
+  private DeviceInfo  deviceInfo;
+  private CameraListener listener;
+  private boolean   connected;
+
+  /**
+   * Returns false, so the Handler's own handleMessage still runs after dispatching.
+   */
+  private Handler.Callback messageCallback = new Handler.Callback() {
+    @Override
+    public boolean handleMessage(Message msg)
+    {
+      dispatchMessage(msg.what, msg.getData());
+      return false;
+    }
+  };
+
+  public CameraEventHandler() {
+  }
+
+  public void log(String log) {
+  }
+
+  /**
+   * Missing bundle keys read as 0 or null. Frame messages carry neither "uid" nor "msid".
+   */
+  private void dispatchMessage(int what, Bundle data) {
+    int avChannel = data.getInt("avChannel");
+    String uid = data.getString("uid");
+    int channelIndex = data.getInt("channelIndex");
+    byte[] byteData = data.getByteArray("data");
+    int msid = data.getInt("msid");
+    St_SInfo sessionInfo = new St_SInfo();
+    IOTCAPIs.IOTC_Session_Check(msid, sessionInfo);
+
+    switch (what) {
+      case 1 /* 1 */: {
+        connected = false;
+        log("TutkConnection: connecting");
+        if(listener != null) {
+          listener.onConnecting();
+        }
+        return;
+      }
+      case 2 /* 2 */: {
+        connected = false;
+        log("TutkConnection: connected");
+        if(listener != null) {
+          listener.onConnected();
+        }
+        return;
+      }
+      case 3 /* 3 */:
+      case 4 /* 4 */:
+      case 6 /* 6 */:
+      case 8 /* 8 */:
+      case -20016 /* -20016 */:
+      // The listener gets the flag before it is cleared, so it can tell a drop after the first
+      // frame from a failure before any frame arrived.
+      case -20015 /* -20015 */: {
+        log("TutkConnection: error to connecting : " + what);
+        if(listener != null) {
+          listener.onConnectFailed(connected);
+        }
+        connected = false;
+        return;
+      }
+      case 5 /* 5 */: {
+        log("TutkConnection: wrongPassword");
+        if(listener != null) {
+          listener.onWrongPassword();
+        }
+        return;
+      }
+      case -20012 /* -20012 */: {
+        log("TutkConnection: error on audio");
+        return;
+      }
+      // Only this case sets connected to true, so it is true only once a frame has arrived on the
+      // watched channel.
+      case 99 /* 99 */: {
+        // first frame received: stream is running
+        connected = true;
+        if (this.listener != null) {
+          this.listener.onStreamStarted();
+        }
+        return;
+      }
+      // The listener gets the raw bytes, even null. The fields below are only read for the log
+      // line.
+      case 817 /* 817 */: {
+        if(listener != null) {
+          listener.onCameraInfo(byteData);
+        }
+        if (byteData == null) {
+          return;
+        }
+        // Offsets 40 and 44 are logged as total and free disk. Offset 32 is logged in dotted form
+        // through ipToString.
+        int totalDisk = Packet.a(byteData, 40);
+        int freeDisk = Packet.a(byteData, 44);
+        String cameraVersion = ipToString(Packet.a(byteData, 32));
+        StringBuffer stringBuffer = new StringBuffer("Camera information: ");
+        stringBuffer.append("UID - ").append(uid).append("- * - ");
+        stringBuffer.append("Camera Version: ").append(cameraVersion).append(" - * - ");
+        stringBuffer.append("Total Disk: ").append(totalDisk).append(" - * - ");
+        stringBuffer.append("Free Disk: ").append(freeDisk);
+        log("TutkConnection: " + stringBuffer.toString());
+        return;
+      }
+      case 38425: {
+        byte progress = 0;
+        // The length check guards the read at index 4. Short or missing data reports 0.
+        if (byteData != null && byteData.length > 4) {
+          progress = byteData[4];
+        }
+        log("TutkConnection: update Progress - " + progress);
+        if(listener != null) {
+          listener.onUpdateProgress(progress);
+        }
+        return;
+      }
+      case 38424: {
+        if(listener != null) {
+          listener.onStatusData(byteData);
+        }
+        return;
+      }
+      case 38405: {
+        byte infraRedValue = 0;
+        if (byteData != null && byteData.length > 4) {
+          infraRedValue = byteData[4];
+        }
+        log("TutkConnection: InfraRed enable - " + (infraRedValue == 1));
+        if(listener != null) {
+          listener.onInfraRedChanged(infraRedValue == 1);
+        }
+        return;
+      }
+      case 38428: {
+        byte audioValue = 0;
+        if (byteData != null && byteData.length > 4) {
+          audioValue = byteData[4];
+        }
+        log("TutkConnection: Audio enable - " + (audioValue == 1));
+        if(listener != null) {
+          listener.onAudioChanged(audioValue == 1);
+        }
+        return;
+      }
+      case 819: {
+        // True only when data is present and its first byte is zero.
+        boolean changed = byteData != null && byteData[0] == 0;
+
+        log("TutkConnection: changed password: "+changed);
+
+        if(listener != null) {
+          listener.onPasswordChanged(changed);
+        }
+        return;
+      }
+      case 807: /* 807 */ {
+        // -1 marks a message that had no data.
+        int motionDetection = -1;
+        if (byteData != null) { motionDetection = Packet.a(byteData, 4); };
+        log("TutkConnection: motionDetection - " + motionDetection);
+        if(listener != null) {
+          listener.onMotionDetected(motionDetection);
+        }
+        return;
+      }
+      case 38426: {
+        if(listener != null) {
+          listener.onRecordData(byteData);
+        }
+        return;
+      }
+      case 38401: {
+        boolean ledWifiOn = false;
+        if (byteData != null && byteData.length > 4 && byteData[4] == 1) {
+          ledWifiOn = true;
+        }
+        log("TutkConnection: Led wifi on - " + ledWifiOn);
+        if(listener != null) {
+          listener.onLedWifiChanged(ledWifiOn);
+        }
+        return;
+      }
+      case 897 /* 897 */: {
+        if(listener != null) {
+          listener.onVideoParams(byteData);
+        }
+        return;
+      }
+      case 883 /* 883 */: {
+        int videoMode = 0;
+        if (byteData != null && byteData.length > 4) {
+          videoMode = byteData[4];
+        }
+        log("TutkConnection: videoMode - " + videoMode);
+        if(listener != null) {
+          listener.onVideoModeChanged(videoMode);
+        }
+        return;
+      }
+      case 38433 /* 38433 */: {
+        // Falls back to 15 when the data is missing or shorter than five bytes.
+        byte fps = 15;
+        if (byteData != null && byteData.length > 4) {
+          fps = byteData[4];
+        }
+        log("TutkConnection: fps range - " + fps);
+        if(listener != null) {
+          listener.onFpsChanged(fps);
+        }
+        log("TutkConnection: error on audio");
+        return;
+      }
+      case 20012 /* 20012 */: {
+        log("TutkConnection: force reconnection");
+        if(listener != null) {
+          listener.onReconnectRequested();
+        }
+        return;
+      }
+      default:
+        return;
+    }
+  }
+
+  @Override
+  public void i(Camera camera, int msgType) {
+    // Status changes from other cameras are ignored. This message has no channel and carries no
+    // data.
+    if (this.camera == camera) {
+      Bundle bundle = new Bundle();
+      bundle.putString("uid", this.deviceInfo.UID);
+      bundle.putInt("channelIndex", this.deviceInfo.ChannelIndex);
+      bundle.putInt("msid", this.camera.I());
+      // With a handler, the listener runs on the thread whose Looper the handler was created on.
+      // Without one, it runs on the SDK's calling thread.
+      if (handler != null) {
+        Message message = this.handler.obtainMessage();
+        message.what = msgType;
+        message.setData(bundle);
+        this.handler.sendMessage(message);
+      } else {
+        dispatchMessage(msgType, bundle);
+      }
+    }
+  }
+
+  public CameraEventHandler(MyCamera camera, DeviceInfo deviceInfo, CameraListener listener, boolean synchronous) {
+    this.camera = camera;
+    this.deviceInfo = deviceInfo;
+    this.listener = listener;
+    // A synchronous handler dispatches inline. Otherwise it needs a Looper on the constructing
+    // thread, as required by new Handler(callback).
+    if (synchronous) {
+      this.handler = null;
+    } else {
+      this.handler = new Handler(this.messageCallback);
+    }
+  }
+
+  @Override
+  public void F(Camera arg0, int arg1, int arg2) {
+    if(this.camera != arg0) {
+      return;
+    }
+    // Only the channel from deviceInfo is forwarded; other channels are dropped.
+    if (arg1 != this.deviceInfo.ChannelIndex) {
+      return;
+    }
+    Bundle localBundle = new Bundle();
+    localBundle.putInt("avChannel", arg1);
+    localBundle.putString("uid", this.deviceInfo.UID);
+    localBundle.putInt("channelIndex", this.deviceInfo.ChannelIndex);
+    localBundle.putInt("msid", this.camera.I());
+    if (handler != null) {
+      Message localMessage = this.handler.obtainMessage();
+      localMessage.what = arg2;
+      localMessage.setData(localBundle);
+      this.handler.sendMessage(localMessage);
+    } else {
+      dispatchMessage(arg2, localBundle);
+    }
+  }
+
+  @Override
+  public void H(Camera arg0, int arg1, long arg2, int arg3, int arg4, int arg5, int arg6) {
+
+  }
+
+  /**
+   * Filters on the camera but not on the channel, so data for any channel reaches dispatchMessage
+   * with "avChannel" set.
+   */
+  @Override
+  public void j(Camera arg0, int arg1, int arg2, byte[] arg3) {
+    if(this.camera != arg0) {
+      return;
+    }
+    Bundle localBundle = new Bundle();
+    localBundle.putInt("avChannel", arg1);
+    localBundle.putByteArray("data", arg3);
+    localBundle.putString("uid", this.deviceInfo.UID);
+    localBundle.putInt("channelIndex", this.deviceInfo.ChannelIndex);
+    localBundle.putInt("msid", this.camera.I());
+    if (handler != null) {
+      Message localMessage = this.handler.obtainMessage();
+      localMessage.what = arg2;
+      localMessage.setData(localBundle);
+      this.handler.sendMessage(localMessage);
+    } else {
+      dispatchMessage(arg2, localBundle);
+    }
+  }
+
+  /**
+   * Every frame on the watched channel becomes message 99, which the listener sees as
+   * onStreamStarted.
+   */
+  @Override
+  public void x(Camera arg0, int arg1, Bitmap arg2) {
+    if(this.camera != arg0) {
+      return;
+    }
+    if (arg1 != this.deviceInfo.ChannelIndex) {
+      return;
+    }
+    Bundle localBundle = new Bundle();
+    localBundle.putInt("avChannel", arg1);
+    if (handler != null) {
+      Message localMessage = this.handler.obtainMessage();
+      localMessage.what = 99;
+      localMessage.setData(localBundle);
+      this.handler.sendMessage(localMessage);
+    } else {
+      dispatchMessage(99, localBundle);
+    }
+  }
+
+  public String ipToString(int ipAddress) {
+    byte[] arrayOfByte = new byte[4];
+    StringBuffer localStringBuffer = new StringBuffer();
+    arrayOfByte[3] = (byte) ipAddress;
+    arrayOfByte[2] = (byte) (ipAddress >>> 8);
+    arrayOfByte[1] = (byte) (ipAddress >>> 16);
+    arrayOfByte[0] = (byte) (ipAddress >>> 24);
+    localStringBuffer.append(arrayOfByte[0] & 0xFF).append('.').append(arrayOfByte[1] & 0xFF).append('.').append(arrayOfByte[2] & 0xFF).append('.').append(arrayOfByte[3] & 0xFF);
+    return localStringBuffer.toString();
+  }
+
+  public interface CameraListener {
+
+    void onStreamStarted();
+
+    void onCameraInfo(byte[] cameraInfo);
+
+    void onMotionDetected(int motionDetection);
+
+    void onLedWifiChanged(boolean b);
+
+    void onInfraRedChanged(boolean b);
+
+    void onAudioChanged(boolean b);
+
+    void onVideoParams(byte[] videoParams);
+
+    void onVideoModeChanged(int videoMode);
+
+    void onFpsChanged(int fps);
+
+    void onRecordData(byte[] recordData);
+
+    void onStatusData(byte[] statusData);
+
+    void onConnected();
+
+    void onPasswordChanged(boolean b);
+
+    void onConnectFailed(boolean wasConnected);
+
+    void onUpdateProgress(int progress);
+
+    void onReconnectRequested();
+
+    void onConnecting();
+
+    void onWrongPassword();
+  }
+
+}

@@ -1,0 +1,28 @@
+package com.ellaren.dialog;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ellaren.util.SentryLogger;
+
+public class BaseDialogFragment extends DialogFragment {
+
+	// Adds the dialog only when it is not already added; failures are logged instead of thrown
+	@Override
+	public void show(FragmentManager manager, String tag) {
+		try {
+			// Calling show on an instance that is already added does nothing, so an instance is
+			// added at most once.
+			if (!isAdded()) {
+				FragmentTransaction ft = manager.m();
+				ft.s(0);
+				ft.add(this, tag);
+				ft.f(null);
+				ft.i();
+			}
+		} catch (Exception e) {
+			SentryLogger.logError(e);
+		}
+	}
+}

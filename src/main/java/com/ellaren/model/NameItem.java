@@ -1,0 +1,35 @@
+package com.ellaren.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Equality compares names only.
+ */
+public class NameItem implements f.c.a.a.c.b {
+    @JsonProperty("name")
+    public String name;
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public int e(int position) {
+        return 0;
+    }
+
+    /**
+     * Leaves name null.
+     */
+    public NameItem() {
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return this.getName().equals(((NameItem) obj).getName());
+    }
+
+    public NameItem(String name) {
+        this.name = name;
+    }
+}

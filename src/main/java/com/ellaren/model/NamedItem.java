@@ -1,0 +1,40 @@
+package com.ellaren.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Read from JSON under the key "nome".
+ */
+public class NamedItem implements f.c.a.a.c.b {
+
+    @JsonProperty("nome")
+    public String name = "";
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public int e(int position) {
+        return 0;
+    }
+
+    public NamedItem() {
+    }
+
+    /**
+     * Two items are equal when their names are equal.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return this.getName().equals(((NamedItem) obj).getName());
+    }
+
+    /**
+     * id and idState are not stored; only the name is kept.
+     */
+    public NamedItem(int id, int idState, String name) {
+        this.name = name;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.ellaren.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class NamedItem2 implements f.c.a.a.c.b {
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Equality rests only on the name, which is read from the JSON key "nome".
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return this.getName().equals(((NamedItem2) obj).getName());
+    }
+
+    @JsonProperty("nome")
+    String name = "";
+
+    public NamedItem2() {
+    }
+
+    public NamedItem2(int id, String name) {
+        this.name = name;
+    }
+
+    /**
+     * Returns 0 for every view type.
+     */
+    @Override
+    public int e(int viewType) {
+        return 0;
+    }
+}

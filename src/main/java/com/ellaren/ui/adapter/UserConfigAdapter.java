@@ -1,0 +1,109 @@
+package com.ellaren.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellaren.ImageLoader;
+import com.ellaren.chat.listener.ConnectCallback;
+import com.ellaren.chat.view.holder.UserConfigHolder;
+import com.solucoes.clean.R;
+
+import f.c.a.a.c.b;
+
+import java.util.ArrayList;
+
+public class UserConfigAdapter extends RecyclerView.Adapter<UserConfigHolder> {
+
+    /**
+     * A null list is accepted and counts as empty in getItemCount.
+     */
+    private ArrayList<b> items;
+    private ImageLoader listener;
+    private ConnectCallback eventCallback;
+
+    /**
+     * This is overwritten by every onCreateViewHolder call, so it only ever refers to the most
+     * recently created holder.
+     */
+    private UserConfigHolder currentHolder;
+
+
+
+    public UserConfigAdapter(ArrayList<b> items, ImageLoader listener, ConnectCallback callback){
+        this.items = items;
+        this.listener = listener;
+        this.eventCallback = callback;
+    }
+
+
+    /**
+     * Returns null for any position outside 0..getItemCount()-1, including negative ones, so every
+     * caller must null-check the result.
+     */
+    public Object getItem(int position){
+
+        if (position < 0){
+            return null;
+        }
+
+        if (position < getItemCount()) {
+            return items.get(position);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(UserConfigHolder holder, int position) {
+
+        Object obj = getItem(position);
+
+        if (obj != null) {
+            holder.bind(obj);
+
+        }
+    }
+
+    @Override
+    public UserConfigHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_config_user, parent, false);
+
+        // The holder gets a forwarding callback instead of eventCallback itself, so a null
+        // callback from the constructor is tolerated. Each event is dropped while eventCallback is
+        // null.
+        currentHolder = new UserConfigHolder(v, listener, new ConnectCallback() {
+            @Override
+            public void onConnect(String code, String email, String name, String ufId, boolean isValidFacepass) {
+                if (eventCallback != null){
+                    eventCallback.onConnect(code, email, name,ufId, isValidFacepass);
+                }
+            }
+
+            @Override
+            public void onRetry() {
+                if (eventCallback != null){
+                    eventCallback.onRetry();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (eventCallback != null){
+                    eventCallback.onCancel();
+                }
+            }
+        });
+        return currentHolder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return (items != null)?items.size():0;
+    }
+
+
+
+}

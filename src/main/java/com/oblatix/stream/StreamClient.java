@@ -1,0 +1,33 @@
+package com.oblatix.stream;
+
+/**
+ * Int results are status codes. NativeStreamClient returns 2 when it has no native handle.
+ */
+public interface StreamClient {
+
+    void unregister();
+
+    int startPreview();
+
+    int stopPreview();
+
+    int stopDownloadFromCloud();
+
+    int startDownloadFromCloud(DownloadCloudParam param);
+
+    int startPlayback(String deviceSerial, String cameraNo, String userId);
+
+    int stopPlayback();
+
+    void setDataCallback(boolean busable);
+
+    String getPlayInfo();
+
+    int getClientType();
+
+    void setPlayPort(int port);
+
+    int setCallback(EZStreamCallback callback);
+
+    int updateParam(InitParam param);
+}
