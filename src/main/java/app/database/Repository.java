@@ -85,12 +85,12 @@ public class Repository<T> implements Serializable
             // NOTEQUALS to all three.
             if (comp != null) {
                 if (comp.equals(Comparison.EQUALS) || comp.equals(Comparison.OREQUALS)) {
-                    or.f(columnName(fields[i]), value[i]);
+                    or.eq(columnName(fields[i]), value[i]);
                 } else {
-                    or.h(columnName(fields[i]), value[i]);
+                    or.ne(columnName(fields[i]), value[i]);
                 }
             } else {
-                or.f(columnName(fields[i]), value[i]);
+                or.eq(columnName(fields[i]), value[i]);
             }
 
             // A joiner goes only between terms, never after the last one. Its choice depends
@@ -98,9 +98,9 @@ public class Repository<T> implements Serializable
             // take the same joiner as EQUALS.
             if (i < fields.length - 1) {
                 if (comp != null && comp.equals(Comparison.NOTEQUALS)) {
-                    or.c();
+                    or.and();
                 } else {
-                    or.i();
+                    or.or();
                 }
             }
         }
@@ -137,7 +137,7 @@ public class Repository<T> implements Serializable
         List<T> list = null;
         T obj = null;
         QueryBuilder<T, Integer> builder = dao.queryBuilder();
-        builder.y(1l);
+        builder.limit(1l);
         builder.orderBy("_id", true);
         list = dao.query(builder.prepare());
         if (list != null && list.size() > 0) {
@@ -222,7 +222,7 @@ public class Repository<T> implements Serializable
      */
     public int update(final Dao<T, Integer> dao, final T objectToUpdate) throws SQLException
     {
-        return dao.x(objectToUpdate);
+        return dao.update(objectToUpdate);
     }
 
     /**
@@ -290,7 +290,7 @@ public class Repository<T> implements Serializable
 
     public boolean exists(Dao<T, Integer> dao, T object) throws SQLException
     {
-        return dao.m0(object) >= 0;
+        return dao.delete(object) >= 0;
     }
 
     public boolean hasRows(Context context) throws SQLException {
@@ -340,27 +340,27 @@ public class Repository<T> implements Serializable
             {
                 if (comp.equals(Comparison.EQUALS) || comp.equals(Comparison.OREQUALS))
                 {
-                    or.f(columnName(fields[i]), values[i]);
+                    or.eq(columnName(fields[i]), values[i]);
                 }
                 else
                 {
-                    or.h(columnName(fields[i]), values[i]);
+                    or.ne(columnName(fields[i]), values[i]);
                 }
             }
             else
             {
-                or.f(columnName(fields[i]), values[i]);
+                or.eq(columnName(fields[i]), values[i]);
             }
 
             if (i < fields.length - 1)
             {
                 if (comp != null && comp.equals(Comparison.NOTEQUALS))
                 {
-                    or.c();
+                    or.and();
                 }
                 else
                 {
-                    or.i();
+                    or.or();
                 }
             }
         }

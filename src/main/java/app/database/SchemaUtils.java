@@ -81,7 +81,7 @@ public class SchemaUtils
     }
 
     public static void createTable(ConnectionSource connectionSource, Class<?> myClass) throws SQLException {
-        TableUtils.c(connectionSource, myClass);
+        TableUtils.createTableIfNotExists(connectionSource, myClass);
     }
 
     public static List<String> getColumnNames(SQLiteDatabase db, String tableName) {

@@ -14,7 +14,7 @@ public class NetSdkManager {
     synchronized (lock) {
       if (instance == null) {
         // While this yields null, getInstance returns null and the next call tries again.
-        HCNetSDK sdk = HCNetSDK.a();
+        HCNetSDK sdk = HCNetSDK.getInstance();
         if (sdk == null) {
           return null;
         }

@@ -32,15 +32,15 @@ public class AppManager {
      */
     private AppManager() {
         if (!StunConfig.skipInit) {
-            this.stunClient = StunClient.a();
-            CASClient.a();
+            this.stunClient = StunClient.getInstance();
+            CASClient.getInstance();
             initStun();
         }
-    	EZStreamClientManager.c(SdkManager.application.getApplicationContext()).l(DebugConfig.debug);
+    	EZStreamClientManager.create(SdkManager.application.getApplicationContext()).setLogPrintEnable(DebugConfig.debug);
         // The callback ignores both arguments.
-        EZStreamClientManager.c(SdkManager.application.getApplicationContext()).k(new EZStreamClientManager.b() {
+        EZStreamClientManager.create(SdkManager.application.getApplicationContext()).setLogCallback(new EZStreamClientManager.LogCallback() {
             @Override
-            public void a(int i, String str) {
+            public void onLog(int i, String str) {
             }
         });
         this.deviceInfo = new StringParams();
@@ -82,15 +82,15 @@ public class AppManager {
     public void initStun() {
         try {
             if (DebugConfig.debug) {
-                StunClient.a().setLogPrint(true);
+                StunClient.getInstance().setLogPrint(true);
             } else {
-                StunClient.a().initCrashReport();
+                StunClient.getInstance().initCrashReport();
             }
         } catch (UnsatisfiedLinkError e) {
             LogUtil.printErrStackTrace("AppManager", e.fillInStackTrace());
         }
         try {
-            StunClient.a().stunInit();
+            StunClient.getInstance().stunInit();
         } catch (UnsatisfiedLinkError e2) {
             LogUtil.printErrStackTrace("AppManager", e2.fillInStackTrace());
         }

@@ -7,8 +7,10 @@ import app.melralor.params.BaseParams;
 import app.log.LogUtil;
 import app.sdk.SdkManager;
 
-import com.oblatix.stream.d_2;
+import com.oblatix.stream.GsonUtils;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,16 +34,23 @@ public class MelraLorManager {
         if (BaseParams == null) {
             return null;
         }
-        SdkManager.getInstance().getVersion();
-        throw null;
+        String version = SdkManager.getInstance().getVersion();
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("sdkVersion", version);
+        body.put("params", BaseParams);
+        return GsonUtils.toJson2(body);
     }
 
     private String buildParamsWithExtra(BaseParams BaseParams, Object extra) {
         if (BaseParams == null && extra == null) {
             return null;
         }
-        SdkManager.getInstance().getVersion();
-        throw null;
+        String version = SdkManager.getInstance().getVersion();
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("sdkVersion", version);
+        body.put("params", BaseParams);
+        body.put("extra", extra);
+        return GsonUtils.toJson2(body);
     }
 
     public static MelraLorManager getInstance() {
@@ -60,7 +69,7 @@ public class MelraLorManager {
             LogUtil.debug("EZMelraLorManager", "submit baseParams = null");
             return;
         }
-        LogUtil.debug("EZMelraLorManager", "submit " + d_2.c(BaseParams));
+        LogUtil.debug("EZMelraLorManager", "submit " + GsonUtils.toJson2(BaseParams));
         LogUtil.debug("EZMelraLorManager", "isNeedUpLoadLog =" + this.needUploadLog);
         if (!this.needUploadLog) {
             return;
@@ -96,7 +105,7 @@ public class MelraLorManager {
             LogUtil.debug("EZMelraLorManager", "submit baseParams = null");
             return;
         }
-        LogUtil.debug("EZMelraLorManager", "submit " + d_2.c(BaseParams));
+        LogUtil.debug("EZMelraLorManager", "submit " + GsonUtils.toJson2(BaseParams));
         LogUtil.debug("EZMelraLorManager", "isNeedUpLoadLog =" + this.needUploadLog);
         if (!this.needUploadLog) {
             return;

@@ -17,10 +17,16 @@ public class EZGlobalSDK {
 	
 	private EZGlobalSDK() {
 		LogUtil.info("EZGlobalSDK", "construct EZGlobalSDK, version: " + getVersion() + "");
-		SdkManager.getInstance();
+		sdk = SdkManager.getInstance();
+		if (sdk == null) {
+			sdk = new SdkManager();
+		}
 	}
 
-	public static EZGlobalSDK getInstance() {
+	public static synchronized EZGlobalSDK getInstance() {
+		if (instance == null) {
+			instance = new EZGlobalSDK();
+		}
         return instance;
     }
 	

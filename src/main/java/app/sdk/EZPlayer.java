@@ -11,6 +11,8 @@ import app.error.ErrorInfo;
 import app.log.LogUtil;
 import app.stream.StreamPlayer;
 
+import com.oblatix.npcsdk.NpcPlayer;
+import com.oblatix.player.EZMediaPlayer;
 import com.videogo.exception.BaseException;
 
 import java.util.concurrent.ExecutorService;
@@ -20,10 +22,10 @@ import java.util.concurrent.Executors;
  * Fronts three backends: npcPlayer, mediaPlayer and liveStream. Each method checks them in its own
  * fixed order and acts on the first that applies.
  */
-public class EZPlayer implements com.oblatix.player.a.n, com.oblatix.player.a.p, com.oblatix.player.a.q {
-    private com.oblatix.player.a mediaPlayer;
+public class EZPlayer implements EZMediaPlayer.ErrorCallback, EZMediaPlayer.EventCallback, EZMediaPlayer.PlaybackListener {
+    private EZMediaPlayer mediaPlayer;
     private StreamPlayer liveStream = null;
-    private com.oblatix.npcsdk.a npcPlayer;
+    private NpcPlayer npcPlayer;
     private Handler handler;
     private String url;
     private boolean useNpcPlayer = false;
@@ -46,11 +48,11 @@ public class EZPlayer implements com.oblatix.player.a.n, com.oblatix.player.a.p,
     }
 
     @Override
-    public boolean a(com.oblatix.player.a player, com.oblatix.player.a.k_2 errorCode, int code) {
+    public boolean onError(EZMediaPlayer player, EZMediaPlayer.ErrorCode errorCode, int code) {
         LogUtil.warn("EZPlayer", "mediaplayer onError. error is " + errorCode + ", error code is " + code);
         // A timeout maps to one fixed error; any other error passes the player's code through.
         // Message 103 carries errorCode in arg1 and the ErrorInfo in obj.
-        if (com.oblatix.player.a.k_2.MEDIA_ERROR_TIMEOUT == errorCode) {
+        if (EZMediaPlayer.ErrorCode.MEDIA_ERROR_TIMEOUT == errorCode) {
             ErrorInfo c = ErrorCodeHelper.getErrorInfo(2, 400034);
             postMessage(103, c.errorCode, c);
         } else {
@@ -61,12 +63,12 @@ public class EZPlayer implements com.oblatix.player.a.n, com.oblatix.player.a.p,
     }
 
     @Override
-    public boolean b(com.oblatix.player.a player, com.oblatix.player.a.l_2 infoCode) {
+    public boolean onEvent(EZMediaPlayer player, EZMediaPlayer.InfoCode infoCode) {
         LogUtil.warn("EZPlayer", "mediaplayer onInfo. info is " + infoCode);
-        // Posts 134 first, then 102. The payload is r() and q() joined by a colon: 1280 and 720
+        // Posts 134 first, then 102. The payload is the video width and height joined by a colon: 1280 and 720
         // give "1280:720".
-        if (com.oblatix.player.a.l_2.MEDIA_INFO_VIDEO_SIZE_CHANGED == infoCode) {
-            postMessage(134, 0, player.r() + ":" + player.q());
+        if (EZMediaPlayer.InfoCode.MEDIA_INFO_VIDEO_SIZE_CHANGED == infoCode) {
+            postMessage(134, 0, player.getVideoWidth() + ":" + player.getVideoHeight());
             postMessage(102, 0, null);
         }
         return true;
@@ -78,7 +80,7 @@ public class EZPlayer implements com.oblatix.player.a.n, com.oblatix.player.a.p,
      */
     public Bitmap capture() {
         if (this.mediaPlayer != null) {
-            return this.mediaPlayer.h();
+            return this.mediaPlayer.getCurrentFrame();
         }
         if (this.liveStream == null) {
             return null;
@@ -98,11 +100,11 @@ public class EZPlayer implements com.oblatix.player.a.n, com.oblatix.player.a.p,
         // When mediaPlayer is set, only it is released; npcPlayer and liveStream keep their
         // values.
         if (this.mediaPlayer != null) {
-            this.mediaPlayer.E();
+            this.mediaPlayer.release();
             return;
         }
         if (this.npcPlayer != null) {
-            this.npcPlayer.l();
+            this.npcPlayer.release();
             this.npcPlayer = null;
         }
         if (this.liveStream != null) {
@@ -156,16 +158,32 @@ public class EZPlayer implements com.oblatix.player.a.n, com.oblatix.player.a.p,
         }
         this.surfaceHolder = holder;
         if (this.npcPlayer != null) {
-            this.npcPlayer.h(holder);
+            this.npcPlayer.setSurface(holder);
             return true;
         } else if (this.mediaPlayer != null) {
-            this.mediaPlayer.N(holder);
+            this.mediaPlayer.setSurfaceHolder(holder);
             return true;
         } else if (this.liveStream == null) {
             return false;
         } else {
             this.liveStream.setSurfaceHolder(holder);
             return true;
+        }
+    }
+
+    /**
+     * The device serial is the source that liveStream opens, as a URL given to setUrl is.
+     */
+    public void setDeviceSerial(String serial) {
+        setUrl(serial);
+    }
+
+    /**
+     * Closes the source opened for liveStream; setUrl or setDeviceSerial opens the next one.
+     */
+    public void close() {
+        if (this.liveStream != null) {
+            this.liveStream.close();
         }
     }
 
@@ -183,26 +201,26 @@ public class EZPlayer implements com.oblatix.player.a.n, com.oblatix.player.a.p,
      */
     public boolean start2() {
         if (this.useNpcPlayer) {
-            this.npcPlayer = com.oblatix.npcsdk.a.c(this.url);
-            this.npcPlayer.j(this.handler);
+            this.npcPlayer = NpcPlayer.create(this.url);
+            this.npcPlayer.setHandler(this.handler);
             if (this.surfaceTexture != null) {
-                this.npcPlayer.h(this.surfaceTexture);
+                this.npcPlayer.setSurface(this.surfaceTexture);
             } else {
-                this.npcPlayer.h(this.surfaceHolder);
+                this.npcPlayer.setSurface(this.surfaceHolder);
             }
-            this.npcPlayer.g(this.audioEnabled);
-            this.npcPlayer.k();
+            this.npcPlayer.setAudioEnabled(this.audioEnabled);
+            this.npcPlayer.start();
             return true;
         } else if (this.mediaPlayer != null) {
             this.executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     // Re-checked when the task runs, since the field is read again off the
-                    // caller's thread. The holder is applied just before W(), so the latest one is
+                    // caller's thread. The holder is applied just before play(), so the latest one is
                     // used.
                     if (EZPlayer.this.mediaPlayer != null) {
-                        EZPlayer.this.mediaPlayer.N(EZPlayer.this.surfaceHolder);
-                        EZPlayer.this.mediaPlayer.W();
+                        EZPlayer.this.mediaPlayer.setSurfaceHolder(EZPlayer.this.surfaceHolder);
+                        EZPlayer.this.mediaPlayer.play();
                     }
                 }
             });
@@ -229,7 +247,7 @@ public class EZPlayer implements com.oblatix.player.a.n, com.oblatix.player.a.p,
     public boolean stop() {
         // The npc player is discarded here; the next start2 creates a fresh one.
         if (this.useNpcPlayer && this.npcPlayer != null) {
-            this.npcPlayer.l();
+            this.npcPlayer.release();
             this.npcPlayer = null;
             return true;
         } else if (this.mediaPlayer != null) {
@@ -237,8 +255,8 @@ public class EZPlayer implements com.oblatix.player.a.n, com.oblatix.player.a.p,
                 @Override
                 public void run() {
                     if (EZPlayer.this.mediaPlayer != null) {
-                        EZPlayer.this.mediaPlayer.Z();
-                        // 133 is posted only after Z() returns, on the executor thread.
+                        EZPlayer.this.mediaPlayer.stop();
+                        // 133 is posted only after stop() returns, on the executor thread.
                         EZPlayer.this.postMessage(133, 0, null);
                     }
                 }

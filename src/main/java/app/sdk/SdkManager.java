@@ -3,10 +3,17 @@ package app.sdk;
 import android.app.Application;
 import android.content.Context;
 
+import app.error.ErrorCodeHelper;
+import app.error.ErrorInfo;
+import app.log.LogUtil;
+import app.manager.AppManager;
 import app.sdk.bean.DeviceInfo;
 import app.sdk.bean.SdkClient;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Static holder of the application and platform state read by AppManager and EZGlobalSDK.
@@ -19,7 +26,16 @@ public class SdkManager {
     private static PlatformType platformType = PlatformType.EZPlatformTypeNULL;
     private static String sdkName = "";
     private static SdkManager instance;
+    private SdkClient client;
+    private boolean ready = false;
+    private final Map<String, DeviceInfo> devices = new LinkedHashMap<>();
 
+    /**
+     * Created by EZGlobalSDK; the new manager becomes the stored instance.
+     */
+    SdkManager() {
+        instance = this;
+    }
 
     /**
      * Returns the stored instance as is, without creating one, so callers get null until it is
@@ -30,44 +46,71 @@ public class SdkManager {
     }
 
     public void init(Context paramContext, String paramString1, String paramString2, String paramString3, SdkConfig paramSdkConfig) {
-        throw null;
+        // application is set first: AppManager reads it while it is created.
+        application = (Application) paramContext.getApplicationContext();
+        platformType = PlatformType.EZPlatformTypeGLOBALSDK;
+        sdkName = "EZGlobalSDK";
+        this.client = new SdkClient(paramString1, paramString2, paramString3);
+        AppManager.getInstance();
+        this.ready = true;
+        LogUtil.info("SdkManager", "init " + sdkName + " " + getVersion() + ", platform " + platformType.getPlatformType());
     }
 
     public EZPlayer createPlayer(String paramString, int paramInt) {
-        throw null;
+        LogUtil.info("SdkManager", "createPlayer from " + paramInt);
+        EZPlayer player = new EZPlayer();
+        player.setUrl(paramString);
+        return player;
     }
 
 
     public String getVersion() {
-        throw null;
+        return EZGlobalSDK.getVersion();
     }
 
     public boolean isReady() {
-        throw null;
+        return this.ready;
     }
 
-    public com.videogo.exception.a getError(String paramString) {
-        throw null;
+    public com.videogo.exception.ErrorDetail getError(String paramString) {
+        // The code arrives as text; text that is not a number gives code -1.
+        int code;
+        try {
+            code = Integer.parseInt(paramString);
+        } catch (NumberFormatException e) {
+            code = -1;
+        }
+        ErrorInfo info = ErrorCodeHelper.getErrorInfo(ErrorCodeHelper.MODULE_SDK, code);
+        return new com.videogo.exception.ErrorDetail(info.errorCode, info.description);
     }
 
     public void release() {
-        throw null;
+        this.ready = false;
+        this.client = null;
+        this.devices.clear();
+        platformType = PlatformType.EZPlatformTypeNULL;
     }
 
 
 
     public SdkClient getClient() {
-        throw null;
+        return this.client;
     }
 
 
 
     public List<String> getDeviceList() {
-        throw null;
+        return new ArrayList<>(this.devices.keySet());
     }
 
     public DeviceInfo getDevice(String paramString) {
-        throw null;
+        // A serial seen for the first time is added to the device list.
+        DeviceInfo device = this.devices.get(paramString);
+        if (device == null) {
+            device = new DeviceInfo(paramString);
+            this.devices.put(paramString, device);
+        }
+        return device;
     }
 
 }

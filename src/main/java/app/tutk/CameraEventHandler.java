@@ -115,9 +115,9 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         }
         // Offsets 40 and 44 are logged as total and free disk. Offset 32 is logged in dotted form
         // through ipToString.
-        int totalDisk = Packet.a(byteData, 40);
-        int freeDisk = Packet.a(byteData, 44);
-        String cameraVersion = ipToString(Packet.a(byteData, 32));
+        int totalDisk = Packet.byteArrayToInt_Little(byteData, 40);
+        int freeDisk = Packet.byteArrayToInt_Little(byteData, 44);
+        String cameraVersion = ipToString(Packet.byteArrayToInt_Little(byteData, 32));
         StringBuffer stringBuffer = new StringBuffer("Camera information: ");
         stringBuffer.append("UID - ").append(uid).append("- * - ");
         stringBuffer.append("Camera Version: ").append(cameraVersion).append(" - * - ");
@@ -180,7 +180,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
       case 807: /* 807 */ {
         // -1 marks a message that had no data.
         int motionDetection = -1;
-        if (byteData != null) { motionDetection = Packet.a(byteData, 4); };
+        if (byteData != null) { motionDetection = Packet.byteArrayToInt_Little(byteData, 4); };
         log("TutkConnection: motionDetection - " + motionDetection);
         if(listener != null) {
           listener.onMotionDetected(motionDetection);
@@ -247,14 +247,14 @@ public class CameraEventHandler implements IRegisterIOTCListener {
   }
 
   @Override
-  public void i(Camera camera, int msgType) {
+  public void receiveSessionInfo(Camera camera, int msgType) {
     // Status changes from other cameras are ignored. This message has no channel and carries no
     // data.
     if (this.camera == camera) {
       Bundle bundle = new Bundle();
       bundle.putString("uid", this.deviceInfo.UID);
       bundle.putInt("channelIndex", this.deviceInfo.ChannelIndex);
-      bundle.putInt("msid", this.camera.I());
+      bundle.putInt("msid", this.camera.getSessionId());
       // With a handler, the listener runs on the thread whose Looper the handler was created on.
       // Without one, it runs on the SDK's calling thread.
       if (handler != null) {
@@ -282,7 +282,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
   }
 
   @Override
-  public void F(Camera arg0, int arg1, int arg2) {
+  public void receiveChannelInfo(Camera arg0, int arg1, int arg2) {
     if(this.camera != arg0) {
       return;
     }
@@ -294,7 +294,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
     localBundle.putInt("avChannel", arg1);
     localBundle.putString("uid", this.deviceInfo.UID);
     localBundle.putInt("channelIndex", this.deviceInfo.ChannelIndex);
-    localBundle.putInt("msid", this.camera.I());
+    localBundle.putInt("msid", this.camera.getSessionId());
     if (handler != null) {
       Message localMessage = this.handler.obtainMessage();
       localMessage.what = arg2;
@@ -306,7 +306,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
   }
 
   @Override
-  public void H(Camera arg0, int arg1, long arg2, int arg3, int arg4, int arg5, int arg6) {
+  public void receiveFrameInfo(Camera arg0, int arg1, long arg2, int arg3, int arg4, int arg5, int arg6) {
 
   }
 
@@ -315,7 +315,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
    * with "avChannel" set.
    */
   @Override
-  public void j(Camera arg0, int arg1, int arg2, byte[] arg3) {
+  public void receiveIOCtrlData(Camera arg0, int arg1, int arg2, byte[] arg3) {
     if(this.camera != arg0) {
       return;
     }
@@ -324,7 +324,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
     localBundle.putByteArray("data", arg3);
     localBundle.putString("uid", this.deviceInfo.UID);
     localBundle.putInt("channelIndex", this.deviceInfo.ChannelIndex);
-    localBundle.putInt("msid", this.camera.I());
+    localBundle.putInt("msid", this.camera.getSessionId());
     if (handler != null) {
       Message localMessage = this.handler.obtainMessage();
       localMessage.what = arg2;
@@ -340,7 +340,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
    * onStreamStarted.
    */
   @Override
-  public void x(Camera arg0, int arg1, Bitmap arg2) {
+  public void receiveFrameData(Camera arg0, int arg1, Bitmap arg2) {
     if(this.camera != arg0) {
       return;
     }

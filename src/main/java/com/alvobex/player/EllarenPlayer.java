@@ -67,7 +67,6 @@ import com.tutk.IOTC.Monitor;
 import vendor.cloud.CloudDevice;
 import vendor.cloud.CloudSdk;
 import vendor.cloud.FactoryChecker;
-import vendor.stream.model.PlayInfo;
 import app.sdk.EZPlayer;
 import app.tutk.CameraEventHandler;
 
@@ -139,7 +138,8 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     private SurfaceView intelbrasSurfaceView;
     private com.tutk.IOTC.Monitor tutkPlayer;
     /**
-     * Last seen value of exoPlayer.x(), so onWindowChanged fires only when that value changes.
+     * Last seen value of exoPlayer.getCurrentWindowIndex(), so onWindowChanged fires only when that
+     * value changes.
      */
     private int lastAudioTrack;
     /**
@@ -164,8 +164,8 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     private Map<String, Double> speedMap = new HashMap<>();
     private List<String> speedLabels = new ArrayList<>();
     /**
-     * While true, B ignores every playback state change. The progress loop clears it once it sees
-     * the player running again.
+     * While true, onPlayerStateChanged ignores every playback state change. The progress loop clears
+     * it once it sees the player running again.
      */
     private boolean userSeeking = false;
     /**
@@ -204,11 +204,6 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 103:
-                    PlayInfo playInfo = (PlayInfo) msg.obj;
-                    int channelId = playInfo.channelId;
-                    String cameraId = playInfo.cameraId;
-                    String videoUrl = playInfo.videoUrl;
-                    String fileType = playInfo.fileType;
                     // A failure report goes to the callback before the player is torn down, so the
                     // callback still sees the player state.
                     if (callback != null) {
@@ -384,11 +379,11 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         progressHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Progress is reported only for non-live sources, and only when exoPlayer.Z()
-                // returns 3 and exoPlayer.i() is true.
-                if (!isLiveSource && exoPlayer.Z() == 3 && exoPlayer.i()) {
+                // Progress is reported only for non-live sources, and only when
+                // exoPlayer.getPlaybackState() returns 3 and exoPlayer.getPlayWhenReady() is true.
+                if (!isLiveSource && exoPlayer.getPlaybackState() == 3 && exoPlayer.getPlayWhenReady()) {
                     userSeeking = false;
-                    callback.onProgress(exoPlayer.O(), exoPlayer.X());
+                    callback.onProgress(exoPlayer.getDuration(), exoPlayer.getCurrentPosition());
                 }
                 // Interval shrinks with speed: 1x gives 500 ms and 2x gives 250 ms. 0.5x still
                 // gives 500 ms, because getSpeedVideo never returns less than 1.
@@ -412,9 +407,9 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         // True only for the VIDEO source type.
         final boolean hasZowee = cameraConfig != null && cameraConfig.getSourceType().equals(com.alvobex.controller.PlayerConfig.SourceType.VIDEO);
         if (playerControls.getVisibility() == GONE) {
-            // For VIDEO sources, showing the controls pauses playback. userSeeking keeps B from
-            // reporting that pause as buffering.
-            if (hasZowee && exoPlayer.i()) {
+            // For VIDEO sources, showing the controls pauses playback. userSeeking keeps
+            // onPlayerStateChanged from reporting that pause as buffering.
+            if (hasZowee && exoPlayer.getPlayWhenReady()) {
                 userSeeking = true;
                 setPlaying(false);
             }
@@ -438,7 +433,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
             });
         } else {
             // For VIDEO sources, hiding the controls resumes a paused video.
-            if (hasZowee && !exoPlayer.i()) {
+            if (hasZowee && !exoPlayer.getPlayWhenReady()) {
                 userSeeking = true;
                 setPlaying(true);
             }
@@ -452,13 +447,13 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     }
 
     /**
-     * Runs when (seek bar visible and exoPlayer.i()) or init. init forces a refresh after a seek,
-     * even while paused. Duration and position are milliseconds truncated to int.
+     * Runs when (seek bar visible and exoPlayer.getPlayWhenReady()) or init. init forces a refresh
+     * after a seek, even while paused. Duration and position are milliseconds truncated to int.
      */
     private void updatePositionText(boolean init) {
-        if (positionSeekBar.getVisibility() == VISIBLE && exoPlayer.i() || init) {
-            int duration = (int) exoPlayer.O();
-            int position = (int) exoPlayer.X();
+        if (positionSeekBar.getVisibility() == VISIBLE && exoPlayer.getPlayWhenReady() || init) {
+            int duration = (int) exoPlayer.getDuration();
+            int position = (int) exoPlayer.getCurrentPosition();
 
             positionSeekBar.setMax(duration);
             positionSeekBar.setProgress(position);
@@ -580,11 +575,11 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
                     setSourceFromLiveStream(liveUrl);
                 }
             } else {
-                exoPlayer.A(true);
+                exoPlayer.setPlayWhenReady(true);
             }
         } else {
             if (exoPlayer != null) {
-                exoPlayer.A(false);
+                exoPlayer.setPlayWhenReady(false);
             }
 
             // Pausing a live MediaPlayer stream releases it fully instead of pausing it.
@@ -620,9 +615,10 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
 
     private void setPlayBackParameters(double speed) {
         if (exoPlayer != null) {
-            // Only the speed changes. The other field is carried over from exoPlayer.c().
-            PlaybackParameters parameters = new PlaybackParameters((float) speed, exoPlayer.c().b);
-            exoPlayer.d(parameters);
+            // Only the speed changes. The pitch is carried over from
+            // exoPlayer.getPlaybackParameters().
+            PlaybackParameters parameters = new PlaybackParameters((float) speed, exoPlayer.getPlaybackParameters().pitch);
+            exoPlayer.setPlaybackParameters(parameters);
         }
     }
 
@@ -832,7 +828,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         // Only DEFAULT sources resume ExoPlayer here. The other source types resume through their
         // own connections.
         if (cameraConfig.getSourceType() == com.alvobex.controller.PlayerConfig.SourceType.DEFAULT) {
-            exoPlayer.A(true);
+            exoPlayer.setPlayWhenReady(true);
         }
 
         offlineOverlay.setVisibility(GONE);
@@ -846,7 +842,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     }
 
     @Override
-    public void B(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // While userSeeking is set, every state is ignored, so pauses caused by seeking or by the
         // controls produce no buffering or ended events.
         if (userSeeking) {
@@ -941,7 +937,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     public void seekTo(long positionMs) {
         // seekInProgress is set so the next STATE_READY can report the seek. The progress loop
         // restarts so callbacks resume after the jump.
-        exoPlayer.c0(positionMs);
+        exoPlayer.seekTo(positionMs);
         seekInProgress = true;
         updatePositionText(true);
         startProgressUpdates();
@@ -998,7 +994,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         isLiveSource = true;
         if (tutkConnection != null) {
             tutkConnection.startStream(tutkReady, volumeOn);
-            tutkPlayer.d(tutkConnection.getCamera(), tutkConnection.getChannel().ChannelIndex);
+            tutkPlayer.attachCamera(tutkConnection.getCamera(), tutkConnection.getChannel().ChannelIndex);
         }
     }
 
@@ -1072,7 +1068,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
 
         if (CloudSdk.enabled && CloudSdk.getInstance() != null) {
             CloudSdk.getInstance().play(cloudCamera.getId(), 1);
-            throw null;
+            return;
         }
 
         // Without an EZPlayer instance, the failure is reported instead of playing.
@@ -1090,7 +1086,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         intelbrasPlayer.setSurfaceHolder(intelbrasSurfaceView.getHolder());
         intelbrasPlayer.setDeviceSerial(cloudCamera.getSerial());
         isLiveSource = true;
-        intelbrasPlayer.play();
+        intelbrasPlayer.start2();
     }
 
     /**
@@ -1126,16 +1122,16 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     public void releasePlayers() {
         // Clears the live flag. Each setSource* method sets it again afterwards.
         isLiveSource = false;
-        if (concatenatingSource != null && concatenatingSource.f0() > 0) {
-            for (int i = 0; i < concatenatingSource.f0(); i++) {
-                concatenatingSource.m0(i);
+        if (concatenatingSource != null && concatenatingSource.getSize() > 0) {
+            for (int i = 0; i < concatenatingSource.getSize(); i++) {
+                concatenatingSource.removeMediaSource(i);
             }
         }
         concatenatingSource = null;
         if (exoPlayer != null) {
             // The progress loop stops along with the players.
-            exoPlayer.l(true);
-            exoPlayer.A(false);
+            exoPlayer.stop(true);
+            exoPlayer.setPlayWhenReady(false);
         }
         stopProgressUpdates();
     }
@@ -1186,7 +1182,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         if (getTutkConnection() != null) {
             getTutkConnection().disconnect();
         }
-        tutkPlayer.e();
+        tutkPlayer.deattachCamera();
         tutkPlayer.setVisibility(View.GONE);
         // The attempt counter is shown only for retries 1 to 5. Other values leave the text as it
         // was.
@@ -1204,7 +1200,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
             if (tutkConnection != null) {
                 return tutkConnection.getSnapshot();
             } else if (intelbrasPlayer != null) {
-                return intelbrasPlayer.getSnapshot();
+                return intelbrasPlayer.capture();
             }
         } else if (isLive() && surfaceReady) {
             return mediaTextureView != null ? mediaTextureView.getBitmap() : null;
@@ -1215,16 +1211,13 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     }
 
     @Override
-    public void g(int trackGroup) {
-        // Fires onWindowChanged only when exoPlayer.x() differs from the last seen value.
-        if (lastAudioTrack != exoPlayer.x()) {
-            lastAudioTrack = exoPlayer.x();
-            callback.onWindowChanged(exoPlayer.x());
+    public void onPositionDiscontinuity(int trackGroup) {
+        // Fires onWindowChanged only when exoPlayer.getCurrentWindowIndex() differs from the last
+        // seen value.
+        if (lastAudioTrack != exoPlayer.getCurrentWindowIndex()) {
+            lastAudioTrack = exoPlayer.getCurrentWindowIndex();
+            callback.onWindowChanged(exoPlayer.getCurrentWindowIndex());
         }
-    }
-
-    @Override
-    public void y(boolean b) {
     }
 
     public void setCallback(PlayerCallback cb) {
@@ -1233,14 +1226,14 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
 
     public long getCurrentPosition() {
         if (exoPlayer != null) {
-            return exoPlayer.X();
+            return exoPlayer.getCurrentPosition();
         }
         return 0;
     }
 
     public long getDuration() {
         if (exoPlayer != null) {
-            return exoPlayer.O();
+            return exoPlayer.getDuration();
         }
         return 0;
     }
@@ -1256,15 +1249,15 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     }
 
     public long getVideoDuration() {
-        return exoPlayer.O();
+        return exoPlayer.getDuration();
     }
 
     public void queueVideoUrl(String videoSource) {
         // Appends to the source built by setSourceFromVideoURL. releasePlayers nulls that source,
         // so this must follow a video source.
         ProgressiveMediaSource mediaSource1 = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .f(Uri.parse(videoSource));
-        concatenatingSource.P(mediaSource1);
+                .createMediaSource(Uri.parse(videoSource));
+        concatenatingSource.addMediaSource(mediaSource1);
     }
 
     public void showAlertText(String alertText) {
@@ -1273,9 +1266,9 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     }
 
     @Override
-    public void k(ExoPlaybackException error) {
-        // Errors are passed on only while exoPlayer.i() is true.
-        if (exoPlayer.i()) {
+    public void onPlayerError(ExoPlaybackException error) {
+        // Errors are passed on only while exoPlayer.getPlayWhenReady() is true.
+        if (exoPlayer.getPlayWhenReady()) {
             callback.onError(error);
         }
     }
@@ -1296,7 +1289,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
             return;
         }
         releasePlayers();
-        exoPlayer.Z0();
+        exoPlayer.release();
         releaseMediaPlayer();
     }
 
@@ -1334,9 +1327,13 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         }
 
         volumeButton.setVisibility((cameraConfig.getSourceType() == com.alvobex.controller.PlayerConfig.SourceType.ZOWEE) ? VISIBLE : GONE);
-        // Each call builds a new ExoPlayer and registers this view as its listener.
-        exoPlayer = new SimpleExoPlayer.Builder(getContext()).u();
-        exoPlayer.r(this);
+        // Each call releases the previous ExoPlayer, builds a new one and registers this view as its
+        // listener.
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
+        exoPlayer = new SimpleExoPlayer.Builder(getContext()).build();
+        exoPlayer.addListener(this);
         playerView.setPlayer(exoPlayer);
         playerView.setUseController(false);
         playerView.setControllerAutoShow(false);
@@ -1346,7 +1343,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
 
         if (cameraConfig.isFitMode()) {
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
-            exoPlayer.f1(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
+            exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
         }
 
         // Shows the controls at once. Unpinned controls are hidden again 3000 ms later.
@@ -1361,7 +1358,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         }
 
         dataSourceFactory = new DefaultDataSourceFactory(
-                getContext(), Util.i0(getContext(), "VideoViewer"));
+                getContext(), Util.getUserAgent(getContext(), "VideoViewer"));
 
         if (cameraConfig.getSourceType() == com.alvobex.controller.PlayerConfig.SourceType.ZOWEE) {
             tutkPlayer.setMaxZoom(3f);
@@ -1394,6 +1391,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         // A config without a camera keeps any previous cloudCamera.
         if (camera.getCamera() != null) {
             cloudCamera = FactoryChecker.create(camera.getCamera().getUid());
+            intelbrasPlayer = new EZPlayer();
         }
         applyCameraConfig(camera);
     }
@@ -1501,10 +1499,10 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         tryAgainError.setVisibility(GONE);
 
         // P2P streams are HLS played by ExoPlayer, not MediaPlayer.
-        HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).f(Uri.parse(hlsLiveStreamUrl));
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(hlsLiveStreamUrl));
 
-        exoPlayer.X0(mediaSource);
-        exoPlayer.A(true);
+        exoPlayer.prepare(mediaSource);
+        exoPlayer.setPlayWhenReady(true);
 
 
         // A new live stream always starts at 1x, both in the spinner and on the player.
@@ -1552,13 +1550,13 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         seekInProgress = false;
 
         ProgressiveMediaSource mediaSource1 = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .f(Uri.parse(videoUrl));
+                .createMediaSource(Uri.parse(videoUrl));
         // Starts a one-item playlist. queueVideoUrl appends later clips.
         concatenatingSource = new ConcatenatingMediaSource();
-        concatenatingSource.P(mediaSource1);
-        lastAudioTrack = exoPlayer.x();
-        exoPlayer.X0(concatenatingSource);
-        exoPlayer.A(true);
+        concatenatingSource.addMediaSource(mediaSource1);
+        lastAudioTrack = exoPlayer.getCurrentWindowIndex();
+        exoPlayer.prepare(concatenatingSource);
+        exoPlayer.setPlayWhenReady(true);
     }
 
     public void setStatusBtnVolume(boolean status) {
@@ -1566,7 +1564,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         volumeButton.setBackgroundResource(status ? R.drawable.ic_volume : R.drawable.ic_volume_off);
         volumeOn = status;
         if (exoPlayer != null) {
-            exoPlayer.i1(status ? 1f : 0f);
+            exoPlayer.setVolume(status ? 1f : 0f);
         }
     }
 
@@ -1603,70 +1601,70 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     }
 
     @Override
-    public void n(boolean isLoading) {
-        Player.EventListener.super.n(isLoading);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void F(MediaItem mediaItem, int reason) {
-        Player.EventListener.super.F(mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void D(Timeline timeline, Object manifest, int reason) {
-        Player.EventListener.super.D(timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void d(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void X(boolean isLoading) {
-        Player.EventListener.super.X(isLoading);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void u(int repeatMode) {
-        Player.EventListener.super.u(repeatMode);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.EventListener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void f(boolean shuffleModeEnabled) {
-        Player.EventListener.super.f(shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void p() {
-        Player.EventListener.super.p();
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
-    public void O(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void r(Timeline timeline, int reason) {
-        Player.EventListener.super.r(timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void e(int reason) {
-        Player.EventListener.super.e(reason);
+    public void onPlaybackStateChanged(int reason) {
+        Player.EventListener.super.onPlaybackStateChanged(reason);
     }
 
     @Override
-    public void Y(int reason) {
+    public void onPlaybackSuppressionReasonChanged(int reason) {
     }
 
     @Override
-    public void M(boolean isLoading, int state) {
-        Player.EventListener.super.M(isLoading, state);
+    public void onPlayWhenReadyChanged(boolean isLoading, int state) {
+        Player.EventListener.super.onPlayWhenReadyChanged(isLoading, state);
     }
 
     @Override
-    public void S(boolean isLoading) {
-        Player.EventListener.super.S(isLoading);
+    public void onIsPlayingChanged(boolean isLoading) {
+        Player.EventListener.super.onIsPlayingChanged(isLoading);
     }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.ellaren.data.api.common.UpdateChecker;
+import com.ellaren.data.api.update.UpdateChecker;
 import com.ellaren.data.WhiteLabelService;
 import com.ellaren.ui.activity.BaseActivity;
 import com.ellaren.util.ViewHelper;

@@ -12,7 +12,7 @@ import com.ellaren.data.NotificationService;
 import com.ellaren.data.UserService;
 import com.ellaren.data.VideoService;
 import com.ellaren.network.ApiCaller;
-import com.ellaren.network.HttpMethod;
+import com.ellaren.network.HttpRequests.HttpMethod;
 import com.ellaren.util.SentryLogger;
 import com.ellaren.utils.exceptions.SentryException;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
@@ -65,7 +65,7 @@ public class LogoutService {
                 @Override
                 public void onError(Object result) {
                     // An unauthorized reply still goes on with the local logout. Any other error
-                    // stops here, keeps local data and reports onLogoutFailed.
+                    // stops here, keeps local data and reports onLogoutError.
                     if (Utils.isUnauthorized(result))
                         logout();
                     else
@@ -103,7 +103,7 @@ public class LogoutService {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onLogoutFailed();
+                    callback.onLogoutError();
                 }
             });
     }
@@ -174,7 +174,7 @@ public class LogoutService {
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            com.bumptech.glide.c_2.d(activity).b();
+                            com.bumptech.glide.Glide.get(activity).clearDiskCache();
                         }
                     });
                     thread.start();
@@ -182,7 +182,7 @@ public class LogoutService {
 
                     // The callback runs without waiting for the thread started above.
                     if (callback != null)
-                        callback.onLogoutFinished(finalRemoved);
+                        callback.onLogout(finalRemoved);
                 }catch (Exception e){
                     SentryLogger.captureDebug("Error clear cache glide",new SentryException(e));
                 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.ellaren.EllarenApplication;
 import com.ellaren.data.UserService;
-import com.ellaren.data.model.User;
+import com.ellaren.model.User2;
 import com.ellaren.domain.service.SignupService;
 import com.ellaren.network.ApiCaller;
 import com.ellaren.util.SentryLogger;
@@ -19,11 +19,11 @@ import java.util.HashMap;
 public class RegisterTask extends AsyncTask<Object, Integer,Void> implements ApiCaller.ApiCallback{
 
     private Activity activity;
-    private ResultListener listener;
+    private LoginListener listener;
     private String email;
     private HashMap<String,Object> params;
 
-    public RegisterTask(Activity activity, ResultListener listener){
+    public RegisterTask(Activity activity, LoginListener listener){
         this.activity = activity;
         this.listener = listener;
     }
@@ -33,13 +33,13 @@ public class RegisterTask extends AsyncTask<Object, Integer,Void> implements Api
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onError(result);
+                listener.onAuthError(result);
             }
         });
 
     }
 
-    private void postUser(final User user){
+    private void postUser(final User2 user){
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +96,7 @@ public class RegisterTask extends AsyncTask<Object, Integer,Void> implements Api
     public void onSuccess(Object result) {
 
         // Parsing uses the email taken from the request, not from the reply.
-        User user = UserParser.parseUser((JsonNode) result, email);
+        User2 user = UserParser.parseUser((JsonNode) result, email);
 
         if (user != null) {
             try {

@@ -1,6 +1,6 @@
 package com.ellaren.api;
 
-import com.ellaren.data.model.User;
+import com.ellaren.model.User2;
 
 /**
  * Either an error result or the stored user.
@@ -8,6 +8,6 @@ import com.ellaren.data.model.User;
 public interface ResultListener {
 
     void onError(Object result);
-    void onUser(User user);
+    void onUser(User2 user);
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ellaren.core.view.Utils;
 import com.ellaren.model.Choice;
 import com.ellaren.network.ApiCaller;
-import com.ellaren.network.HttpMethod;
+import com.ellaren.network.HttpRequests.HttpMethod;
 import com.ellaren.chat.listener.ShareListener;
 import com.ellaren.util.SentryLogger;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -39,7 +39,7 @@ public class ShareService {
 
         String url = "https://portal.example/api/mobile/cameras/" + idCamera + "/share";
 
-        ApiCaller.getJson(context, url, new ApiCaller.ApiCallback() {
+        ApiCaller.get(context, url, new ApiCaller.ApiCallback() {
             @Override
             public void onError(Object result) {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ellaren.EllarenApplication;
 import com.ellaren.data.UserService;
-import com.ellaren.data.model.User;
+import com.ellaren.model.User2;
 import com.ellaren.domain.service.SessionService;
 import com.ellaren.network.ApiCaller;
 import com.ellaren.util.SentryLogger;
@@ -19,11 +19,11 @@ import org.json.JSONException;
 public class SignInHandler implements ApiCaller.ApiCallback {
 
     private Activity activity;
-    private SignInListener listener;
+    private LoginListener listener;
     private String email;
     private String password;
 
-    public SignInHandler(Activity activity, SignInListener listener){
+    public SignInHandler(Activity activity, LoginListener listener){
         this.listener = listener;
         this.activity = activity;
     }
@@ -32,12 +32,12 @@ public class SignInHandler implements ApiCaller.ApiCallback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onError(result);
+                listener.onAuthError(result);
             }
         });
     }
 
-    private void postUser(final User user) {
+    private void postUser(final User2 user) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +78,7 @@ public class SignInHandler implements ApiCaller.ApiCallback {
 
             JsonNode response = (JsonNode) result;
 
-            User user = UserParser.parseUser(response, email);
+            User2 user = UserParser.parseUser(response, email);
 
             if (user != null) {
 

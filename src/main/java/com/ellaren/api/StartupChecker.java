@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ellaren.EllarenApplication;
 import com.ellaren.core.view.Utils;
 import com.ellaren.data.UserService;
-import com.ellaren.data.model.User;
+import com.ellaren.model.User2;
 import com.ellaren.model.Whitelabel;
 import com.ellaren.domain.service.UserApi;
 import com.ellaren.network.ApiCaller;
@@ -85,7 +85,7 @@ public class StartupChecker {
     public void checkLogin() {
         try {
 
-            User user = UserService.getUser(activity);
+            User2 user = UserService.getUser(activity);
 
             // Without a stored user, the profile loads only when login is not required and access
             // is not restricted. Otherwise it fails with null.

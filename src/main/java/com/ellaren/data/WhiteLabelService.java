@@ -74,7 +74,7 @@ public class WhiteLabelService {
     public static boolean resetWhiteLabel(Context context) {
         getWhiteLabel(context);
         if(currentWhiteLabel != null) {
-            currentWhiteLabel.isTermsOfUse();
+            return currentWhiteLabel.isTermsOfUse();
         }
         return false;
     }

@@ -15,11 +15,11 @@ public class BaseDialogFragment extends DialogFragment {
 			// Calling show on an instance that is already added does nothing, so an instance is
 			// added at most once.
 			if (!isAdded()) {
-				FragmentTransaction ft = manager.m();
-				ft.s(0);
+				FragmentTransaction ft = manager.beginTransaction();
+				ft.setTransition(0);
 				ft.add(this, tag);
-				ft.f(null);
-				ft.i();
+				ft.addToBackStack(null);
+				ft.commitAllowingStateLoss();
 			}
 		} catch (Exception e) {
 			SentryLogger.logError(e);

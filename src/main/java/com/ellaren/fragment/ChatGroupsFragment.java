@@ -24,9 +24,9 @@ import com.ellaren.model.User2;
 import com.ellaren.presentation.listener.ChatGroupListener;
 import com.ellaren.chat.listener.ChatsLoadCallback;
 import com.ellaren.presentation.render.item.ChatGroupRenderer;
-import com.ellaren.presentation.task.CameraListManager;
-import com.ellaren.presentation.task.GroupPermissionTask;
-import com.ellaren.presentation.task.LoadChatsTask;
+import com.ellaren.chat.task.CameraListManager;
+import com.ellaren.chat.task.GroupPermissionTask;
+import com.ellaren.chat.task.LoadChatsTask;
 import com.ellaren.ui.activity.BaseActivity;
 import com.ellaren.ui.activity.ChatConversationActivity;
 import com.ellaren.ui.adapter.EmptyRecyclerView;
@@ -158,7 +158,7 @@ public class ChatGroupsFragment extends Fragment
             }
 
             @Override
-            public void onPermissionLost(String error, final ChatGroup groupLoaded) {
+            public void onNoPermission(String error, final ChatGroup groupLoaded) {
                 SentryLogger.addBreadcrumb("ChatFragment lost permission" + error);
                 if (Utils.isUnauthorized(error)) {
                     handleUnauthorized();
@@ -190,7 +190,7 @@ public class ChatGroupsFragment extends Fragment
             }
 
             @Override
-            public void onPermissionGranted(ChatGroup groupLoaded) {
+            public void onLoaded(ChatGroup groupLoaded) {
                 if (!Utils.activityIsActive(getActivity()) || !canShow()) { return; }
 
                 tracker.logTap("chatList_chat_tap");
@@ -243,7 +243,7 @@ public class ChatGroupsFragment extends Fragment
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ChatGroup group = AlertService.getAlert(getActivity().getApplicationContext(), groupId);
+                ChatGroup group = AlertService.getAlertById(getActivity().getApplicationContext(), groupId);
 
                 // Reload from the server when the stored group has no id
                 if (groupId != 0 && group != null && group.getId() == 0) {
@@ -309,7 +309,7 @@ public class ChatGroupsFragment extends Fragment
                 }
             };
 
-            groupAdapter.setup(new f.c.a.a.b.a(new ChatGroupRenderer(this, new ViewHelper(getContext()).getScreenWidth())), LayoutInflater.from(getActivity()));
+            groupAdapter.setup(new lib.recycler.adapter.base.renderer.RendererFactory(new ChatGroupRenderer(this, new ViewHelper(getContext()).getScreenWidth())), LayoutInflater.from(getActivity()));
             groupList.setAdapter(groupAdapter);
         }
 
@@ -408,8 +408,8 @@ public class ChatGroupsFragment extends Fragment
         }
 
         if (groupList != null) {
-            if (groupList.getAdapter() != null && groupList.getAdapter() instanceof f.c.a.a.a.b) {
-                ((f.c.a.a.a.b) groupList.getAdapter()).C();
+            if (groupList.getAdapter() != null && groupList.getAdapter() instanceof lib.recycler.adapter.base.adapter.BaseListAdapter) {
+                ((lib.recycler.adapter.base.adapter.BaseListAdapter) groupList.getAdapter()).release();
             }
         }
 

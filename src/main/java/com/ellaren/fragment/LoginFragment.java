@@ -65,7 +65,7 @@ public class LoginFragment extends Fragment {
             if (Utils.hasWhiteLabelColor(WhiteLabelService.getWhiteLabel(getContext()))) {
                 loginButton.setTextColor(
                         Utils.setColorForLuminance(
-                                WhiteLabelService.getWhiteLabel(getContext()).getPrimaryColor(), true));
+                                WhiteLabelService.getWhiteLabel(getContext()).getMobileColorPrimary(), true));
             }
         } catch (Exception e) {
             SentryLogger.logError(e);

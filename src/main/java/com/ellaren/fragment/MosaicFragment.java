@@ -140,6 +140,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void run() {
                 emptyView.setText(R.string.dashboard_empty_list);
+                stopRefreshing();
             }
         });
     }

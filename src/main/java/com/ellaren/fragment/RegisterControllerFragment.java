@@ -34,11 +34,11 @@ public class RegisterControllerFragment extends BaseFragment {
         AuthActivity activity = (AuthActivity) getActivity();
         if (activity.isUserLoggedIn()) {
             adapter = FragmentPagerItems.with(getActivity());
-            adapter.add("", RegisterFormFragment.class);
-            adapter.add("", RegisterExtraFragment.class);
+            adapter.add("", RegisterFragment.class);
+            adapter.add("", SignupFieldsFragment.class);
         } else {
             adapter = FragmentPagerItems.with(getActivity());
-            adapter.add("", RegisterFormFragment.class);
+            adapter.add("", RegisterFragment.class);
         }
 
         return adapter;
@@ -62,7 +62,7 @@ public class RegisterControllerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         pager = (ViewPager) view.findViewById(R.id.view_pager_controller);
-        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getFragmentManager(), createPagerAdapter().create());
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), createPagerAdapter().create());
         pager.setAdapter(adapter);
     }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.util.PasswordFieldHelper;
-import com.ellaren.util.ErrorLogger;
+import com.ellaren.util.SentryLogger;
 import com.ellaren.util.ViewHelper;
 import com.ellaren.ui.activity.AuthActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -153,7 +153,7 @@ public class RegisterFragment extends Fragment {
                 passwordEdit.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
             }
         } catch (Exception e) {
-            ErrorLogger.captureWarning("Error on autofill", e);
+            SentryLogger.captureWarning("Error on autofill", e);
         }
 
         return view;

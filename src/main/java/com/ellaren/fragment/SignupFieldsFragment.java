@@ -23,7 +23,7 @@ import com.ellaren.EllarenApplication;
 import com.ellaren.core.view.Utils;
 import com.ellaren.data.UserService;
 import com.ellaren.data.WhiteLabelService;
-import com.ellaren.data.model.User;
+import com.ellaren.model.User2;
 import com.ellaren.model.Whitelabel;
 import com.ellaren.ui.activity.AuthActivity;
 import com.ellaren.ui.activity.PhoneRegisterUserActivity;
@@ -35,6 +35,7 @@ import com.solucoes.clean.R;
 import ui.mask.MaskWatcher;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Rule names are compared with the upper-cased config string; any other value hides the field.
@@ -66,7 +67,7 @@ public class SignupFieldsFragment extends Fragment {
 
     private Whitelabel fieldConfig;
 
-    private HashMap<String,String> stateAbbreviations = new HashMap<>();
+    private HashMap<String,String> stateAbbreviations = new LinkedHashMap<>();
     /**
      * selectedState holds the two-letter abbreviation, not the spinner label; "" means no state.
      */
@@ -199,7 +200,7 @@ public class SignupFieldsFragment extends Fragment {
             if (editText){
                 ((EditText)field).requestFocus();
             } else {
-                scrollView.scrollTo(0, layout.getVerticalScrollbarPosition());
+                scrollView.scrollTo(0, layout.getTop());
             }
 
             return false;
@@ -425,7 +426,7 @@ public class SignupFieldsFragment extends Fragment {
         {
             phoneEdit.setText(phoneNumber);
 
-            User u = UserService.loadUser(getActivity(), true);
+            User2 u = UserService.loadUser(getActivity(), true);
 
             nameEdit.setText(u.getName());
             rgEdit.setText(u.getRg());
@@ -441,8 +442,8 @@ public class SignupFieldsFragment extends Fragment {
             String uf = u.getState();
             if ( !Utils.validateStringEmpty(uf) )
             {
-                // pos counts the values iterated before the match, in the HashMap's iteration
-                // order.
+                // pos counts the values iterated before the match, in insertion order, which is
+                // the spinner's order.
                 int pos = 0;
                 for (String str : stateAbbreviations.values())
                 {

@@ -9,7 +9,7 @@ import com.solucoes.clean.R;
  * the schema.
  */
 @DatabaseTable(tableName = "chatgroup")
-public class ChatGroup extends f.g.a.b<ChatGroup> implements f.c.a.a.c.b {
+public class ChatGroup extends app.database.Repository<ChatGroup> implements lib.recycler.adapter.base.model.ListItem {
 
     /**
      * A nonzero id set through the four-argument constructor is inserted as given. An id of 0 is
@@ -90,7 +90,7 @@ public class ChatGroup extends f.g.a.b<ChatGroup> implements f.c.a.a.c.b {
     }
 
     @Override
-    public int e(int position) {
+    public int getLayoutId(int position) {
         return R.layout.adapter_chat_group;
     }
 }

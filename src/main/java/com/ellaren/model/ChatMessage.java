@@ -6,7 +6,7 @@ import com.solucoes.clean.R;
 import java.io.Serializable;
 import java.util.Map;
 
-public class ChatMessage implements f.c.a.a.c.b, Serializable {
+public class ChatMessage implements lib.recycler.adapter.base.model.ListItem, Serializable {
 
     /**
      * Each status carries the text that toString returns; messageStatus stores that text rather
@@ -66,7 +66,7 @@ public class ChatMessage implements f.c.a.a.c.b, Serializable {
     }
 
     @Override
-    public int e(int position) {
+    public int getLayoutId(int position) {
         // Your own messages use the sender layout; everyone else's use the receiver layout.
         if (isMyMessage()) {
             return R.layout.chat_user_sender;
@@ -76,6 +76,13 @@ public class ChatMessage implements f.c.a.a.c.b, Serializable {
     }
 
     public int getUserId() {
+        return userId;
+    }
+
+    /**
+     * The sender of this row; a next row from the same sender hides its name.
+     */
+    public int getLastRead() {
         return userId;
     }
 

@@ -2,7 +2,7 @@ package com.ellaren.model;
 
 import com.solucoes.clean.R;
 
-public class ConfigHeader implements f.c.a.a.c.b {
+public class ConfigHeader implements lib.recycler.adapter.base.model.ListItem {
     private String title;
 
     public String getTitle() {
@@ -23,7 +23,7 @@ public class ConfigHeader implements f.c.a.a.c.b {
      * Always returns adapter_config_header.
      */
     @Override
-    public int e(int position) {
+    public int getLayoutId(int position) {
         return R.layout.adapter_config_header;
     }
 }

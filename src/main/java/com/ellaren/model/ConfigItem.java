@@ -5,7 +5,7 @@ import com.solucoes.clean.R;
 /**
  * One selectable entry: an id, a label and an int value.
  */
-public class ConfigItem implements f.c.a.a.c.b {
+public class ConfigItem implements lib.recycler.adapter.base.model.ListItem {
     private int id;
     private String label;
     private int value;
@@ -45,7 +45,7 @@ public class ConfigItem implements f.c.a.a.c.b {
     }
 
     @Override
-    public int e(int position) {
+    public int getLayoutId(int position) {
         return R.layout.adapter_config;
     }
 }

@@ -2,7 +2,7 @@ package com.ellaren.model;
 
 import com.solucoes.clean.R;
 
-public class ConfigUser implements f.c.a.a.c.b {
+public class ConfigUser implements lib.recycler.adapter.base.model.ListItem {
     /**
      * Null until setUser is called.
      */
@@ -17,7 +17,7 @@ public class ConfigUser implements f.c.a.a.c.b {
     }
 
     @Override
-    public int e(int position) {
+    public int getLayoutId(int position) {
         return R.layout.adapter_config_user;
     }
 }

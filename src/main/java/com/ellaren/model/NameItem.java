@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 /**
  * Equality compares names only.
  */
-public class NameItem implements f.c.a.a.c.b {
+public class NameItem implements lib.recycler.adapter.base.model.ListItem {
     @JsonProperty("name")
     public String name;
 
@@ -14,7 +14,7 @@ public class NameItem implements f.c.a.a.c.b {
     }
 
     @Override
-    public int e(int position) {
+    public int getLayoutId(int position) {
         return 0;
     }
 

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 /**
  * Read from JSON under the key "nome".
  */
-public class NamedItem implements f.c.a.a.c.b {
+public class NamedItem implements lib.recycler.adapter.base.model.ListItem {
 
     @JsonProperty("nome")
     public String name = "";
@@ -15,7 +15,7 @@ public class NamedItem implements f.c.a.a.c.b {
     }
 
     @Override
-    public int e(int position) {
+    public int getLayoutId(int position) {
         return 0;
     }
 

@@ -2,7 +2,7 @@ package com.ellaren.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class NamedItem2 implements f.c.a.a.c.b {
+public class NamedItem2 implements lib.recycler.adapter.base.model.ListItem {
 
     public String getName() {
         return name;
@@ -30,7 +30,7 @@ public class NamedItem2 implements f.c.a.a.c.b {
      * Returns 0 for every view type.
      */
     @Override
-    public int e(int viewType) {
+    public int getLayoutId(int viewType) {
         return 0;
     }
 }

@@ -16,7 +16,7 @@ import org.json.JSONException;
  * each JsonProperty.
  */
 @DatabaseTable(tableName = "notification_history")
-public class NotificationHistory extends f.g.a.b<NotificationHistory> {
+public class NotificationHistory extends app.database.Repository<NotificationHistory> {
 
     public NotificationHistory() {
         super(NotificationHistory.class);

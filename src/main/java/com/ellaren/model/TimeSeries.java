@@ -56,10 +56,10 @@ public class TimeSeries {
 
     /**
      * With thresholds 60, 10, 0 in that order, valueAt(30) returns the value for 10. If no
-     * threshold matches, the last entry's value is used.
+     * threshold matches, the last entry's value is used; an empty series gives 0.
      */
     public long valueAt(long interval) {
-        if (entries != null) {
+        if (entries != null && !entries.isEmpty()) {
             for (Entry entry : entries) {
                 if (interval >= entry.getThreshold()) {
                     lastValue = entry.getValue();

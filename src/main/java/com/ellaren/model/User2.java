@@ -12,7 +12,7 @@ import com.j256.ormlite.table.DatabaseTable;
  */
 @JsonIgnoreProperties("userId")
 @DatabaseTable(tableName = "user")
-public class User2 extends f.g.a.b<User2> {
+public class User2 extends app.database.Repository<User2> {
 
     /**
      * Left at 0, the database assigns the id on insert; allowGeneratedIdInsert keeps an id that is

@@ -20,8 +20,8 @@ import java.util.Locale;
  * fields are in milliseconds as the formatting methods read them.
  */
 @DatabaseTable (tableName = "video")
-public class Video extends f.g.a.b<Video> implements
-        f.c.a.a.c.b, Comparable<Video> {
+public class Video extends app.database.Repository<Video> implements
+        lib.recycler.adapter.base.model.ListItem, Comparable<Video> {
 
     private int currentAdapter = 1;
     @JsonProperty("createdDate")
@@ -204,7 +204,7 @@ public class Video extends f.g.a.b<Video> implements
 
         try {
             videoTime = getCreatedDateTime().getTime();
-        } catch (ParseException e) {
+        } catch (Exception e) {
             currentTime = new Date().getTime();
             videoTime = finish;
         }
@@ -320,7 +320,7 @@ public class Video extends f.g.a.b<Video> implements
 
     // Always returns adapter_video_big, whatever the position.
     @Override
-    public int e(int position) {
+    public int getLayoutId(int position) {
         return R.layout.adapter_video_big;
     }
 }

@@ -3,6 +3,7 @@ package com.ellaren.network;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ellaren.EllarenApplication;
 import com.ellaren.util.SentryLogger;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
@@ -63,11 +64,11 @@ public class HttpRequests {
         PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.cookieJar(cookieJar);
-        builder.I().add(new UserAgentInterceptor("sampleapp", "5.15.0"));
+        builder.interceptors().add(new UserAgentInterceptor("sampleapp", "5.15.0"));
         OkHttpClient client = builder.build();
 
         Request.Builder rb = new Request.Builder();
-        rb.a("x-ellaren-platform", "Android");
+        rb.addHeader("x-ellaren-platform", "Android");
         rb.url(url);
         rb.tag(transactionId);
 
@@ -78,7 +79,7 @@ public class HttpRequests {
 
         json.put("app_version", "5.15.0");
 
-        RequestBody body = RequestBody.create(MediaType.f("application/json; charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
         // GET matches no branch, so the builder keeps OkHttp's default GET with no body, and the
         // JSON, including app_version, is not sent.
@@ -95,7 +96,8 @@ public class HttpRequests {
         // log the event
        SentryLogger.addBreadcrumb("doingSimpleRequest: UUID: " + transactionId + ". Accessing: " + url);
 
-        // The callback runs on an OkHttp worker thread, not on the caller's thread.
-        client.newCall(rb.build()).enqueue(callback);
+        // The callback runs on an OkHttp worker thread, not on the caller's thread. The call stays
+        // in the app's request queue until it completes, so it can be cancelled.
+        EllarenApplication.getRequestQueue().enqueue(client.newCall(rb.build()), callback);
     }
 }

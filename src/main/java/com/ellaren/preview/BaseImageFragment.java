@@ -74,7 +74,7 @@ public class BaseImageFragment extends Fragment {
         // Only the first page to get here downloads the image. Later pages reuse cachedBitmap
         // right away.
         if (cachedBitmap == null) {
-            ViewHelper.loadBitmapWithCallback(AppConfig.with(getActivity()), camera.getDetails().getImageUrl(), com.bumptech.glide.load.engine.i_2.d, new ImageListener() {
+            ViewHelper.loadBitmapWithCallback(AppConfig.with(getActivity()), camera.getDetails().getImageUrl(), com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE, new ImageListener() {
                 @Override
                 public void onImageLoaded(Bitmap bitmap) {
 

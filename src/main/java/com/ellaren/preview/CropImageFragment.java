@@ -41,7 +41,7 @@ public class CropImageFragment extends BaseImageFragment {
         // If the details or the box can't be read, the error is logged. All values then stay 0 and
         // the full image is shown.
         try {
-            BoundingBox boundingBox = camera.getDetails().getBoundingBox();
+            BoundingBox boundingBox = camera.getDetails().getCarPosition();
             if (boundingBox != null) {
                 x = boundingBox.getX();
                 y = boundingBox.getY();
@@ -56,10 +56,10 @@ public class CropImageFragment extends BaseImageFragment {
         // The crop is built once and then reused. Until cachedBitmap has loaded this returns null,
         // and the next call tries again.
         if (croppedBitmap == null && cachedBitmap != null) {
-            // A width of 0 means there is no box. Bitmap.createBitmap throws if the box goes past
-            // the bitmap's edges.
+            // A width of 0 means there is no box. A box going past the bitmap's edges is cut at
+            // them.
             if (width != 0 ) {
-                croppedBitmap = Bitmap.createBitmap(cachedBitmap, x, y, width, height);
+                croppedBitmap = Bitmap.createBitmap(cachedBitmap, x, y, Math.min(width, cachedBitmap.getWidth() - x), Math.min(height, cachedBitmap.getHeight() - y));
             } else {
                 croppedBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
             }

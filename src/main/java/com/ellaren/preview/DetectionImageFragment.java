@@ -53,7 +53,7 @@ public class DetectionImageFragment extends BaseImageFragment {
 
             } else if (camera.getDetails().getType().equals("OBJECT_DETECTION")) {
 
-                List<DetectionResult> lstResults = camera.getDetails().getDetectionResults();
+                List<DetectionResult> lstResults = camera.getDetails().getMovementArea();
 
                 if (lstResults != null) {
 
@@ -87,9 +87,9 @@ public class DetectionImageFragment extends BaseImageFragment {
             }
 
             // Width stays 0 for unknown types or when there are no results or boxes, and then the
-            // full image is copied.
+            // full image is copied. A plate box going past the edges is cut at them.
             if (width != 0 ) {
-                cropBitmap = Bitmap.createBitmap(cachedBitmap, x, y, width, height);
+                cropBitmap = Bitmap.createBitmap(cachedBitmap, x, y, Math.min(width, cachedBitmap.getWidth() - x), Math.min(height, cachedBitmap.getHeight() - y));
             } else {
                 cropBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
             }

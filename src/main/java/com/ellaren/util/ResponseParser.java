@@ -3,7 +3,7 @@ package com.ellaren.util;
 import android.app.Activity;
 import android.content.Context;
 
-import app.database.Comparison;
+import app.database.Repository.Comparison;
 import com.ellaren.api.DeviceBrand;
 import com.ellaren.data.CameraService;
 import com.ellaren.data.UserService;

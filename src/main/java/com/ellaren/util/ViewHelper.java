@@ -43,6 +43,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -58,9 +59,12 @@ import com.ellaren.data.WhiteLabelService;
 import com.ellaren.model.User2;
 import com.ellaren.model.Whitelabel;
 import com.ellaren.ui.activity.ChangeStatusNotificationActivity;
+import com.github.florent37.singledateandtimepicker.internal.SingleDateAndTimeDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.solucoes.clean.R;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -80,7 +84,7 @@ public class ViewHelper {
     if (imageLoader != null && !Utils.validateStringEmpty(imageUrl)){
       String imageUrlCache = imageUrl;
 
-      imageLoader.E().i().R0().load(imageUrlCache).D0(new RequestListener<File>() {
+      imageLoader.downloadOnly().load(imageUrlCache).listener(new RequestListener<File>() {
         @Override
         public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
           return false;
@@ -90,7 +94,7 @@ public class ViewHelper {
         public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
           return false;
         }
-      }).I0();
+      }).submit();
     }
   }
 
@@ -265,7 +269,7 @@ public class ViewHelper {
       if (!Utils.isValidPassword(passwordAsString)){
         AlertDialog.Builder alert =
             new AlertDialog.Builder(context, DialogFactory.getDialogTheme());
-        alert.d(R.string.password_required_parameters);
+        alert.setMessage(R.string.password_required_parameters);
         alert.setPositiveButton(R.string.ok, null)
             .create()
             .show();
@@ -283,7 +287,7 @@ public class ViewHelper {
     if (imageLoader != null && photo != null && avatar != null) {
       try {
         String photoGlide = photo;
-        imageLoader.load(photoGlide).D0(new RequestListener<Drawable>() {
+        imageLoader.load(photoGlide).listener(new RequestListener<Drawable>() {
           @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
               boolean isFirstResource) {
             return false;
@@ -295,9 +299,9 @@ public class ViewHelper {
           }
         })
             .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(
-                new com.bumptech.glide.load.resource.bitmap.i_2(),
-                new i.a.a.a.b(20, 0))))
-            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c))
+                new CenterCrop(),
+                new RoundedCornersTransformation(20, 0))))
+            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
 
             .into(avatar);
       } catch (Exception e){
@@ -314,7 +318,7 @@ public class ViewHelper {
     if (imageLoader != null && photo != null && avatar != null) {
       try {
         String photoGlide = photo;
-        imageLoader.load(photoGlide).D0(new RequestListener<Drawable>() {
+        imageLoader.load(photoGlide).listener(new RequestListener<Drawable>() {
           @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
               boolean isFirstResource) {
             // placeholder and resourceIdSuccess set the view background, not its image, and a
@@ -335,8 +339,8 @@ public class ViewHelper {
           }
         })
             .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(
-                new com.bumptech.glide.load.resource.bitmap.i_2(),
-                new i.a.a.a.b(borderRadius, 0))))
+                new CenterCrop(),
+                new RoundedCornersTransformation(borderRadius, 0))))
             .apply(new RequestOptions().diskCacheStrategy(cacheStrategy))
             .into(avatar);
       } catch (Exception e){
@@ -387,10 +391,10 @@ public class ViewHelper {
         // Keep the current image while loading, unless its bitmap was already recycled
         if (drawable instanceof BitmapDrawable &&
             !((BitmapDrawable) drawable).getBitmap().isRecycled()) {
-          photoLoader = photoLoader.b0(drawable);
+          photoLoader = photoLoader.placeholder(drawable);
         }
 
-        photoLoader.D0(new RequestListener<Drawable>() {
+        photoLoader.listener(new RequestListener<Drawable>() {
           @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
               boolean isFirstResource) {
             return false;
@@ -401,7 +405,7 @@ public class ViewHelper {
             return false;
           }
         })
-            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c))
+            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
             .override(imageView.getLayoutParams().width, imageView.getLayoutParams().height)
             .into(imageView);
       } catch (Exception e) {
@@ -413,23 +417,23 @@ public class ViewHelper {
   public static void showDatePicker(Activity activity, String title, Date todayDateToSelect,
       int todayNumberColor, final DeviceCallback.DateCallback callback) {
 
-    com.github.florent37.singledateandtimepicker.i.c_2.d_2 singleDateAndTimeDialog =
-        new com.github.florent37.singledateandtimepicker.i.c_2.d_2(activity);
+    SingleDateAndTimeDialog.Builder singleDateAndTimeDialog =
+        new SingleDateAndTimeDialog.Builder(activity);
 
-    singleDateAndTimeDialog.h(title);
+    singleDateAndTimeDialog.setTitle(title);
     // White for a dark todayNumberColor, black otherwise.
-    singleDateAndTimeDialog.i(Utils.isDarkColor(todayNumberColor) ? Color.WHITE : Color.BLACK);
+    singleDateAndTimeDialog.setTodayTextColor(Utils.isDarkColor(todayNumberColor) ? Color.WHITE : Color.BLACK);
 
-    singleDateAndTimeDialog.e(todayNumberColor);
-    singleDateAndTimeDialog.g(TimeZone.getDefault());
+    singleDateAndTimeDialog.setTextColor(todayNumberColor);
+    singleDateAndTimeDialog.setTimeZone(TimeZone.getDefault());
 
     Date maxDate = new Date();
-    singleDateAndTimeDialog.f(maxDate);
+    singleDateAndTimeDialog.setMaxDate(maxDate);
 
-    singleDateAndTimeDialog.b(todayDateToSelect);
+    singleDateAndTimeDialog.setDefaultDate(todayDateToSelect);
 
-    singleDateAndTimeDialog.d(new com.github.florent37.singledateandtimepicker.i.c_2.f_2() {
-      @Override public void a(Date date) {
+    singleDateAndTimeDialog.setDateListener(new SingleDateAndTimeDialog.OnDateChangedListener() {
+      @Override public void onDateChanged(Date date) {
         // A null date never reaches the callback.
         if (date != null) {
           callback.onDate(date);
@@ -437,7 +441,7 @@ public class ViewHelper {
       }
     });
 
-    singleDateAndTimeDialog.c();
+    singleDateAndTimeDialog.show();
   }
 
   public static void tintBottomMenu(Activity activity, Menu menu, int mSelectedItem) {
@@ -522,10 +526,10 @@ public class ViewHelper {
       ActionBar actionBar = appCompatActivity.getSupportActionBar();
 
       if (actionBar != null) {
-        actionBar.y("");
+        actionBar.setTitle("");
 
-        actionBar.v(useHome);
-        actionBar.s(useHome);
+        actionBar.setDisplayShowHomeEnabled(useHome);
+        actionBar.setDisplayHomeAsUpEnabled(useHome);
       }
     } else {
       SentryLogger.logBreadcrumbOnly("toolbar or appCompatActivity is null");
@@ -660,9 +664,9 @@ public class ViewHelper {
   public static boolean loadBitmapInto(RequestManager imageLoader, String imageUrl,
       RequestListener<Bitmap> listener) {
     if (imageLoader != null && !Utils.validateStringEmpty(imageUrl)){
-      imageLoader.g().load(imageUrl)
-          .D0(listener)
-          .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a_4)).I0();
+      imageLoader.asBitmap().load(imageUrl)
+          .listener(listener)
+          .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).submit();
 
       return true;
     }
@@ -810,11 +814,11 @@ public class ViewHelper {
       try {
         String photoGlide = photoProfile;
 
-        imageLoader.g().load(photoGlide)
+        imageLoader.asBitmap().load(photoGlide)
             .diskCacheStrategy(diskCacheStrategy).into(new SimpleTarget<Bitmap>() {
-          @Override public void f(@Nullable Drawable errorDrawable) {
+          @Override public void onLoadFailed(@Nullable Drawable errorDrawable) {
             imageListener.onCancel();
-            super.f(errorDrawable);
+            super.onLoadFailed(errorDrawable);
           }
 
           @Override public void onResourceReady(@NonNull Bitmap resource,
@@ -853,6 +857,21 @@ public class ViewHelper {
     }
 
     return screenWidth;
+  }
+
+  /**
+   * The height the navigation bar takes from the screen: the real display height less the height
+   * left to apps. 0 below API 17 or when no bar is shown.
+   */
+  public int getNavigationBarHeight() {
+    if (Build.VERSION.SDK_INT < 17) {
+      return 0;
+    }
+    DisplayMetrics realMetrics = new DisplayMetrics();
+    display.getRealMetrics(realMetrics);
+    DisplayMetrics usableMetrics = new DisplayMetrics();
+    display.getMetrics(usableMetrics);
+    return Math.max(0, realMetrics.heightPixels - usableMetrics.heightPixels);
   }
 
   public ViewHelper(Context context) {

@@ -231,7 +231,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 
 			EZLog.debug("EZMediaPlayer", "reset Handle in OnPlayEnd");
 
-			player.m(handle, 1);
+			player.pause(handle, 1);
 			resetPlayerChannels();
 			notifyInfo(InfoCode.MEDIA_INFO_PLAY_PREPARED);
 		}
@@ -247,7 +247,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		public void onEncryptTypeIsRequired(int type, Object obj) {
 			// The key length is passed in bits: a 16-byte key gives 128.
 			byte[] bytes = secretKey.getBytes();
-			player.x(handle, 1, bytes, bytes.length * 8);
+			player.setSecretKey(handle, 1, bytes, bytes.length * 8);
 		}
 	};
 
@@ -272,7 +272,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 			}
 			ret = 2;
 		} else {
-			streamClient.enablePlaybackCallback(playbackListener != null);
+			streamClient.setDataCallback(playbackListener != null);
 			ret = startStream();
 		}
 		return ret;
@@ -283,13 +283,13 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	}
 
 	private void resetPlayerChannels() {
-		if (handle == -1 || player != null) {
-			player.q(handle, 1);
-			player.q(handle, 2);
-			player.q(handle, 3);
-			player.q(handle, 4);
-			player.q(handle, 5);
-			player.q(handle, 6);
+		if (handle != -1 && player != null) {
+			player.resetBuffer(handle, 1);
+			player.resetBuffer(handle, 2);
+			player.resetBuffer(handle, 3);
+			player.resetBuffer(handle, 4);
+			player.resetBuffer(handle, 5);
+			player.resetBuffer(handle, 6);
 		}
 	}
 
@@ -392,7 +392,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 							Set<EZMediaPlayer> keySet = timeoutMap.keySet();
 							for (EZMediaPlayer player : keySet) {
 								PlayerStatistics ps = timeoutMap.get(player);
-								int packetSize = player.player.e(player.handle, 5);
+								int packetSize = player.player.getBufferValue(player.handle, 5);
 
 								if (packetSize > 0) {
 									long now = System.currentTimeMillis();
@@ -404,12 +404,12 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 										float sl = now - ps.lastDataTime;
 										if (ps.idleCount < 30) {
 											ps.shortStallTime += sl;
-											if (cloudStartTime == null && downloadParam == null && cloudSessionId == null) {
+											if (player.cloudStartTime == null && player.downloadParam == null && player.cloudSessionId == null) {
 												player.notifyProgress(sl);
 											}
 										} else if (ps.idleCount < 100) {
 											ps.mediumStallTime += sl;
-											if (cloudStartTime == null && downloadParam == null && cloudSessionId == null) {
+											if (player.cloudStartTime == null && player.downloadParam == null && player.cloudSessionId == null) {
 												player.notifyProgress(sl);
 											}
 										} else {
@@ -427,7 +427,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 										// Each further 100 idle ticks (about one second) reports
 										// progress 1000 for live preview.
 										if (siz % 100 == 0) {
-											if (cloudStartTime == null && downloadParam == null && cloudSessionId == null) {
+											if (player.cloudStartTime == null && player.downloadParam == null && player.cloudSessionId == null) {
 												player.notifyProgress(1000);
 											}
 										}
@@ -469,7 +469,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		EZLog.debug("EZMediaPlayer", "streamtime_log startStream begin");
 
 		if (downloadParam != null) {
-			result = streamClient.startDownloadCloud(downloadParam);
+			result = streamClient.startDownloadFromCloud(downloadParam);
 		} else if (cloudSessionId != null || cloudStartTime != null) {
 			result = streamClient.startPlayback(cloudStartTime, cloudEndTime, cloudSessionId);
 		} else {
@@ -484,7 +484,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 			handler.removeMessages(102);
 			// Only live preview with header timeouts enabled gets a per-type timer; everything
 			// else falls back to the prepare timeout.
-			if (pair != null && playTimestamps.headerTime > 0) {
+			if (pair != null) {
 				handler.sendEmptyMessageDelayed(102, pair.timeoutMs);
 				EZLog.debug("EZMediaPlayer", "send msg for header  timeout = " + pair.timeoutMs);
 			} else {
@@ -539,7 +539,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		}
 
 		if (downloadParam != null) {
-			streamClient.stopDownloadCloud();
+			streamClient.stopDownloadFromCloud();
 		} else if (cloudSessionId != null || cloudStartTime != null) {
 			streamClient.stopPlayback();
 		} else {
@@ -665,7 +665,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	 * the failing step can be told from the code.
 	 */
 	boolean openFile(String file) {
-		handle = player.j();
+		handle = player.getPort();
 		if (-1 == handle) {
 			return false;
 		}
@@ -676,7 +676,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 			public void onFileRefDone(Object s) {
 			}
 		};
-		player.v(handle, fileRefCB);
+		player.setFileRefCB(handle, fileRefCB);
 
 		// The key is set before the file is opened, and only when the source is encrypted and a
 		// non-empty key exists.
@@ -688,58 +688,58 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 			}
 		}
 
-		if (!player.l(handle, file)) {
-			int stat = player.h(handle);
+		if (!player.openFile(handle, file)) {
+			int stat = player.getLastError(handle);
 			EZLog.error("EZMediaPlayer", "openFile is failed with: " + stat);
 			return false;
 		}
 
-		if (!player.s(handle, displayCallback)) {
-			int stat = player.h(handle);
-			player.d(handle);
+		if (!player.setDisplayCBEx(handle, displayCallback)) {
+			int stat = player.getLastError(handle);
+			player.freePort(handle);
 			handle = -1;
 			EZLog.debug("EZMediaPlayer", "mPlayer.setDisplayCB error");
 			notifyError(ErrorCode.MEDIA_ERROR_UNKNOWN, (6000 + stat));
 			return false;
 		}
 
-		if (!player.u(handle, playEndCallback)) {
-			int stat = player.h(handle);
-			player.d(handle);
+		if (!player.setFileEndCB(handle, playEndCallback)) {
+			int stat = player.getLastError(handle);
+			player.freePort(handle);
 			handle = -1;
 			EZLog.debug("EZMediaPlayer", "mPlayer.setFileEndCB error");
 			notifyError(ErrorCode.MEDIA_ERROR_UNKNOWN, (9000 + stat));
 			return false;
 		}
 
-		player.y(handle, 1);
+		player.setHardDecode(handle, 1);
 		if (lowLatency) {
-			player.w(handle, 1);
+			player.setLowLatency(handle, 1);
 		}else{
-			player.w(handle, 0);
+			player.setLowLatency(handle, 0);
 		}
 
-		player.p(handle, 1, 0);
-		player.p(handle, 2, 0);
-		player.p(handle, 4, 0);
-		player.p(handle, 1<<3, 0);
-		player.p(handle, 1<<4, 0);
-		player.p(handle, 1<<5, 0);
+		player.renderPrivateData(handle, 1, 0);
+		player.renderPrivateData(handle, 2, 0);
+		player.renderPrivateData(handle, 4, 0);
+		player.renderPrivateData(handle, 1<<3, 0);
+		player.renderPrivateData(handle, 1<<4, 0);
+		player.renderPrivateData(handle, 1<<5, 0);
 
-		if (!player.t(handle, 1, encryptCallback)) {
-			int stat = player.h(handle);
+		if (!player.setEncryptTypeCallBack(handle, 1, encryptCallback)) {
+			int stat = player.getLastError(handle);
 			EZLog.debug("EZMediaPlayer", "mPlayer.setEncryptTypeCallBack error = " + stat);
 			notifyError(ErrorCode.MEDIA_ERROR_UNKNOWN, (5000 + stat));
-			player.d(handle);
+			player.freePort(handle);
 			handle = -1;
 			return false;
 		}
 
 		// Check if play exception occurs
 		if (!setPlayerSurface()) {
-			int stat = player.h(handle);
-			player.a(handle);
-			player.d(handle);
+			int stat = player.getLastError(handle);
+			player.closeFile(handle);
+			player.freePort(handle);
 			handle = -1;
 			EZLog.debug("EZMediaPlayer", "mPlayer.play error");
 			notifyError(ErrorCode.MEDIA_ERROR_UNKNOWN, (8000 + stat));
@@ -750,8 +750,8 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 
 		// A FEC failure is only logged, and the file still counts as opened.
 		if (enableFec) {
-			if (!player.c(handle)) {
-				int stat = player.h(handle);
+			if (!player.enableFEC(handle)) {
+				int stat = player.getLastError(handle);
 				EZLog.error("EZMediaPlayer", "enableFEC is failed with: " + stat);
 			}
 		}
@@ -802,7 +802,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		try {
 			streamLock.lock();
 			if (streamClient != null) {
-				streamClient.destroy();
+				streamClient.unregister();
 				streamClient = null;
 			}
 		} finally {
@@ -906,7 +906,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 					}
 
 					videoWidth = videoHeight = 0;
-					player.m(handle, 1);
+					player.pause(handle, 1);
 
 					cancelTimeoutMessages();
 					try {
@@ -925,7 +925,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 					}
 					handler.sendEmptyMessageDelayed(101, timeoutMs);
 
-					player.m(handle, 0);
+					player.pause(handle, 0);
 					++retryCount;
 				} else {
 					stopPlayback();
@@ -946,7 +946,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		}
 
 		handler = new Handler(taskScheduler.getLooper(), this);
-		player = Player.f();
+		player = Player.getInstance();
 		self = this;
 	}
 
@@ -982,7 +982,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		boolean firstStart = surface == null && sh != null;
 		surface = sh;
 		if (handle != -1 && player != null) {
-			player.z(handle, 0, sh);
+			player.setVideoWindow(handle, 0, sh);
 			if (firstStart && started) {
 				handler.sendEmptyMessageDelayed(101, timeoutMs);
 			}
@@ -993,7 +993,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		boolean firstStart = surface == null && st != null;
 		surface = st;
 		if (handle != -1 && player != null) {
-			player.A(handle, 0, st);
+			player.setVideoWindow(handle, 0, st);
 			if (firstStart && started) {
 				handler.sendEmptyMessageDelayed(101, timeoutMs);
 			}
@@ -1038,7 +1038,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 
 	void releaseStreamHandle() {
 		if (streamClient != null) {
-			streamClient.setPlayerHandle(handle);
+			streamClient.setPlayPort(handle);
 		}
 	}
 
@@ -1057,7 +1057,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	 */
 	boolean setDecryptKey(byte[] key) {
 		int size = 8 * key.length;
-		if (!player.x(handle, 1, key, size)) {
+		if (!player.setSecretKey(handle, 1, key, size)) {
 			return false;
 		}
 		return true;
@@ -1127,15 +1127,15 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	void freePlayer() {
 		if (handle != -1 && player != null) {
 			EZLog.info("EZMediaPlayer", "freePlayer:" + handle);
-			player.B(handle);
-			player.w(handle, 0);
+			player.stop(handle);
+			player.setLowLatency(handle, 0);
 
 			if (filePath != null) {
-				player.a(handle);
+				player.closeFile(handle);
 			} else {
-				player.b(handle);
+				player.closeStream(handle);
 			}
-			player.d(handle);
+			player.freePort(handle);
 		}
 
 		// handle is -1 even when nothing was freed, and that value is then passed to the stream
@@ -1160,7 +1160,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		if (tmpTimeout > 0 && clientManager.useHeaderTimeout == false) {
 			timeoutMs = tmpTimeout;
 		}
-		return streamClient.init(initParam);
+		return streamClient.updateParam(initParam);
 	}
 
 	/**
@@ -1180,10 +1180,10 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		try {
 			byte[] pYuvBuf = new byte[yuvBufSiz];
 			Player.MPInteger pSize = new Player.MPInteger();
-			if (player.g(handle, pYuvBuf, yuvBufSiz, pSize)) {
+			if (player.getJPEG(handle, pYuvBuf, yuvBufSiz, pSize)) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
-				bmp = BitmapFactory.decodeByteArray(pYuvBuf, 0, pSize.a, opts);
+				bmp = BitmapFactory.decodeByteArray(pYuvBuf, 0, pSize.value, opts);
 			}
 		} catch (OutOfMemoryError error) {
 		}
@@ -1230,7 +1230,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	}
 
 	public int getStreamType() {
-		return streamClient != null ? streamClient.getStreamType() : -1;
+		return streamClient != null ? streamClient.getClientType() : -1;
 	}
 
 	/**
@@ -1241,12 +1241,12 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 			return null;
 		}
 
-		String jsonStr = streamClient.getStreamTimeJson();
+		String jsonStr = streamClient.getPlayInfo();
 		if (jsonStr == null) {
 			return null;
 		}
 
-		StreamTimes timestamps = GsonUtils.fromJson(jsonStr, StreamTimes.class);
+		StreamTimes timestamps = GsonUtils.fromJson2(jsonStr, StreamTimes.class);
 		if (timestamps != null) {
 			timestamps.b /= 1000;
 			timestamps.c /= 1000;
@@ -1258,8 +1258,8 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	public SystemTime getSystemTime() {
 		Player.MPSystemTime time = new Player.MPSystemTime();
 
-		if (handle != -1 && player.k(handle, time)) {
-			return new SystemTime(time.a, time.b, time.c, time.d, time.e, time.f, time.g);
+		if (handle != -1 && player.getSystemTime(handle, time)) {
+			return new SystemTime(time.year, time.month, time.day, time.hour, time.min, time.sec, time.ms);
 		} else {
 			return null;
 		}
@@ -1349,9 +1349,9 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		if (videoHeight == 0 && handle != -1) {
 			Player.MPInteger width = new Player.MPInteger();
 			Player.MPInteger height = new Player.MPInteger();
-			player.i(handle, width, height);
-			videoHeight = height.a;
-			videoWidth = width.a;
+			player.getPictureSize(handle, width, height);
+			videoHeight = height.value;
+			videoWidth = width.value;
 		}
 
 		return videoHeight;
@@ -1361,9 +1361,9 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		if (videoWidth == 0 && handle != -1) {
 			Player.MPInteger width = new Player.MPInteger();
 			Player.MPInteger height = new Player.MPInteger();
-			player.i(handle, width, height);
-			videoHeight = height.a;
-			videoWidth = width.a;
+			player.getPictureSize(handle, width, height);
+			videoHeight = height.value;
+			videoWidth = width.value;
 		}
 
 		return videoWidth;
@@ -1384,13 +1384,13 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 
 		cloudActive = true;
 		if (filePath != null) {
-			player.m(handle, 1);
+			player.pause(handle, 1);
 		} else {
 			SystemTime systemTime = getSystemTime();
 			if (systemTime != null) {
 				cloudStartTime = String.format("%04d%02d%02dT%02d%02d%02dZ", systemTime.year, systemTime.month, systemTime.day, systemTime.hour, systemTime.minute, systemTime.second);
 				retryCount = 0;
-				player.m(handle, 1);
+				player.pause(handle, 1);
 				cancelTimeoutMessages();
 				restartStream();
 			}
@@ -1410,9 +1410,9 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 
 	boolean setPlayerSurface() {
 		if (surface instanceof SurfaceHolder) {
-			return player.n(handle, (SurfaceHolder) surface);
+			return player.play(handle, (SurfaceHolder) surface);
 		} else {
-			return player.o(handle, (SurfaceTexture) surface);
+			return player.playEx(handle, (SurfaceTexture) surface);
 		}
 	}
 }

@@ -6,7 +6,6 @@ import com.oblatix.stream.EZStreamCallback;
  *  Callback stub: every method throws a NullPointerException
  */
 public class PlayerCallback implements EZStreamCallback {
-    @Override
     public void setSound(boolean b) {
         throw new NullPointerException();
     }
@@ -14,7 +13,6 @@ public class PlayerCallback implements EZStreamCallback {
     /**
      * No state is ever returned; every call ends in the exception.
      */
-    @Override
     public int getState() {
         throw new NullPointerException();
     }

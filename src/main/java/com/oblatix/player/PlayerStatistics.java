@@ -16,4 +16,18 @@ public class PlayerStatistics {
 
     long timestamp = 0;
 
+    // Stall tracking of the shared monitor thread: play start, idle 10 ms ticks since the last
+    // data, time of the last data and the stall time summed per stall length.
+    long startTime = 0;
+
+    int idleCount = 0;
+
+    long lastDataTime = 0;
+
+    long shortStallTime = 0;
+
+    long mediumStallTime = 0;
+
+    long longStallTime = 0;
+
 }

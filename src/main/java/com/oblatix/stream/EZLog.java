@@ -9,21 +9,21 @@ public class EZLog {
      */
     public static boolean enabled = true;
 
-    public static void logInfo(String info,String tag) {
+    public static void info(String tag,String info) {
         if (EZLog.enabled){
-            LogPrinter.info(info, tag);
+            LogPrinter.info(tag, info);
         }
     }
 
-    public static void logDebug(String info,String tag) {
+    public static void debug(String tag,String info) {
         if (EZLog.enabled){
-            LogPrinter.debug(info, tag);
+            LogPrinter.debug(tag, info);
         }
     }
 
-    public static void logError(String info,String tag) {
+    public static void error(String tag,String info) {
         if (EZLog.enabled){
-            LogPrinter.error(info, tag);
+            LogPrinter.error(tag, info);
         }
     }
 

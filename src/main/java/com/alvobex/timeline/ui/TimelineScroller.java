@@ -66,7 +66,7 @@ public class TimelineScroller extends RecyclerView {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.o(position < 0 ? 0 : position, 24);
+                                    adapter.notifyItemRangeChanged(position < 0 ? 0 : position, 24);
                                 }
                             });
                         }
@@ -106,7 +106,7 @@ public class TimelineScroller extends RecyclerView {
                 }
                 TimelineAdapter adapter = (TimelineAdapter) getAdapter();
                 adapter.setItems(new ArrayList<TimelineItem>());
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -136,7 +136,7 @@ public class TimelineScroller extends RecyclerView {
         Collections.reverse(hours);
         
         adapter.setItems(hours);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
     
     public boolean isScrolling() {
@@ -164,7 +164,7 @@ public class TimelineScroller extends RecyclerView {
 
     // Once scrolling is idle, resets the scroll flags and reports the selected row
     @Override
-    public void N0(int state) {
+    public void onScrollStateChanged(int state) {
         if (timeline != null && timeline.isReady()) {
             if (state == SCROLL_STATE_IDLE) {
                 autoScrolling = false;
@@ -185,7 +185,7 @@ public class TimelineScroller extends RecyclerView {
 
     // Updates the shown time, selection and loaded records while the list scrolls
     @Override
-    public void O0(int dx, int dy) {
+    public void onScrolled(int dx, int dy) {
         if (timeline != null && timeline.isReady()) {
             
             float lastVisibleItemIndex = computeVerticalScrollOffset();

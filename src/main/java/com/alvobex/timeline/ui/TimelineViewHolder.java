@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Priority;
@@ -17,11 +18,15 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.ellaren.ImageLoader;
 import com.solucoes.clean.R;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class TimelineViewHolder extends RecyclerView.ViewHolder {
 
@@ -49,7 +54,7 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
         previewHeight = res.getDimensionPixelSize(R.dimen.timeline_preview_height);
         previewRightMargin = res.getDimensionPixelSize(R.dimen.timeline_preview_right_margin);
         previewCornerRadius = res.getDimensionPixelSize(R.dimen.timeline_preview_corner_radius);
-        previewBackground = d.g.e.a.f(view.getContext(), R.drawable.rounded_preview);
+        previewBackground = ContextCompat.getDrawable(view.getContext(), R.drawable.rounded_preview);
         eventLineHeight = res.getDimensionPixelSize(R.dimen.timeline_preview_event_line_height);
         eventLineColor = res.getColor(R.color.timeline_preview_line_shot);
         eventLineLeftMargin = res.getDimensionPixelOffset(R.dimen.timeline_preview_event_line_left_margin);
@@ -110,10 +115,10 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
         // Set thumbnail image
         imageLoader.load(Build.VERSION.SDK_INT <= 19 ? url.replace("https", "http") : url)
                 .apply(RequestOptions.overrideOf(previewWidth, previewHeight))
-                .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.i_2(),
-                        new i.a.a.a.b(previewCornerRadius, 0))))
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a_4))
-                .transition(com.bumptech.glide.load.p.e.c_2.i())
+                .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(),
+                        new RoundedCornersTransformation(previewCornerRadius, 0))))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
                 .listener(new RequestListener<Drawable>() {
                     @Override

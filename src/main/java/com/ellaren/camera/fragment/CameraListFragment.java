@@ -193,10 +193,10 @@ public abstract class CameraListFragment extends Fragment implements SwipeRefres
         // An adapter is built only when the list view has none.
         if (getCameraAdapter() == null)
         {
-            CameraAdapter adapter = new CameraAdapter(cameras, ((BaseActivity) getActivity()).getScreenWidth(), AppConfig.getConfig(getActivity()), this);
+            CameraAdapter adapter = new CameraAdapter(cameras, ((BaseActivity) getActivity()).getScreenWidth(), AppConfig.with(getActivity()), this);
             cameraList.setAdapter(adapter);
-            // Adds a StickyHeaderDecoration through i, built from the same adapter.
-            cameraList.i(new StickyHeaderDecoration(cameraList, adapter));
+            // Adds a StickyHeaderDecoration built from the same adapter.
+            cameraList.addItemDecoration(new StickyHeaderDecoration(cameraList, adapter));
         }
         // Subclasses call showCameras after super.onActivityCreated, and showCameras depends on
         // this player already being set.

@@ -30,9 +30,9 @@ import com.ellaren.util.RecyclerViewHelper;
 import com.ellaren.util.SentryLogger;
 import com.ellaren.dialog.ConfirmationDialog;
 import com.ellaren.chat.listener.ListCallback;
-import com.ellaren.view.listener.VideoActions;
+import com.ellaren.chat.listener.HolderListener;
 import com.solucoes.clean.R;
-import com.alvobex.controller.VideoController;
+import com.alvobex.controller.PlayerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,14 +122,14 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
     };
 
-    VideoActions.VideoActionListener itemListener = new VideoActions.VideoActionListener() {
+    HolderListener.ItemListener itemListener = new HolderListener.ItemListener() {
         @Override
-        public void onOpen(Video video, boolean errorOpeningVideo) {
+        public void onItemClick(Video video) {
             openVideo(video);
         }
 
         @Override
-        public void onDelete(final Video video) {
+        public void onItemLongClick(final Video video, boolean confirm) {
             if (video == null) return;
             if (!Utils.activityIsActive(getActivity())) return;
 
@@ -174,7 +174,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         // A null video is still passed through. The timelapse list is attached only for
         // AUTO_TIMELAPSE videos.
-        if (video != null && video.getTypeVideo().equals(VideoController.VideoType.AUTO_TIMELAPSE.toString())) {
+        if (video != null && video.getTypeVideo().equals(PlayerConfig.VideoType.AUTO_TIMELAPSE.toString())) {
             intent.putExtra("listTimelapse", timelapseVideos);
             tracker.logTap("rec_timelapse_tap");
         }
@@ -213,7 +213,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         timelapseVideos = new ArrayList<>();
         for (Video video : videos) {
-            if (video.getTypeVideo().equals(VideoController.VideoType.AUTO_TIMELAPSE.toString()) && video.getStatus() != 2) {
+            if (video.getTypeVideo().equals(PlayerConfig.VideoType.AUTO_TIMELAPSE.toString()) && video.getStatus() != 2) {
                 timelapseVideos.add(video);
             }
         }
@@ -250,7 +250,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (getAdapter() == null)
         {
             // This uses the field videos, not the local list declared above, which shadows it.
-            VideoBigAdapter adapter = new VideoBigAdapter(videos, ((BaseActivity) getActivity()).getScreenWidth(), AppConfig.getConfig(getActivity()), itemListener);
+            VideoBigAdapter adapter = new VideoBigAdapter(videos, ((BaseActivity) getActivity()).getScreenWidth(), AppConfig.with(getActivity()), itemListener);
             recyclerView.setAdapter(adapter);
         }
     }

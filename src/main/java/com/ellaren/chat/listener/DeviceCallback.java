@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public interface DeviceCallback {
 
-    void onStart2();
+    void onSessionExpired();
 
     void onAdded(CameraNotificationSettings settings);
 

@@ -5,11 +5,11 @@ import com.ellaren.model.DashboardSection;
 import java.util.ArrayList;
 
 /**
- * onStart and onEnd bracket loading; sections arrive through onDevices.
+ * onEnd closes a load; sections arrive through onDevices, and onUnauthorized asks for login.
  */
 public interface DeviceListCallback {
 
-    void onStart();
+    void onUnauthorized();
 
     void onEnd();
 

@@ -12,4 +12,6 @@ public interface ListCallback extends BaseResultCallback {
     void onItem(Video video);
 
     void onItems(ArrayList<Video> items);
+
+    void onComplete();
 }

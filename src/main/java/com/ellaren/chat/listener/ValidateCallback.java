@@ -8,11 +8,11 @@ import com.ellaren.model.TimeSeries;
  */
 public interface ValidateCallback {
 
-    void onStart();
+    void onUnauthorized();
 
     void onError(Object o);
 
-    void onSuccess();
+    void onNoPermission();
 
-    void onDevice(TimeSeries series, Camera2 camera);
+    void onSuccess(TimeSeries series, Camera2 camera);
 }

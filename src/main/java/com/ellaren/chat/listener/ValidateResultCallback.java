@@ -30,7 +30,7 @@ public interface ValidateResultCallback extends BaseCallback {
 
         void onDone();
 
-        void onStart();
+        void onStepFinished();
 
         void onCancel();
 

@@ -44,9 +44,8 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.solucoes.clean.R;
-
-import f.f.a.b;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -171,16 +170,16 @@ public class Utils {
     public static void setSettingsIconIO(Context context, ImageView imageView, int drawableCode, int backColor, int iconColor) {
         if (imageView == null || context == null)
             return;
-        b iconicsBuilder = new b(context);
-        iconicsBuilder.p(context.getResources().getString(drawableCode));
-        iconicsBuilder.g(context.getResources().getColor(backColor));
+        IconicsDrawable iconicsBuilder = new IconicsDrawable(context);
+        iconicsBuilder.icon(context.getResources().getString(drawableCode));
+        iconicsBuilder.backgroundColor(context.getResources().getColor(backColor));
         // A color of 0 skips both builder calls.
         if (iconColor != 0) {
-            iconicsBuilder.i(iconColor);
-            iconicsBuilder.j(2);
+            iconicsBuilder.color(iconColor);
+            iconicsBuilder.paddingDp(2);
         }
 
-        imageView.setImageBitmap(iconicsBuilder.H());
+        imageView.setImageBitmap(iconicsBuilder.toBitmap());
     }
 
     public static void setSettingsTextIO(Context context, TextView textView, int textCode) {
@@ -266,7 +265,7 @@ public class Utils {
                 }
             } else {
                 if (Utils.activityIsActive(activity)) {
-                    LocationServices.a(activity).w();
+                    LocationServices.getFusedLocationProviderClient(activity).getLastLocation();
                     locationRequest();
                 }
 
@@ -305,7 +304,7 @@ public class Utils {
                     if (status.getStatusCode() != LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         gpsKitkatEnable = true;
                         if (callback != null)
-                            callback.onGpsEnabled();
+                            callback.onGpsResult();
                     } else if (message != 0) {
                         showQuestion(activity, message, status);
                     }

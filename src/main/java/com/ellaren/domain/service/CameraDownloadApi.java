@@ -18,6 +18,6 @@ public class CameraDownloadApi {
         params.put("title", description);
         params.put("start", startDate);
         params.put("finish", endDate);
-        ApiCaller.post(context, "https://portal.example/api/cameras/download/"+ellarenId, params, callback);
+        ApiCaller.requestAuto(context, "https://portal.example/api/cameras/download/"+ellarenId, params, callback);
     }
 }

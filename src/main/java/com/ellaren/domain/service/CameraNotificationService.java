@@ -15,7 +15,7 @@ public class CameraNotificationService {
      * Same path as updateCameraNotifications, read with GET.
      */
     public static void getCameraNotifications(Context ctx, int cameraId, ApiCaller.ApiCallback callback) {
-        ApiCaller.get2(ctx, "https://tenant.video-platform.example/api/mobile/cameras/notifications/" + cameraId, callback);
+        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/cameras/notifications/" + cameraId, callback);
     }
 
     /**

@@ -32,7 +32,7 @@ public class CameraService {
 
     public static void getZowee(Context ctx, ApiCaller.ApiCallback callback) {
         // call HTTP request
-        ApiCaller.get2(ctx, "https://tenant.video-platform.example/api/mobile/cameras/zowee", callback);
+        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/cameras/zowee", callback);
     }
 
     public static void sendAccessKey(Context ctx, Camera2 camera, ApiCaller.ApiCallback callback) throws JSONException {
@@ -45,7 +45,7 @@ public class CameraService {
     public static void getOtaUpdate(Context ctx, String cameraUrl, String appVersion, ApiCaller.ApiCallback callback) {
         // Both values become path segments as given, so a "/" inside either one splits it into
         // more segments.
-        ApiCaller.get2(ctx, "https://tenant.video-platform.example/api/mobile/cameras/ota/" + cameraUrl + "/" + appVersion, callback);
+        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/cameras/ota/" + cameraUrl + "/" + appVersion, callback);
     }
 
     /**

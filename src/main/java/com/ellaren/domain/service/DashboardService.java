@@ -7,6 +7,6 @@ import com.ellaren.network.ApiCaller;
 public class DashboardService {
 
     public static void getDashboards(Context ctx, ApiCaller.ApiCallback callback) {
-        ApiCaller.get2(ctx, "https://tenant.video-platform.example/api/mobile/dashboards/", callback);
+        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/dashboards/", callback);
     }
 }

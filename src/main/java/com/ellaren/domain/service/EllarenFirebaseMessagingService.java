@@ -26,6 +26,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.ellaren.chat.task.CameraListManager;
 import com.ellaren.core.view.Utils;
 import com.ellaren.model.User2;
 import com.ellaren.data.UserService;
@@ -47,8 +48,8 @@ import java.util.Map;
 public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
-     * Created from the first context passed to showNotification and reused for all later image
-     * loads.
+     * Created from the application context on the first showNotification and reused for all later
+     * image loads.
      */
     private static RequestManager requestManager;
 
@@ -66,7 +67,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             if(requestManager == null) {
-                requestManager = Glide.with(context);
+                requestManager = Glide.with(context.getApplicationContext());
             }
             // Picked before the image load starts so the async callbacks post under the same id
             // that this method returns.
@@ -149,7 +150,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
                 bigPictureStyle.bigPicture(b);
                 // With a null large icon in the expanded view, the picture is not shown twice. The
                 // collapsed view still shows it as the large icon.
-                bigPictureStyle.bigLargeIcon(null);
+                bigPictureStyle.bigLargeIcon((Bitmap) null);
                 bigPictureStyle.setSummaryText(content);
                 notificationBuilder.setStyle(bigPictureStyle);
                 notificationBuilder.setLargeIcon(b);
@@ -162,6 +163,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
                 // The click action is used as the intent action. Every data entry is copied as a
                 // string extra so the opened screen sees the whole payload.
                 Intent intent = new Intent(notification.getClickAction());
+                intent.setPackage(context.getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (message.getData() != null) {
                     for (Map.Entry<String, String> entry : message.getData().entrySet()) {
@@ -169,7 +171,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
                 PendingIntent pendingIntent =
-                        PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(pendingIntent);
             }
             if (notification.getSound() != null && notification.getSound().length() > 0) {
@@ -229,6 +231,13 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
         // Nothing is shown here. The whole RemoteMessage is rebroadcast under
         // PUSH_NOTIFICATION_RECEIVER, and receivers of that broadcast decide what to display.
         super.onMessageReceived(remoteMessage);
+        // A chat message for a group that is not open counts as unread there.
+        String type = remoteMessage.getData().get("type");
+        String groupId = remoteMessage.getData().get("id");
+        if ("CHAT_MESSAGE".equals(type) && groupId != null && groupId.matches("\\d+")) {
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            CameraListManager.countUnreadMessage(this, Integer.parseInt(groupId), notification != null ? notification.getBody() : null);
+        }
         Intent intent = new Intent("PUSH_NOTIFICATION_RECEIVER");
         intent.putExtra("NOTIFICATION_DATA", remoteMessage);
         this.sendBroadcast(intent);

@@ -27,7 +27,7 @@ public class GroupApi {
         param.put("message", message);
         // The timestamp is sent exactly as the caller gives it.
         param.put("timestamp", timestamp);
-        ApiCaller.post(context, "https://portal.example/api/mobile/users/message", param, callback);
+        ApiCaller.requestAuto(context, "https://portal.example/api/mobile/users/message", param, callback);
     }
 
 }

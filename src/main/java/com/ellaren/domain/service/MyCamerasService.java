@@ -7,6 +7,6 @@ import com.ellaren.network.ApiCaller;
 public class MyCamerasService {
 
     public static void getMyCameras(Context ctx, ApiCaller.ApiCallback callback) {
-        ApiCaller.get2(ctx, "https://tenant.video-platform.example/api/mobile/mycameras", callback);
+        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/mycameras", callback);
     }
 }

@@ -22,7 +22,7 @@ public class NotificationHistoryService {
     }
 
     public static void getNotificationHistory(Context ctx, ApiCaller.ApiCallback callback) {
-        ApiCaller.get2(ctx, "https://tenant.video-platform.example/api/mobile/notification/history", callback);
+        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/notification/history", callback);
     }
 
     /**
@@ -59,12 +59,12 @@ public class NotificationHistoryService {
         }
 
         // With no filters set, the URL carries no "?" at all.
-        ApiCaller.get2(ctx, "https://tenant.video-platform.example/api/mobile/notification/historyType" + (queryString.length() > 0 ? "?" + queryString.toString() : ""), callback);
+        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/notification/historyType" + (queryString.length() > 0 ? "?" + queryString.toString() : ""), callback);
     }
 
     public static void getTopHistory(Context ctx, String typeNotification, ApiCaller.ApiCallback callback) {
         // typeNotification is the last path segment, and a null is appended as the text "null".
-        ApiCaller.get2(ctx, "https://tenant.video-platform.example/api/mobile/notification/history/top/" + typeNotification, callback);
+        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/notification/history/top/" + typeNotification, callback);
     }
 
     public static void markNotificationRead(Context ctx, String rowKey, ApiCaller.ApiCallback callback) throws JSONException {

@@ -10,6 +10,6 @@ public class NotificationScheduleService {
      * The camera id is the only input and forms the last path segment.
      */
     public static void getNotificationSchedule(Context ctx, int cameraId, ApiCaller.ApiCallback callback) {
-        ApiCaller.get2(ctx, "https://tenant.video-platform.example/api/mobile/notification-schedule/" + cameraId, callback);
+        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/notification-schedule/" + cameraId, callback);
     }
 }

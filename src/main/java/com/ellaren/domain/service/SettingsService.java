@@ -14,6 +14,6 @@ public class SettingsService {
     }
 
     public static void getSettings(Context ctx, ApiCaller.ApiCallback callback) {
-        ApiCaller.get2(ctx, EllarenApplication.settingsUrl, callback);
+        ApiCaller.get(ctx, EllarenApplication.settingsUrl, callback);
     }
 }

@@ -198,7 +198,7 @@ public class QrCodeControl extends SetupControl {
                 applyState(state, 0);
                 if (controlView != null) {
                     controlView.setProgress(success);
-                    controlView.onStart();
+                    controlView.onStepFinished();
                 }
             }
         });
@@ -307,7 +307,7 @@ public class QrCodeControl extends SetupControl {
      */
     protected void applyState(ValidationStep state, int message) {
         view.setVisibility(View.GONE);
-        ((ConfigureSmartCamActivity) getActivity()).hideLoading();
+        ((ConfigureSmartCamActivity) getActivity()).hideWaiting();
         updateState(state);
         if (message == 0) return;
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();

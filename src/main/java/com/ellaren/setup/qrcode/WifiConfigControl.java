@@ -57,7 +57,8 @@ public class WifiConfigControl extends SetupControl {
             Ic3WifiConfig.start(context, device.getId(), camera.getWifiSsid(), camera.getWifiPassword(), new WifiConfigListener() {
                 @Override
                 public void onComplete() {
-
+                    stopTimers();
+                    callback.onFinished(true);
                 }
             });
         }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ellaren.AppConfig;
@@ -35,12 +36,12 @@ import com.ellaren.api.SessionListener;
 import com.ellaren.api.SignInHandler;
 import com.ellaren.api.StartupChecker;
 import com.ellaren.api.TokenTask;
-import com.ellaren.data.model.User;
+import com.ellaren.model.User2;
 import com.ellaren.model.Whitelabel;
 import com.ellaren.data.UserService;
 import com.ellaren.data.WhiteLabelService;
-import com.ellaren.ui.view.slapbar.BaseSheetView;
-import com.ellaren.ui.view.slapbar.MessageListener;
+import com.ellaren.ui.view.sheet.BaseSheetView;
+import com.ellaren.ui.view.sheet.MessageListener;
 import com.ellaren.ui.view.sheet.SingleSlapBar;
 import com.ellaren.util.AnalyticsTracker;
 import com.ellaren.util.DialogFactory;
@@ -52,10 +53,9 @@ import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.facebook.rebound.SpringUtil;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ogaclejapan.smarttablayout.e.c.c_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.solucoes.clean.R;
-
-import d.g.l.a0;
 
 import java.util.HashMap;
 
@@ -118,31 +118,31 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
     WhiteLabelService.getWhiteLabel(this);
     // Fallback color, used together with R.drawable.bg_register when no background image applies.
     Integer defaultColorBar = getResources().getColor(R.color.company_bg_register);
-    ViewHelper.loadImageWithBackground(null, AppConfig.getBackgroundImage(this), background, defaultColorBar, R.drawable.bg_register);
+    ViewHelper.loadImageWithBackground(null, AppConfig.with(this), background, defaultColorBar, R.drawable.bg_register);
   }
 
   private void ensureRegisterFragment(){
     if(registerFragment == null) {
       // Looked up once and cached. Later callers reuse the same instance.
-      registerFragment = (RegisterControllerFragment) getSupportFragmentManager().i0(R.id.view_pager);
+      registerFragment = (RegisterControllerFragment) getSupportFragmentManager().findFragmentById(R.id.view_pager);
     }
   }
 
-  private c_2.a buildTabs() {
+  private FragmentPagerItems.Creator buildTabs() {
     Whitelabel w = WhiteLabelService.getWhiteLabel(this);
 
     // A single untitled login tab when login-only, single-account, anonymous signup disabled or
     // support disabled. Otherwise login is index 0 and register is index 1.
     if (EllarenApplication.loginOnly || EllarenApplication.singleAccountMode ||
             (w != null && w.isDisableAnomSignup()) || !WhiteLabelService.isSupportEnabled(this)) {
-      c_2.a adapter = c_2.j(this);
-      adapter.d("", LoginFragment.class);
+      FragmentPagerItems.Creator adapter = FragmentPagerItems.with(this);
+      adapter.add("", LoginFragment.class);
       return adapter;
     }
 
-    c_2.a adapter = c_2.j(this);
-    adapter.a(R.string.login, LoginFragment.class);
-    adapter.a(R.string.register, RegisterControllerFragment.class);
+    FragmentPagerItems.Creator adapter = FragmentPagerItems.with(this);
+    adapter.add(R.string.login, LoginFragment.class);
+    adapter.add(R.string.register, RegisterControllerFragment.class);
     return adapter;
   }
 
@@ -155,8 +155,8 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
       // Maps the spring's 0..1 onto 0..scrollRange. For example, 0.5 with scrollRange 400 gives
       // 200, and both views get -200.
       float transY = (float) SpringUtil.mapValueFromRangeToRange(val, 0.0, 1.0, 0.0, scrollRange);
-      a0.C0(imageContainer, -transY);
-      a0.C0(viewPager, -transY);
+      ViewCompat.setTranslationY(imageContainer, -transY);
+      ViewCompat.setTranslationY(viewPager, -transY);
     }
   };
 
@@ -184,10 +184,10 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
   }
 
   private void setupPager() {
-    c_2.a adapter = buildTabs();
+    FragmentPagerItems.Creator adapter = buildTabs();
 
-    com.ogaclejapan.smarttablayout.e.c.b registerAdapter =
-            new com.ogaclejapan.smarttablayout.e.c.b(getSupportFragmentManager(), adapter.e());
+    FragmentPagerItemAdapter registerAdapter =
+            new FragmentPagerItemAdapter(getSupportFragmentManager(), adapter.create());
 
     viewPager.setAdapter(registerAdapter);
     tabLayout.setViewPager(viewPager);
@@ -250,7 +250,7 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
     singlebar.setTextColor(textColor);
     singlebar.setHorizontalMarginDp(30.0);
     singlebar.setVerticalMarginDp(10.0);
-    singlebar.setMessageListener(messageListener);
+    singlebar.setListener(messageListener);
     singlebar.build();
     // Keeps only the latest bar. The posted show below uses this field, not the local variable.
     messageToast = singlebar;
@@ -390,7 +390,6 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
           showContent();
         }
       });
-      sm.checkLogin();
     }
   }
 
@@ -476,7 +475,7 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
     } else if (strError.equals(ResultCode.GENERIC_PASSWORD_REQUIREMENTS.toString())) {
       String passwordMessage = getString(R.string.password_required_parameters);
       AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, DialogFactory.getDialogTheme());
-      alertDialog.e(passwordMessage);
+      alertDialog.setMessage(passwordMessage);
       Dialog dialog = alertDialog
               .setPositiveButton(R.string.ok, null)
               .create();
@@ -494,11 +493,11 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
       SentryLogger.addBreadcrumb("AuthActivityERROR: user or password wrong");
     }
 
-    showErrorMessage(message);
+    showMessage(message);
   }
 
   @Override
-  public void onUser(final User user) {
+  public void onUser(final User2 user) {
     // A null user skips only the greeting. Navigation still happens.
     if(user != null){
       runOnUiThread(new Runnable() {
@@ -577,7 +576,7 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
     // Kept so the connection-error dialog can resend the same credentials.
     loginEmail = login;
     loginPassword = password;
-    new SignInHandler(this, this).signIn(login, password);
+    new SignInHandler(this, this).execute(login, password);
   }
 
   public void openRecovery() {

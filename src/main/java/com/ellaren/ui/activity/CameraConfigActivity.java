@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import com.ellaren.chat.listener.DeviceCallback;
 import com.ellaren.chat.listener.ItemFactory;
-import com.ellaren.component.task.ConfigSaveTask;
+import com.ellaren.chat.task.ConfigSaveTask;
 import com.ellaren.core.view.Utils;
 import com.ellaren.model.CameraNotificationSettings;
-import com.ellaren.data.model.MenuOption;
+import com.ellaren.model.MenuItem2;
 import com.ellaren.data.WhiteLabelService;
 import com.ellaren.util.AnalyticsTracker;
 import com.ellaren.util.SentryLogger;
@@ -100,28 +100,28 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
     super.initRecyclerView();
 
     loadConfigs();
-    items.add(new MenuOption(1, getResources().getString(R.string.push_all_enable), globalEnabled, true));
-    items.add(new MenuOption(2, getResources().getString(R.string.push_movement), movementEnabled, globalEnabled, true));
-    items.add(new MenuOption(3, getResources().getString(R.string.push_status), statusEnabled, globalEnabled, true));
+    items.add(new MenuItem2(1, getResources().getString(R.string.push_all_enable), globalEnabled, true));
+    items.add(new MenuItem2(2, getResources().getString(R.string.push_movement), movementEnabled, globalEnabled, true));
+    items.add(new MenuItem2(3, getResources().getString(R.string.push_status), statusEnabled, globalEnabled, true));
     // Without the panic row, the setting is forced off in configs.
     if (WhiteLabelService.isLogoEnabled(this)) {
-      items.add(new MenuOption(4, getResources().getString(R.string.push_panic), panicEnabled, globalEnabled, true));
+      items.add(new MenuItem2(4, getResources().getString(R.string.push_panic), panicEnabled, globalEnabled, true));
     } else {
       configs.setPanicEnabled(false);
     }
-    items.add(new MenuOption(5, getResources().getString(R.string.push_neural), neuralEnabled, globalEnabled, true));
+    items.add(new MenuItem2(5, getResources().getString(R.string.push_neural), neuralEnabled, globalEnabled, true));
   }
 
   @Override
   protected ItemFactory getItemFactory() {
     return new ItemFactory() {
       @Override
-      public void onItemSelected(MenuOption item) {
+      public void onItemLongClick(MenuItem2 item) {
       }
 
       @Override
-      public void onItemChanged(MenuOption item) {
-        enterEditMode();
+      public void onItemClick(MenuItem2 item) {
+        animateIn();
         switch(item.getOptionId()){
           case 1:
             analytics.logTap("camNotifications_global_switch");
@@ -182,9 +182,9 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
 
     // camera_id must be present, since a null would throw when unboxed to int. camera_owner is
     // read and discarded.
-    cameraId = (Integer) org.parceler.c_2.a(getIntent().getParcelableExtra("camera_id"));
-    cameraName = (String) org.parceler.c_2.a(getIntent().getParcelableExtra("camera_name"));
-    ((Boolean) org.parceler.c_2.a(getIntent().getParcelableExtra("camera_owner"))).booleanValue();
+    cameraId = (Integer) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("camera_id"));
+    cameraName = (String) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("camera_name"));
+    ((Boolean) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("camera_owner"))).booleanValue();
 
     if (Build.VERSION.SDK_INT < 26 ) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -208,7 +208,7 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
     if (!checkActive("updateToogle")) return;
 
     if (adapter != null) {
-      MenuOption item = adapter.findItem(id);
+      MenuItem2 item = adapter.getItem(id);
 
       if (item != null) {
         item.setOn(newStatus);

@@ -62,7 +62,7 @@ public class ChangePassActivity extends WhitelabelActivity {
 
         WhiteLabelService.getWhiteLabel(this);
         Integer whiteLabelBg = getResources().getColor(R.color.company_bg_register);
-        ViewHelper.loadImageWithBackground(null, AppConfig.getImageLoader(this),
+        ViewHelper.loadImageWithBackground(null, AppConfig.with(this),
                 logoView, whiteLabelBg, R.drawable.bg_register);
         ViewHelper.applyTextColorForBrand(newPassEdit, WhiteLabelService.getWhiteLabel(this));
         ViewHelper.applyTextColorForBrand(repeatPassEdit, WhiteLabelService.getWhiteLabel(this));

@@ -83,7 +83,7 @@ public class ChatConversationActivity extends ToolbarActivity {
     private String getMessageValue(RemoteMessage remoteMessage, String key) {
         // Returns an empty string when the key is absent, so callers check isEmpty instead of
         // null.
-        return remoteMessage.U1().containsKey(key) ? remoteMessage.U1().get(key) : "";
+        return remoteMessage.getData().containsKey(key) ? remoteMessage.getData().get(key) : "";
     }
 
     private void hideKeyboard(View view) {
@@ -110,15 +110,15 @@ public class ChatConversationActivity extends ToolbarActivity {
         try {
             // Initializes the default Firebase app when it is missing. An IllegalStateException is
             // only logged, and the null check on firestore below decides whether to continue.
-            if (FirebaseApp.j() == null) {
-                FirebaseApp.p(this);
+            if (FirebaseApp.getInstance() == null) {
+                FirebaseApp.initializeApp(this);
             }
         } catch (IllegalStateException e) {
             SentryLogger.logErrorWithMessage(e, "CHAT_CONVERSATION_ACTIVITY");
         }
 
         try {
-            firestore = FirebaseFirestore.g();
+            firestore = FirebaseFirestore.getInstance();
         } catch (Exception e) {
             SentryLogger.logErrorWithMessage(e, "CHAT_CONVERSATION_ACTIVITY");
         }
@@ -156,8 +156,8 @@ public class ChatConversationActivity extends ToolbarActivity {
                     messageList.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if(messageAdapter != null && messageAdapter.g() > 0) {
-                                messageList.l1(messageAdapter.g() - 1);
+                            if(messageAdapter != null && messageAdapter.getItemCount() > 0) {
+                                messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                             }
                         }
                     }, 50);
@@ -205,7 +205,7 @@ public class ChatConversationActivity extends ToolbarActivity {
 
         new GroupPermissionTask(this, chatGroup, new ChatsLoadCallback.ChatOpenCallback() {
             @Override
-            public void onLoginRequired() {
+            public void onUnauthorized() {
                 reopenLogin();
             }
 
@@ -252,13 +252,11 @@ public class ChatConversationActivity extends ToolbarActivity {
                         String[] listTags;
                         for (int i = 0; i < actives.length; i++) {
                             if (!Utils.validateStringEmpty(actives[i].getTag())) {
-                                // Tags are split on ':' and the second part is read as a group id;
-                                // for example, a tag "chat:42" is cancelled when the open group id
-                                // is 42. A non-numeric second part throws, which ends the loop for
-                                // all remaining notifications.
+                                // Tags are split on ':' into type and id; for example, a tag
+                                // "CHAT_MESSAGE:42" is cancelled when the open group id is 42.
                                 listTags = actives[i].getTag().split(":");
                                 if (listTags.length >= 2) {
-                                    if (chatGroup != null && Integer.parseInt(listTags[1]) == chatGroup.getId()) {
+                                    if (chatGroup != null && "CHAT_MESSAGE".equals(listTags[0]) && listTags[1].equals(String.valueOf(chatGroup.getId()))) {
                                         notificationManager.cancel(actives[i].getTag(), actives[i].getId());
                                     }
                                 }
@@ -289,7 +287,7 @@ public class ChatConversationActivity extends ToolbarActivity {
         sendMessageToServer(chatMessage, currentTime, !insert);
         if (insert) {
             chatMessages.add(chatMessage);
-            messageAdapter.n(chatMessages.size() - 1);
+            messageAdapter.notifyItemInserted(chatMessages.size() - 1);
         }
     }
 
@@ -298,7 +296,7 @@ public class ChatConversationActivity extends ToolbarActivity {
     }
 
     private void sendMessageToServer(ChatMessage message, long timestamp, boolean moveUp) {
-        analytics.trackClick("chat_send_tap");
+        analytics.logTap("chat_send_tap");
         SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY send message");
         new SendMessageTask(this, new ChatsLoadCallback.SendCallbacks() {
             @Override
@@ -369,13 +367,13 @@ public class ChatConversationActivity extends ToolbarActivity {
 
     private void setupToolbar() {
         SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY creating toolbar");
-        if (T() == null) {
+        if (getSupportActionBar() == null) {
             return;
         }
 
-        T().y(chatGroup.getTitle());
+        getSupportActionBar().setTitle(chatGroup.getTitle());
         if (chatGroup.getTitleCamera() != null && chatGroup.getTitleCamera().length() > 0) {
-            T().x(chatGroup.getTitleCamera());
+            getSupportActionBar().setSubtitle(chatGroup.getTitleCamera());
         }
     }
 
@@ -385,21 +383,21 @@ public class ChatConversationActivity extends ToolbarActivity {
         if (chatMessage.getId() == null) {
             return;
         }
-        analytics.trackEvent("chat_whoReceived_show");
+        analytics.logAccess("chat_whoReceived_show");
         SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY start showing who received");
         final ProgressDialog progressDialog = new ProgressDialog(ChatConversationActivity.this, DialogFactory.getDialogTheme());
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.show();
-        firestore.a("messages")
-                .y(chatMessage.getId())
-                .a("received")
-                .e()
-                .c(new OnCompleteListener<QuerySnapshot>() {
+        firestore.collection("messages")
+                .document(chatMessage.getId())
+                .collection("received")
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(Task<QuerySnapshot> startTask) {
-                        SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY showing who received, task successful: " + startTask.t());
+                    public void onComplete(Task<QuerySnapshot> startTask) {
+                        SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY showing who received, task successful: " + startTask.isSuccessful());
                         // The dialog is cancelable. If the user dismissed it before the query
                         // finished, the result is dropped.
                         if (!progressDialog.isShowing()) {
@@ -410,7 +408,7 @@ public class ChatConversationActivity extends ToolbarActivity {
                         } catch (Exception ex) {
                             SentryLogger.logErrorWithMessage(ex,"dialog dismiss chatConversationActivity");
                         }
-                        if (startTask.t()) {
+                        if (startTask.isSuccessful()) {
                             List<ChatReceiver> chatReceivers = new ArrayList<>();
                             AlertDialog.Builder alert = new AlertDialog.Builder(ChatConversationActivity.this, DialogFactory.getDialogTheme());
 
@@ -421,17 +419,17 @@ public class ChatConversationActivity extends ToolbarActivity {
                             alert.setPositiveButton("OK", null);
                             // An empty result still opens the dialog, with a "no receivers" title
                             // and an empty list.
-                            if (startTask.p().size() == 0) {
+                            if (startTask.getResult().size() == 0) {
                                 alert.setTitle(R.string.no_received_message);
                             } else {
                                 alert.setTitle(R.string.users);
-                                for (DocumentSnapshot document : startTask.p()) {
+                                for (DocumentSnapshot document : startTask.getResult()) {
                                     chatReceivers.add(new ChatReceiver(document));
                                 }
                             }
                             receivedlist.setAdapter(new ReceiverListAdapter(chatReceivers));
                             LinearLayoutManager mListManager = new LinearLayoutManager(ChatConversationActivity.this);
-                            mListManager.D2(RecyclerView.VERTICAL);
+                            mListManager.setOrientation(RecyclerView.VERTICAL);
                             receivedlist.setLayoutManager(mListManager);
                             alert.create().show();
                         } else {
@@ -462,7 +460,7 @@ public class ChatConversationActivity extends ToolbarActivity {
                     // stored afterwards.
                     if (online != internetError) {
                         if (online) {
-                            addFirestoreListener();
+                            runOnUiThread(ChatConversationActivity.this::addFirestoreListener);
                         } else {
                             removeFirestoreListener();
                         }
@@ -500,19 +498,19 @@ public class ChatConversationActivity extends ToolbarActivity {
                 // a reconnect.
                 chatMessages.clear();
                 if (messageList != null) {
-                    messageList.x1();
+                    messageList.stopScroll();
                     if (messageList.getAdapter() != null) {
-                        messageList.getAdapter().l();
+                        messageList.getAdapter().notifyDataSetChanged();
                     }
                 }
             }
 
-            messagesListener = firestore.a("messages")
-                    .v("groupId", chatGroup.getId())
-                    .o("timestamp")
-                    .a(new EventListener<QuerySnapshot>() {
+            messagesListener = firestore.collection("messages")
+                    .whereEqualTo("groupId", chatGroup.getId())
+                    .orderBy("timestamp")
+                    .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
-                        public void a(QuerySnapshot value, FirebaseFirestoreException error) {
+                        public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                             if (error != null) {
                                 SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY firestore listener error");
                                 System.err.println("Listen failed: " + error);
@@ -523,16 +521,16 @@ public class ChatConversationActivity extends ToolbarActivity {
                                 return;
                             }
                             boolean moveDown = false;
-                            // position of the last added message; no full refresh when it is 0
-                            int lastAddedPosition = 0;
-                            for (DocumentChange dc : value.j()) {
-                                Map<String, Object> details = dc.b().j();
+                            // position of the last added message; no full refresh when it is -1
+                            int lastAddedPosition = -1;
+                            for (DocumentChange dc : value.getDocumentChanges()) {
+                                Map<String, Object> details = dc.getDocument().getData();
                                 // Stops processing the batch once the activity is finishing.
                                 // Changes already applied stay in the list.
                                 if (!isActive()) {
                                     break;
                                 }
-                                switch (dc.c()) {
+                                switch (dc.getType()) {
                                     case ADDED:
                                         // New rows take the last-read value from the current last
                                         // row, or 0 when the list is empty.
@@ -544,12 +542,12 @@ public class ChatConversationActivity extends ToolbarActivity {
                                         if (((Long) details.get("userId")).intValue() == currentUser.getId()) {
                                             ChatMessage chatMessage = findMessageByTimestamp((Long) details.get("timestamp"));
                                             if (chatMessage != null) {
-                                                chatMessage.loadFromSnapshot(dc.b());
+                                                chatMessage.loadFromSnapshot(dc.getDocument());
                                                 Utils.MyNotifyDataItemChange(ChatConversationActivity.this, messageList, chatMessages.indexOf(chatMessage));
                                                 continue;
                                             }
                                         }
-                                        chatMessages.add(new ChatMessage(dc.b(), currentUser.getId(), lastRead));
+                                        chatMessages.add(new ChatMessage(dc.getDocument(), currentUser.getId(), lastRead));
                                         lastAddedPosition = chatMessages.size() - 1;
                                         moveDown = true;
                                         break;
@@ -560,7 +558,7 @@ public class ChatConversationActivity extends ToolbarActivity {
                                         if (((Long) details.get("userId")).intValue() == currentUser.getId()) {
                                             if (details.containsKey("received")
                                                     && (boolean) details.get("received")) {
-                                                ChatMessage chatMessage = findMessageById(dc.b().l());
+                                                ChatMessage chatMessage = findMessageById(dc.getDocument().getId());
                                                 if (chatMessage != null) {
                                                     chatMessage.setMessageStatus(ChatMessage.MessageStatus.RECEIVED);
                                                     Utils.MyNotifyDataItemChange(ChatConversationActivity.this, messageList, chatMessages.indexOf(chatMessage));
@@ -586,22 +584,22 @@ public class ChatConversationActivity extends ToolbarActivity {
                             saveLastMessage();
 
                             try {
-                                if (lastAddedPosition != 0) {
+                                if (lastAddedPosition != -1) {
                                     SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY notify recycler data insertd");
                                     Utils.MyNotifyDataSetChanged(ChatConversationActivity.this, messageList);
                                 }
 
                                 // Scrolling happens only once the adapter holds more than 10 rows.
                                 // Shorter conversations fit without it.
-                                if (moveDown && messageAdapter.g() > 10) {
-                                    final int position = messageAdapter.g() - 1;
+                                if (moveDown && messageAdapter.getItemCount() > 10) {
+                                    final int position = messageAdapter.getItemCount() - 1;
                                     final int count = chatMessages.size();
                                     SentryLogger.addTaggedBreadcrumb("CHAT_CONVERSATION_ACTIVITY"," need scroll to position: " + position + " itens on list: " + count);
                                     if (count>=10) {
                                         messageList.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                messageList.l1(count - 1);
+                                                messageList.scrollToPosition(count - 1);
                                             }
                                         });
                                     }
@@ -653,7 +651,7 @@ public class ChatConversationActivity extends ToolbarActivity {
         if (chatMessages != null && chatMessages.size() > 0) {
             if (id != null) {
                 for (ChatMessage message : chatMessages) {
-                    if (message.getId().equals(id)) {
+                    if (id.equals(message.getId())) {
                         result = message;
                         break;
                     }
@@ -702,8 +700,8 @@ public class ChatConversationActivity extends ToolbarActivity {
             // The message is shown immediately with its local timestamp. The server echo later
             // updates this same row.
             chatMessages.add(chatMessage);
-            messageAdapter.n(chatMessages.size() - 1);
-            messageList.t1(chatMessages.indexOf(chatMessage));
+            messageAdapter.notifyItemInserted(chatMessages.size() - 1);
+            messageList.smoothScrollToPosition(chatMessages.indexOf(chatMessage));
             sendMessage(chatMessage, timestamp);
             // The input is cleared only after the text has been copied into the message.
             messageInput.setText("");
@@ -712,7 +710,7 @@ public class ChatConversationActivity extends ToolbarActivity {
 
     private ConversationListener messageClickListener = new ConversationListener() {
         @Override
-        public void onLongClick(int position) {
+        public void onMessageLongClick(int position) {
             SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY long click on a message");
             // Guards against positions that no longer exist after the list was cleared on
             // reconnect.
@@ -725,7 +723,7 @@ public class ChatConversationActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onClick(int position) {
+        public void onMessageClick(int position) {
             SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY clicked on a chat message");
             if (chatMessages == null ||
                     position < 0 ||
@@ -748,9 +746,9 @@ public class ChatConversationActivity extends ToolbarActivity {
     @Override
     public void onPushMessage(RemoteMessage remoteMessage) {
         if (remoteMessage != null &&
-                remoteMessage.U1() != null &&
-                remoteMessage.U1().containsKey("type")) {
-            switch (remoteMessage.U1().get("type")) {
+                remoteMessage.getData() != null &&
+                remoteMessage.getData().containsKey("type")) {
+            switch (remoteMessage.getData().get("type")) {
                 case "CHAT_MESSAGE":
                     String groupId = getMessageValue(remoteMessage, "id");
                     // A chat push for another group is passed on. A push for the open group, or
@@ -773,7 +771,7 @@ public class ChatConversationActivity extends ToolbarActivity {
     }
 
     @Override
-    public boolean Z() {
+    public boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }
@@ -836,7 +834,7 @@ public class ChatConversationActivity extends ToolbarActivity {
         // A "type" extra marks a launch from a notification. Such a launch carries only id and
         // title, so permission is checked before the chat starts.
         if (bundle.get("type") != null) {
-            analytics.trackEvent("chat_notification_acess");
+            analytics.logAccess("chat_notification_acess");
             SentryLogger.applyUserContext(getApplicationContext());
             SentryLogger.addTaggedBreadcrumb("CHAT_CONVERSATION_ACTIVITY"," open for notification: " + bundle.getString("type"));
             loadGroupFromBundle(bundle);
@@ -844,7 +842,7 @@ public class ChatConversationActivity extends ToolbarActivity {
             onBackPressed();
             return;
         } else {
-            analytics.trackEvent("chat_access");
+            analytics.logAccess("chat_access");
             chatGroup = (ChatGroup) bundle.getSerializable("CHAT_GROUP");
             initializeChat();
         }
@@ -855,7 +853,7 @@ public class ChatConversationActivity extends ToolbarActivity {
         // The group is registered in initializeChat and cleared here for every exit path.
         CameraListManager.clearCurrentGroup();
         if (messageList != null) {
-            messageList.x1();
+            messageList.stopScroll();
         }
         if (chatMessages != null) {
             chatMessages.clear();

@@ -101,7 +101,7 @@ public class ChatListActivity extends WhitelabelActivity {
      */
     private void loadChatsFromDb() {
         SentryLogger.addBreadcrumb("CHAT_LIST_ACTIVITY load chats from db");
-        List<ChatGroup> tmp = AlertService.getChatGroups(getApplicationContext());
+        List<ChatGroup> tmp = AlertService.getAlerts(getApplicationContext());
         // A null or empty cache result leaves the current list untouched.
         if (tmp != null && tmp.size() > 0) {
             groups.clear();
@@ -119,12 +119,12 @@ public class ChatListActivity extends WhitelabelActivity {
         swipeRefresh.setRefreshing(true);
         new LoadChatsTask(this, new ChatsLoadCallback() {
             @Override
-            public void onSuccess(List<ChatGroup> groupList) {
+            public void onLoaded(List<ChatGroup> groupList) {
                 SentryLogger.addBreadcrumb("CHAT_LIST_ACTIVITY loaded groups");
                 // Unread counts and last messages are filled before the adapter is notified, so
                 // rows draw with them.
                 for (ChatGroup g : groupList) {
-                    loadUnreadCounts(g);
+                    loadUnreadCounts(ChatListActivity.this, g);
                 }
                 if (!groups.isEmpty()) {
                     groups.clear();
@@ -145,11 +145,12 @@ public class ChatListActivity extends WhitelabelActivity {
             @Override
             public void onError(String message) {
                 SentryLogger.addBreadcrumb("CHAT_LIST_ACTIVITY failed to load groups, message: " + message);
+                swipeRefresh.setRefreshing(false);
                 Toast.makeText(ChatListActivity.this, R.string.error_title, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onAuthFailed() {
+            public void onUnauthorized() {
                 reopenLogin();
             }
         }).execute(cameraId, cameraTitle);
@@ -163,7 +164,7 @@ public class ChatListActivity extends WhitelabelActivity {
         SentryLogger.addBreadcrumb("CHAT_LIST_ACTIVITY open chat");
         new GroupPermissionTask(this, group, new ChatsLoadCallback.ChatOpenCallback() {
             @Override
-            public void onPermitted(ChatGroup group) {
+            public void onLoaded(ChatGroup group) {
                 SentryLogger.addBreadcrumb("CHAT_LIST_ACTIVITY has permission to open, opening");
                 analytics.logAccess("chatList_chat_tap");
                 resetClickGuard();
@@ -186,12 +187,12 @@ public class ChatListActivity extends WhitelabelActivity {
                     groups.remove(pos);
                     Utils.MyNotifyDataItemRemoved(ChatListActivity.this, groupsList, pos);
                 }
-                AlertService.removeChatGroup(getApplicationContext(), group);
+                AlertService.removeAlert(getApplicationContext(), group);
                 Toast.makeText(ChatListActivity.this, R.string.not_chat_groups, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onAuthFailed() {
+            public void onUnauthorized() {
                 reopenLogin();
             }
         }).execute();
@@ -202,10 +203,10 @@ public class ChatListActivity extends WhitelabelActivity {
      * 42 gives "42", 150 gives "+99". A stored 0 or less keeps the previous count, and a missing
      * key sets it to null.
      */
-    private void loadUnreadCounts(ChatGroup g) {
-        SharedPreferences prefs = getSharedPreferences(String.valueOf(g.getId()), Context.MODE_PRIVATE);
-        if (prefs.contains(EllarenApplication.KEY_UNREAD_COUNT)) {
-            int unread = prefs.getInt(EllarenApplication.KEY_UNREAD_COUNT, 0);
+    public static void loadUnreadCounts(Context context, ChatGroup g) {
+        SharedPreferences prefs = context.getSharedPreferences(String.valueOf(g.getId()), Context.MODE_PRIVATE);
+        if (prefs.contains(EllarenApplication.MESSAGES_COUNT)) {
+            int unread = prefs.getInt(EllarenApplication.MESSAGES_COUNT, 0);
             if (unread > 0) {
                 if (unread < 100) {
                     if (unread < 10) {
@@ -222,8 +223,8 @@ public class ChatListActivity extends WhitelabelActivity {
         }
         // A missing last message is set to null, so a stale value from an earlier load does not
         // stay.
-        if (prefs.contains(EllarenApplication.KEY_LAST_MESSAGE)) {
-            g.setLastMessage(prefs.getString(EllarenApplication.KEY_LAST_MESSAGE, ""));
+        if (prefs.contains(EllarenApplication.LAST_MESSAGE)) {
+            g.setLastMessage(prefs.getString(EllarenApplication.LAST_MESSAGE, ""));
         } else {
             g.setLastMessage(null);
         }
@@ -231,7 +232,7 @@ public class ChatListActivity extends WhitelabelActivity {
 
     private void refreshUnreadCounts(List<ChatGroup> groups) {
         for (ChatGroup g : groups) {
-            loadUnreadCounts(g);
+            loadUnreadCounts(ChatListActivity.this, g);
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellaren.api.LogoutCallback;
 import com.ellaren.api.LogoutService;
-import com.ellaren.api.tasks.UpdateChecker;
+import com.ellaren.data.api.update.UpdateChecker;
 import com.ellaren.chat.handler.config.ConfigItemClickListener;
 import com.ellaren.chat.listener.ConfigSettingListener;
 import com.ellaren.core.view.Utils;
@@ -102,7 +102,7 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Conf
         recycler.addItemDecoration(new DrawableDividerDecoration(getResources()));
 
         // Each item's id is the list size when it is added, so ids run 0..n-1 in insertion order.
-        ArrayList<f.c.a.a.c.b> configuration_list = new ArrayList<>();
+        ArrayList<lib.recycler.adapter.base.model.ListItem> configuration_list = new ArrayList<>();
         configuration_list.add(new ConfigItem(configuration_list.size(), getString(R.string.user_account), R.mipmap.ic_arrow));
         configuration_list.add(new ConfigItem(configuration_list.size(), getString(R.string.menu_dashboard), R.mipmap.ic_arrow));
         configuration_list.add(new ConfigItem(configuration_list.size(), getString(R.string.notification), R.mipmap.ic_arrow));
@@ -114,7 +114,7 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Conf
         }
         // Label taken from index 5 of R.array.config, so that array needs at least six entries.
         configuration_list.add(new ConfigItem(configuration_list.size(), getResources().getStringArray(R.array.config)[5], R.mipmap.ic_arrow));
-        recycler.setAdapter(new f.c.a.a.a.a(configuration_list, new f.c.a.a.b.a(new ConfigItemClickListener(this)),
+        recycler.setAdapter(new lib.recycler.adapter.base.adapter.ListItemAdapter(configuration_list, new lib.recycler.adapter.base.renderer.RendererFactory(new ConfigItemClickListener(this)),
                 LayoutInflater.from(this)));
         // A shape failure is logged, and the screen still loads without it.
         try {

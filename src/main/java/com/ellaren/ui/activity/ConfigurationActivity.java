@@ -15,7 +15,7 @@ import com.ellaren.chat.listener.GpsCallback;
 import com.ellaren.chat.listener.ItemFactory;
 import com.ellaren.chat.listener.ScanCallback;
 import com.ellaren.core.view.Utils;
-import com.ellaren.data.api.client.SettingsSaver;
+import com.ellaren.data.api.user.SettingsSaver;
 import com.ellaren.model.MenuItem2;
 import com.ellaren.model.User2;
 import com.ellaren.data.UserService;
@@ -95,7 +95,7 @@ public class ConfigurationActivity extends SpringListActivity {
             }
 
             @Override
-            public void onItemToggle(MenuItem2 item) {
+            public void onItemLongClick(MenuItem2 item) {
             }
         };
     }
@@ -217,7 +217,7 @@ public class ConfigurationActivity extends SpringListActivity {
                 // Same guard as after the GPS dialog: the coming onResume keeps this state.
                 returnedFromSettings = true;
 
-                LocationServices.a(this).w();
+                LocationServices.getFusedLocationProviderClient(this).getLastLocation();
                 Utils.locationRequest();
 
                 showLocationNotification();

@@ -25,7 +25,7 @@ import com.ellaren.chat.fragment.wizard.ScanFragment;
 import com.ellaren.chat.fragment.wizard.SummaryFragment;
 import com.ellaren.chat.listener.LoginCallback;
 import com.ellaren.chat.listener.PageStep;
-import com.ellaren.chat.listener.ValidateControl;
+import com.ellaren.chat.listener.ValidateResultCallback;
 import com.ellaren.chat.task.AddCameraTask;
 import com.ellaren.core.view.Utils;
 import com.ellaren.api.DeviceBrand;
@@ -41,7 +41,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.solucoes.clean.R;
 import com.tutk.IOTC.AVAPIs;
 
-public class ConfigureSmartCamActivity extends WhitelabelActivity implements ValidateControl.View {
+public class ConfigureSmartCamActivity extends WhitelabelActivity implements ValidateResultCallback.ValidateControlView {
 
     public static boolean onlyConfigure;
 
@@ -60,7 +60,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
 
     // Wizard
     public Button finishButton;
-    private com.ogaclejapan.smarttablayout.e.c.b pagerAdapter;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter;
     private ViewPager viewPager;
 
     private Camera2 camera;
@@ -75,9 +75,9 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
      * when that page's canGoBack() returns true. In both cases the pager is put back on
      * currentPage.
      */
-    private ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             if (position > currentPage) {
                 if (!validateCurrentPage(false)) {
                     viewPager.setCurrentItem(currentPage);
@@ -97,11 +97,11 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -145,23 +145,23 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
         // onPostCreate.
         applyLogo();
 
-        com.ogaclejapan.smarttablayout.e.c.c_2.a builder = com.ogaclejapan.smarttablayout.e.c.c_2.j(this);
+        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.Creator builder = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.with(this);
         // The full wizard has five pages. In configure-only mode there is a single ConfirmFragment
         // page, so the button reads "finish" from the start.
         if (!onlyConfigure) {
-            builder.d("", IntroFragment.class);
-            builder.d("", ScanFragment.class);
-            builder.d("", CheckFragment.class);
-            builder.d("", ConfirmFragment.class);
-            builder.d("", SummaryFragment.class);
+            builder.add("", IntroFragment.class);
+            builder.add("", ScanFragment.class);
+            builder.add("", CheckFragment.class);
+            builder.add("", ConfirmFragment.class);
+            builder.add("", SummaryFragment.class);
         } else {
-            builder.d("", ConfirmFragment.class);
+            builder.add("", ConfirmFragment.class);
             finishButton.setText(R.string.easycam_finish);
         }
 
-        pagerAdapter = new com.ogaclejapan.smarttablayout.e.c.b(getSupportFragmentManager(), builder.e());
+        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), builder.create());
 
-        viewPager.setOffscreenPageLimit(pagerAdapter.e());
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
 
@@ -193,13 +193,14 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
                     brand = "ic3";
                 }
 
-                tracker.logCustomEvent("add_camera." + brand + "." + camera.getCameraId(), "add");
-
                 camera = (Camera2) result;
+
+                tracker.logCustomEvent("add_camera." + brand + "." + camera.getCameraId(), "add");
 
                 try {
                     // Holds this callback thread for up to 3000 ms before the finish screen is
-                    // shown. An interrupt is only logged, and the finish screen still follows.
+                    // shown on the UI thread. An interrupt is only logged, and the finish screen
+                    // still follows.
                     synchronized (this) {
                         wait(3000);
                     }
@@ -207,7 +208,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
                     SentryLogger.logErrorWithMessage(e, "ConfigureSmartCamActivity");
                 }
 
-                showFinishState(true);
+                runOnUiThread(() -> showFinishState(true));
             } catch (Exception e) {
                 SentryLogger.captureError("Not saved new smartCam", e);
             }
@@ -219,7 +220,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
         }
 
         @Override
-        public void onReopen() {
+        public void onUnauthorized() {
             reopenLogin();
         }
     };
@@ -250,10 +251,10 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
 
         try {
                 // scan and check pages may skip ahead when a skip is pending
-                if (skipPending && pagerAdapter.x(currentPage) instanceof CheckFragment) {
+                if (skipPending && pagerAdapter.getPage(currentPage) instanceof CheckFragment) {
                     skipPending = false;
                     steps = 2;
-                } else if (pagerAdapter.x(currentPage) instanceof ScanFragment){
+                } else if (pagerAdapter.getPage(currentPage) instanceof ScanFragment){
                     if (skipPending) {
                         steps = 3;
                     } else if(!preSubmit) {
@@ -263,10 +264,10 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
                 }
 
                 int current = viewPager.getCurrentItem();
-                // When current reaches pagerAdapter.e() - 1, the step count is ignored. The full
+                // When current reaches pagerAdapter.getCount() - 1, the step count is ignored. The full
                 // wizard starts adding the camera. Configure-only mode returns the camera, or
                 // simply finishes if there is none.
-                if (current >= pagerAdapter.e() - 1) {
+                if (current >= pagerAdapter.getCount() - 1) {
                     if (!onlyConfigure) {
                         startAddCamera();
                     } else {
@@ -292,7 +293,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
     }
 
     private boolean currentPageCanGoBack() {
-        Fragment p = pagerAdapter.x(currentPage);
+        Fragment p = pagerAdapter.getPage(currentPage);
         if (p instanceof PageStep)
             return ((PageStep) p).canGoBack();
         return false;
@@ -308,7 +309,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
         // Pages that are not PageStep always pass. Any exception counts as a failure, so the
         // wizard stays where it is.
         try {
-            Fragment p = pagerAdapter.x(currentPage);
+            Fragment p = pagerAdapter.getPage(currentPage);
             if (p instanceof PageStep)
                 return ((PageStep) p).validate(preSubmit);
             else
@@ -344,7 +345,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
      */
     private void updateButtonText(boolean validatePage) {
         try {
-            Fragment p = pagerAdapter.x(currentPage);
+            Fragment p = pagerAdapter.getPage(currentPage);
 
             setButtonVisible(true);
 
@@ -369,7 +370,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
         // Pending camera saving is cancelled before the current page is told to clear.
         CameraSaver.cancel();
 
-        Fragment p = pagerAdapter.x(currentPage);
+        Fragment p = pagerAdapter.getPage(currentPage);
         if (p instanceof PageStep) ((PageStep) p).clear();
     }
 
@@ -402,7 +403,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
     }
 
     @Override
-    public void onReopenLogin() {
+    public void onUnauthorized() {
         reopenLogin();
     }
 
@@ -455,7 +456,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
         tabLayout = (SmartTabLayout) findViewById(R.id.smart_tab_layout);
         successText = (TextView) findViewById(R.id.txt_success_register);
 
-        if (!AVAPIs.a) {
+        if (!AVAPIs.libraryLoaded) {
             Toast.makeText(ConfigureSmartCamActivity.this, R.string.failed_to_register_zowee, Toast.LENGTH_SHORT).show();
 
             setResult(Activity.RESULT_OK);
@@ -541,9 +542,9 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
     @Override
     public void setProgress(boolean visible) {
         if (currentStepFragment == null) {
-            for(int i = 0; i <= pagerAdapter.e(); i++){
-                if(pagerAdapter.u(i) instanceof ConfirmFragment){
-                    currentStepFragment = (ConfirmFragment) pagerAdapter.x(i);
+            for(int i = 0; i <= pagerAdapter.getCount(); i++){
+                if(pagerAdapter.getItem(i) instanceof ConfirmFragment){
+                    currentStepFragment = (ConfirmFragment) pagerAdapter.getPage(i);
                     break;
                 }
             }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,7 @@ import com.tutk.IOTC.Packet;
 import com.alvobex.player.CameraSettingsBuilder;
 
 import easycam.utils.CameraStatusUtils;
+import app.firmware.FirmwareUpdateDialog;
 import easycam.utils.FirmwareUpdater;
 
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	ProgressDialog connectionDialog;
 	ProgressDialog loadingDialog;
 
-	private FirmwareUpdater firmwareUpdater;
+	private FirmwareUpdateDialog firmwareUpdater;
 	private DeviceInfo deviceInfo;
 	private String currentVersion;
 	private String updateVersion;
@@ -123,13 +125,13 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 		Toolbar toolbar = findViewById(R.id.inner_toolbar);
 		toolbar.setTitle(R.string.config);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.gray_46));
-		b0(toolbar);
-		androidx.appcompat.app.a ab = T();
+		setSupportActionBar(toolbar);
+		ActionBar ab = getSupportActionBar();
 
 		if (ab != null) {
-			ab.s(true);
-			ab.v(true);
-			ab.u(R.drawable.ic_close_dark);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeButtonEnabled(true);
+			ab.setHomeAsUpIndicator(R.drawable.ic_close_dark);
 		}
 
 		/** Change status bar color */
@@ -193,7 +195,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 					case 3:
 						// The reply arrives as type 817 in j, which closes the loading dialog that
 						// toggleLoading opens next.
-						camera.P(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.a());
+						camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.build());
 						toggleLoading();
 						break;
 					case 4:
@@ -209,13 +211,13 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 						SentryLogger.addBreadcrumb("EasycamSettingsActivity  call update easycam");
 						// Nothing is sent until the user confirms. Progress and completion then
 						// come back as types 38425 and 38426.
-						firmwareUpdater.showUpdateConfirm(updateVersion, new DialogInterface.OnClickListener() {
+						firmwareUpdater.showUpdatePrompt(updateVersion, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								SentryLogger.addBreadcrumb("EasycamSettingsActivity  start update easycam");
-								camera.P(0, 38423, AVIOCTRLDEFs.SMsgAVIoctrlUpdateReq.a(deviceInfo.ChannelIndex, addressUpdate));
+								camera.sendIOCtrl(0, 38423, AVIOCTRLDEFs.SMsgAVIoctrlUpdateReq.build(deviceInfo.ChannelIndex, addressUpdate));
 							}
-						});
+						}, null);
 
 						break;
 					}
@@ -261,11 +263,11 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 		setupSettingsList();
 
 		// Created after the list so the update item and the handlers for 38425/38426 can use it.
-		firmwareUpdater = new FirmwareUpdater(this);
+		firmwareUpdater = new FirmwareUpdateDialog(this);
 	}
 
 	@Override
-	public void x(Camera camera, int sessionChannel, Bitmap picture) {
+	public void receiveFrameData(Camera camera, int sessionChannel, Bitmap picture) {
 
 	}
 
@@ -275,10 +277,10 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	 * here go through runOnUiThread.
 	 */
 	@Override
-	public void j(Camera camera, int sessionChannel, int avChannel, byte[] data) {
+	public void receiveIOCtrlData(Camera camera, int sessionChannel, int avChannel, byte[] data) {
 		switch (avChannel) {
 			case 807:
-				SentryLogger.logBreadcrumbOnly("Motion Detection: " + Packet.a(data, 4));
+				SentryLogger.logBreadcrumbOnly("Motion Detection: " + Packet.byteArrayToInt_Little(data, 4));
 				closeConnectionDialog();
 				break;
 
@@ -307,13 +309,13 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 				SentryLogger.logBreadcrumbOnly("FIRMWARE - UPDATE FINISHED: " + String.valueOf(result));
 
 				if (firmwareUpdater.progressDialog != null && firmwareUpdater.progressDialog.isShowing()) {
-					firmwareUpdater.updateDialog(true, false);
+					firmwareUpdater.hideProgress(true, false);
 
 					if (result >= 0) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								firmwareUpdater.createProgressDialog(getString(R.string.finish_update),
+								firmwareUpdater.createDialog(getString(R.string.finish_update),
 										0, true, false).show();
 							}
 						});
@@ -347,7 +349,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										firmwareUpdater.updateDialog(true, false);
+										firmwareUpdater.hideProgress(true, false);
 										AlertDialog.Builder builder = new AlertDialog.Builder(EasycamSettingsActivity.this, DialogFactory.getDialogTheme());
 
 										if (status >= 0) {
@@ -359,7 +361,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 													// Drops the update item so it is not offered again,
 													// then closes with result 1.
 													settingsItems.remove(settingsAdapter.getItem(7));
-													settingsAdapter.l();
+													settingsAdapter.notifyDataSetChanged();
 
 													setResult(1);
 													finish();
@@ -383,7 +385,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 							}
 						}, 3000);
 					} else {
-						firmwareUpdater.updateDialog(true, true);
+						firmwareUpdater.hideProgress(true, true);
 					}
 				}
 			}
@@ -594,8 +596,8 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 		System.arraycopy(data, 0, by, 0, 16);
 		final String model = StringUtils.bytesToString(by);
 
-		int verNumber = Packet.a(data, 32);
-		final String version = FirmwareUpdater.formatVersion(verNumber);
+		int verNumber = Packet.byteArrayToInt_Little(data, 32);
+		final String version = FirmwareUpdateDialog.formatVersion(verNumber);
 
 		EasycamSettingsActivity.this.runOnUiThread(new Runnable() {
 			@Override
@@ -631,9 +633,9 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	private void showPasswordDialog() {
 		if (!checkActive("showChangeCameraPasswordDialog")) return;
 
-		AlertDialog.Builder dialog = DialogFactory.createBuilder(this, R.string.change_camera_password);
+		AlertDialog.Builder dialog = DialogFactory.createTitledDialog(this, R.string.change_camera_password);
 
-		final LinearLayout layout = DialogFactory.createLayout(this);
+		final LinearLayout layout = DialogFactory.createLinearLayout(this);
 
 		final EditText oldPasswordEdit = DialogFactory.createEditText(this, "",
 			R.string.insert_actual_password, new int[] {24, 24, 24, 24});
@@ -662,9 +664,9 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	private void showTitleDialog() {
 		if (!checkActive("showChangeCameraTitleDialog")) return;
 
-		AlertDialog.Builder dialog = DialogFactory.createBuilder(this, R.string.change_camera_title);
+		AlertDialog.Builder dialog = DialogFactory.createTitledDialog(this, R.string.change_camera_title);
 
-		final LinearLayout layout = DialogFactory.createLayout(this);
+		final LinearLayout layout = DialogFactory.createLinearLayout(this);
 
 		final EditText titleEdit = DialogFactory.createEditText(this, device.getTitle(), R.string.new_title,
 			new int[] {24, 24, 24, 24});
@@ -757,15 +759,15 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 
 			SentryLogger.addBreadcrumb("EasycamSettingsActivity  star cam");
 
-			if (!Camera.L()) {
-				Camera.J();
+			if (!Camera.isInitialized()) {
+				Camera.init();
 			}
 
-			camera.O(this);
+			camera.registerIOTCListener(this);
 
-			if (!camera.M()) {
-				camera.F(deviceInfo.UID);
-				camera.R(0, deviceInfo.View_Account, deviceInfo.View_Password);
+			if (!camera.isSessionConnected()) {
+				camera.connect(deviceInfo.UID);
+				camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
 			}
 
 			// The status queries are sent 2000 ms after connecting. Their replies arrive in j as
@@ -773,12 +775,12 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					camera.P(0, 38427, AVIOCTRLDEFs.SMsgAVIoctrlGetEnableAudioReq.a(deviceInfo.ChannelIndex));
-					camera.P(0, 38432, AVIOCTRLDEFs.SMsgAVIoctrlGetFpsReq.a(deviceInfo.ChannelIndex));
-					camera.P(0, 38400, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.a(deviceInfo.ChannelIndex));
-					camera.P(0, 882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.a(deviceInfo.ChannelIndex));
-					camera.P(0, 38404, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.a(deviceInfo.ChannelIndex));
-					camera.P(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.a(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, 38427, AVIOCTRLDEFs.SMsgAVIoctrlGetEnableAudioReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, 38432, AVIOCTRLDEFs.SMsgAVIoctrlGetFpsReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, 38400, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, 882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, 38404, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.build(deviceInfo.ChannelIndex));
 				}
 			}, 2000);
 		} catch (Exception exception) {
@@ -795,8 +797,8 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 		}
 
 		SentryLogger.addBreadcrumb("EasycamSettingsActivity  stop cam");
-		camera.d0(this);
-		camera.V(deviceInfo.ChannelIndex);
+		camera.unregisterIOTCListener(this);
+		camera.stop(deviceInfo.ChannelIndex);
 	}
 
 	/**
@@ -863,16 +865,11 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	 */
 	private void setupSettingsList () {
 		RecyclerView lvItems = findViewById(R.id.rc_settings);
-		lvItems.i(new ListDividerDecoration(this, 0));
+		lvItems.addItemDecoration(new ListDividerDecoration(this, 0));
 		settingsAdapter = new ConfigAdapter(lvItems, settingsItems, createItemListener());
-		settingsAdapter.A(true);
+		settingsAdapter.setHasStableIds(true);
 		lvItems.setAdapter(settingsAdapter);
-		lvItems.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
-			@Override
-			public boolean L1() {
-				return true;
-			}
-		});
+		lvItems.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
 		if(isCameraOwner) {
 			settingsItems.add(new MenuItem2(1, getResources().getString(R.string.change_camera_title), device.getTitle(), true));
@@ -1006,7 +1003,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	}
 
 	@Override
-	public boolean handleBack () {
+	public boolean onSupportNavigateUp () {
 		super.onBackPressed();
 
 		return true;
@@ -1055,17 +1052,17 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	}
 
 	@Override
-	public void i(Camera camera, int sessionChannel) {
+	public void receiveSessionInfo(Camera camera, int sessionChannel) {
 
 	}
 
 	@Override
-	public void F(Camera camera, int sessionChannel, int avErrorCode) {
+	public void receiveChannelInfo(Camera camera, int sessionChannel, int avErrorCode) {
 
 	}
 
 	@Override
-	public void H(Camera camera, int sessionChannel, long mBps, int frameRate, int onlineNm, int incompleteFrmCount, int lostIncompleteFrmCount) {
+	public void receiveFrameInfo(Camera camera, int sessionChannel, long mBps, int frameRate, int onlineNm, int incompleteFrmCount, int lostIncompleteFrmCount) {
 
 	}
 }

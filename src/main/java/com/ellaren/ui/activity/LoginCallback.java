@@ -26,7 +26,7 @@ class LoginCallback implements LogoutCallback {
     }
 
     @Override
-    public void onError() {
+    public void onLogoutError() {
         // Allows openLogin to run again.
         activity.loginOpened = false;
         activity.dismissProgress();

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.load.engine.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ellaren.AppConfig;
 import com.ellaren.ImageLoader;
 import com.ellaren.api.DeviceBrand;
@@ -37,6 +37,7 @@ import com.ellaren.api.ResultCode;
 import com.ellaren.chat.listener.CredentialsCallback;
 import com.ellaren.chat.listener.LoginCallback;
 import com.ellaren.chat.listener.ServiceCallback;
+import com.ellaren.chat.task.EventLogTask;
 import com.ellaren.core.view.Utils;
 import com.ellaren.data.CameraService;
 import com.ellaren.data.UserService;
@@ -46,12 +47,11 @@ import com.ellaren.model.User2;
 import com.ellaren.task.CameraStatusTask;
 import com.ellaren.task.ChangePasswordTask;
 import com.ellaren.task.FirmwareUpdateChecker;
-import com.ellaren.task.ScreenshotTask;
-import com.ellaren.ui.view.download.DownloadCallback;
+import com.ellaren.ui.view.download.callback.DownloadCallback;
 import com.ellaren.ui.view.download.VideoDownloadTask;
 import com.ellaren.util.AnalyticsTracker;
 import com.ellaren.util.DialogFactory;
-import com.ellaren.util.ImageUtils;
+import com.ellaren.util.ViewHelper;
 import com.ellaren.util.SentryLogger;
 import com.ellaren.util.ServiceCallTask;
 import com.ellaren.util.StringUtils;
@@ -71,8 +71,8 @@ import com.alvobex.controller.UserInfo;
 import com.alvobex.player.TutkConnection;
 import com.alvobex.timeline.model.TimelinePreview;
 import app.firmware.FirmwareUpdateDialog;
-import app.firmware.FirmwareUtils;
-import app.tutk.CameraListener;
+import easycam.utils.CameraStatusUtils;
+import app.tutk.CameraEventHandler.CameraListener;
 
 import org.parceler.Parcels;
 
@@ -322,7 +322,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
      * handling in onBackPressed.
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }
@@ -347,7 +347,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
 
         analytics = new AnalyticsTracker(this);
         new SentryLogger(this.getApplicationContext());
-        tutkConfig = AppConfig.getImageLoader(this);
+        tutkConfig = AppConfig.with(this);
         updateDialog = new FirmwareUpdateDialog(this);
         cameraView = (CameraView) findViewById(R.id.cameraView);
         currentUser = UserService.getUser(getApplicationContext());
@@ -678,7 +678,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         if (tryAcquireClick()) return;
 
         analytics.logAccess("cam_download_tap");
-        DateRangeListener listener = new DateRangeListener() {
+        DateRangeListener.ResultListener listener = new DateRangeListener.ResultListener() {
 
             @Override
             public void onDownloadRequested(String cameraTitle, Calendar startDate, Calendar endDate) {
@@ -695,7 +695,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 hideSystemUi();
                 new VideoDownloadTask(new DownloadCallback() {
                     @Override
-                    public void onDownloadGranted() {
+                    public void onSuccess() {
                         if (!isActive()) return;
 
                         runOnUiThread(() -> {
@@ -715,7 +715,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                     }
 
                     @Override
-                    public void onPermissionLost(String message) {
+                    public void onPermissionDenied(String message) {
                         runOnUiThread(() -> {
                             SentryLogger.addBreadcrumbWithDetail("PlayerEasycamActivty ", " lost permission " + message);
                             // Losing permission also stops any recording in progress.
@@ -725,7 +725,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                     }
 
                     @Override
-                    public void onDownloadError(String message) {
+                    public void onError(String message) {
                         runOnUiThread(() -> {
                             SentryLogger.addBreadcrumbWithDetail("PlayerEasycamActivty ", " download error " + message);
                             Toast.makeText(PlayerEasyCamActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -893,7 +893,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         // Shortcuts need API 25 (N_MR1). A screen opened from a shortcut does not create another
         // one, and a cancelled image load falls back to the placeholder icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && !openedFromShortcut) {
-            ImageUtils.loadBitmapWithCallback(tutkConfig, device.getThumbnail(), i_2.a_4, new ImageListener() {
+            ViewHelper.loadBitmapWithCallback(tutkConfig, device.getThumbnail(), DiskCacheStrategy.ALL, new ImageListener() {
                 @Override
                 public void onCancel() {
                     createCameraShortcut(device, R.mipmap.placeholder_camera, PlayerEasyCamActivity.class);
@@ -1041,7 +1041,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             System.arraycopy(camInfo, 0, bytes, 0, 16);
             String camUid = StringUtils.bytesToString(bytes);
 
-            currentVersion = FirmwareUpdateDialog.formatVersion(Packet.a(camInfo, 32));
+            currentVersion = FirmwareUpdateDialog.formatVersion(Packet.byteArrayToInt_Little(camInfo, 32));
             // The checker is created and executed once per activity instance. Later camera-info
             // events only refresh currentVersion.
             if (firmwareUpdateChecker == null) {
@@ -1163,7 +1163,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                             int newVersion = -1;
                             try {
                                 if (tutkConnection.getDeviceInfo() != null) {
-                                    newVersion = FirmwareUtils.getVersionCode(tutkConnection.getDeviceInfo().getUid());
+                                    newVersion = CameraStatusUtils.getCameraStatus(tutkConnection.getDeviceInfo().getUid());
                                 }
                             } catch (Exception ignore) {
                                 runOnUiThread(() -> finish());
@@ -1272,9 +1272,9 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                         : cameraView.getCurrentPosition().getTimeInMillis();
                 String dateTaken = TimeUtils.formatDateTime(dateTimeForScreenshot);
 
-                new ScreenshotTask(getApplicationContext(), ScreenshotTask.Target.CAMERA).execute(
+                new EventLogTask(getApplicationContext(), EventLogTask.Source.CAMERA).execute(
                         device.getCameraId(),
-                        ScreenshotTask.Action.PRINT_SCREEN,
+                        EventLogTask.Action.PRINT_SCREEN,
                         dateTimeForScreenshot
                 );
 
@@ -1463,7 +1463,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
 
         SentryLogger.addBreadcrumb("PlayerEasycamActivty  destroyed");
         if (tutkConfig != null)
-            tutkConfig.t();
+            tutkConfig.pauseRequests();
         if (updateDialog != null)
             updateDialog.hideProgress(true, false);
 

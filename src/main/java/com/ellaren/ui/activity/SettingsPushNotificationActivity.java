@@ -171,7 +171,7 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
     protected ItemFactory getItemFactory() {
         return new ItemFactory() {
             @Override
-            public void onToggleChanged(MenuItem2 item) {
+            public void onItemClick(MenuItem2 item) {
                 // Any toggle change brings the save/cancel editor in.
                 animateIn();
 
@@ -221,12 +221,12 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
                     }
                         break;
                 }
-            }   //      END onToggleChanged()
+            }   //      END onItemClick()
 
             @Override
-            public void onItemClicked(MenuItem2 item) {
+            public void onItemLongClick(MenuItem2 item) {
                 // n達o faz nada
-            }   //      END onItemClicked()
+            }   //      END onItemLongClick()
         };
     }   //      END getItemFactory()
 
@@ -323,7 +323,7 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
         if (checkActive("updateToogle")) {
             if (adapter == null) return;
 
-            MenuItem2 item = adapter.getItemByOptionId(optionId);
+            MenuItem2 item = adapter.getItem(optionId);
             if (item != null)
                 item.setOn(value);
         }

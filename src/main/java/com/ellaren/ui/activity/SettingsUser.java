@@ -322,12 +322,12 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
         });
 
         ViewHelper.setupToolbar(this, toolbar);
-        ViewHelper.setTextResource(titleView, getResources().getString(R.string.user_account), ContextCompat.getColor(this, R.color.white));
+        ViewHelper.setTextOrHide(titleView, getResources().getString(R.string.user_account), ContextCompat.getColor(this, R.color.white));
         RecyclerViewHelper.createLinearLayoutManager(this, list);
 
         // Read before the window attaches, so the first spring update already has the height.
         toolbarHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height_inverted);
-        list.i(new DrawableDividerDecoration(getResources()));
+        list.addItemDecoration(new DrawableDividerDecoration(getResources()));
 
         // A white label the shape cannot use is logged, and the screen carries on.
         try {
@@ -343,7 +343,7 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
         // The adapter is created once over the items list. loadItems clears and refills that same
         // list, so the adapter keeps seeing it.
         if (list.getAdapter() == null)
-            list.setAdapter(new UserConfigAdapter(items, AppConfig.from(this), this));
+            list.setAdapter(new UserConfigAdapter(items, AppConfig.with(this), this));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -382,7 +382,7 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
         try {
             String[] headers = getResources().getStringArray(R.array.headers);
 
-            User2 user = UserService.getUser(this, true);
+            User2 user = UserService.loadUser(this, true);
             boolean hasUser = user != null;
 
             // header

@@ -37,7 +37,7 @@ class ShareEmailClickListener implements View.OnClickListener {
 
             // Check if email exist already
             for (Choice choice : dialogListener.buttonListener.activity.users) {
-                if (choice.getLabel().contains(newEmail)) {
+                if (choice.getLabel().equalsIgnoreCase(newEmail)) {
                     dialogListener.dialog.dismiss();
                     return;
                 }

@@ -5,7 +5,7 @@ import com.ellaren.core.view.Utils;
 import com.ellaren.model.Choice;
 
 /**
- * Handles the invite result. Only onUserAdded dismisses the dialog, so on any error the dialog
+ * Handles the invite result. Only onInvited dismisses the dialog, so on any error the dialog
  * stays open for another try.
  */
 class ShareRequestCallback implements ShareListener.ShareRequestListener {
@@ -17,7 +17,7 @@ class ShareRequestCallback implements ShareListener.ShareRequestListener {
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onUnauthorized() {
         emailListener.dialogListener.buttonListener.activity.reopenLogin();
     }
 
@@ -26,7 +26,7 @@ class ShareRequestCallback implements ShareListener.ShareRequestListener {
      * non-empty.
      */
     @Override
-    public void onUserAdded(Choice choice) {
+    public void onInvited(Choice choice) {
         emailListener.dialogListener.buttonListener.activity.users.add(choice);
         Utils.MyNotifyDataSetChanged(emailListener.dialogListener.buttonListener.activity, emailListener.dialogListener.buttonListener.activity.recyclerView);
         emailListener.dialogListener.dialog.dismiss();
@@ -40,12 +40,12 @@ class ShareRequestCallback implements ShareListener.ShareRequestListener {
     }
 
     @Override
-    public void onShareError() {
+    public void onInviteError() {
         emailListener.dialogListener.buttonListener.activity.runOnUiThread(new ShareErrorRunnable(this));
     }
 
     @Override
-    public void onEmailUsedOtherPlatform() {
+    public void onEmailInOtherWhitelabel() {
         // Only the two e-mail-used branches re-arm the click guard and stop the spinner. The other
         // error branches just show a message.
         emailListener.dialogListener.buttonListener.activity.resetClickGuardDelayed(1000);
@@ -54,7 +54,7 @@ class ShareRequestCallback implements ShareListener.ShareRequestListener {
     }
 
     @Override
-    public void onEmailUsed() {
+    public void onEmailAlreadyRegistered() {
         emailListener.dialogListener.buttonListener.activity.resetClickGuardDelayed(1000);
         emailListener.dialogListener.buttonListener.activity.stopRefreshing();
         emailListener.dialogListener.buttonListener.activity.runOnUiThread(new EmailUsedRunnable(this));

@@ -70,7 +70,7 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
      */
     public ShareListener shareListener = new ShareListener() {
         @Override
-        public void onSessionExpired() {
+        public void onUnauthorized() {
             resetClickGuardDelayed(1000);
             stopRefreshing();
             reopenLogin();
@@ -92,7 +92,7 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
         }
 
         @Override
-        public void onConnectionError() {
+        public void onLoadError() {
             resetClickGuardDelayed(1000);
             stopRefreshing();
             runOnUiThread(new Runnable() {
@@ -104,7 +104,7 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
         }
 
         @Override
-        public void onUserRemoved(final Choice choice) {
+        public void onShareRemoved(final Choice choice) {
             resetClickGuardDelayed(1000);
             stopRefreshing();
             // Take the index before removing, so the adapter can be told which row disappeared. If
@@ -135,7 +135,7 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
         }
 
         @Override
-        public void onChatEnabledChanged(final boolean enabled) {
+        public void onChatUpdated(final boolean enabled) {
             resetClickGuardDelayed(2000);
             runOnUiThread(new Runnable() {
                 @Override
@@ -146,7 +146,7 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
         }
 
         @Override
-        public void onChatStatusLoaded(final boolean enabled) {
+        public void onChatUpdateFailed(final boolean enabled) {
             resetClickGuardDelayed(2000);
             runOnUiThread(new Runnable() {
                 @Override
@@ -242,7 +242,7 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
     }
 
     @Override
-    public boolean onBackPressedCompat() {
+    public boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }

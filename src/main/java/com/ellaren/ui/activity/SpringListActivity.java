@@ -73,10 +73,10 @@ public abstract class SpringListActivity extends WhitelabelActivity {
         RecyclerViewHelper.createLinearLayoutManager(this, recyclerView);
         items = new ArrayList();
         adapter = new ConfigAdapter(recyclerView, items, getItemFactory());
-        adapter.A(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
         new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
-            public boolean L1() {
+            public boolean isAutoMeasureEnabled() {
                 return true;
             }
         };
@@ -92,7 +92,7 @@ public abstract class SpringListActivity extends WhitelabelActivity {
                 item.setVisible(show);
             }
         }
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     public Context getAppContext() {
@@ -187,7 +187,7 @@ public abstract class SpringListActivity extends WhitelabelActivity {
 
     protected void animateIn() {
         if (getSpringValue() == 0.0) {
-            getSpring().setCurrentValue(1.0).setEndValue(1);
+            getSpring().setCurrentValue(0.0).setEndValue(1);
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class SpringListActivity extends WhitelabelActivity {
     protected void updateToggle(int optionId, boolean isOn) {
         if (checkActive("updateToogle")) {
             if (adapter != null) {
-                MenuItem2 item = adapter.getItemById(optionId);
+                MenuItem2 item = adapter.getItem(optionId);
                 if (item != null) {
                     item.setOn(isOn);
                 }

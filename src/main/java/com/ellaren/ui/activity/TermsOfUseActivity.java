@@ -49,17 +49,17 @@ public class TermsOfUseActivity extends WhitelabelActivity {
     }
 
     /**
-     * Every callback except onSessionExpired checks isActive() first, so no UI work is done once
+     * Every callback except onUnauthorized checks isActive() first, so no UI work is done once
      * the activity is no longer active.
      */
     private ProgressCallback termsCallback = new ProgressCallback() {
         @Override
-        public void onSessionExpired() {
+        public void onUnauthorized() {
             reopenLogin();
         }
 
         @Override
-        public void onSyncError(Object o) {
+        public void onError(Object o) {
             // The activity stays open and the click guard is released, so Accept can be tried
             // again.
             if (!isActive()) return;
@@ -127,7 +127,7 @@ public class TermsOfUseActivity extends WhitelabelActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_terms);
 
-        imageLoader = AppConfig.getImageLoader(this);
+        imageLoader = AppConfig.with(this);
         toolbarImage = findViewById(R.id.toolbar_image_top);
         termsWebView = findViewById(R.id.txt_terms);
         acceptButton = findViewById(R.id.btn_accept);

@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -31,11 +32,11 @@ import androidx.core.content.ContextCompat;
 import com.ellaren.AppConfig;
 import com.ellaren.chat.listener.RequestListener;
 import com.ellaren.chat.listener.ValidateCallback;
-import com.ellaren.chat.listener.VideoSelection;
+import com.ellaren.chat.listener.TimelapseHolderListener;
 import com.ellaren.chat.task.CameraAccessValidator;
 import com.ellaren.chat.task.ConfigSync;
 import com.ellaren.chat.task.EventLogTask;
-import com.ellaren.chat.view.holder.VideoActions;
+import com.ellaren.chat.view.holder.HeaderHolder;
 import com.ellaren.core.view.Utils;
 import com.ellaren.api.DownloadLogSender;
 import com.ellaren.data.api.video.TimeSeriesRequest;
@@ -240,7 +241,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             onBackPressed();
         }
     };
-    private VideoActions.Listener downloadListener = new VideoActions.Listener() {
+    private HeaderHolder.Listener downloadListener = new HeaderHolder.Listener() {
         @Override
         public void onDownload() {
             // Permission checks and toasts must run on the UI thread. runOnUiThread runs inline
@@ -519,9 +520,9 @@ public class WatchMyVideos extends WhitelabelActivity {
                     adapterItems,
                     getScreenWidth(),
                     userProfile,
-                    new VideoSelection.Listener() {
+                    new TimelapseHolderListener.TimelapseListener() {
                         @Override
-                        public void onSelected(Video video) {
+                        public void onTimelapseClick(Video video) {
                             onVideoSelected(video);
                         }
                     },
@@ -529,7 +530,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             );
 
             recyclerList.setAdapter(adapterTimelapse);
-            recyclerList.i(new StickyHeaderDecoration(recyclerList, adapterTimelapse));
+            recyclerList.addItemDecoration(new StickyHeaderDecoration(recyclerList, adapterTimelapse));
             refreshAdapter();
         } else {
 
@@ -776,6 +777,8 @@ public class WatchMyVideos extends WhitelabelActivity {
      * Receives every ACTION_DOWNLOAD_COMPLETE broadcast but queries only the row for downloadId.
      */
     private void registerDownloadReceiver() {
+        // One receiver serves every video: it always queries the current downloadId.
+        if (downloadReceiver != null) return;
         SentryLogger.addBreadcrumbWithDetail("WatchMyVideos", " Configure downloadManager");
 
         downloadReceiver = new BroadcastReceiver() {
@@ -1030,7 +1033,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             return;
         }
 
-        userProfile = AppConfig.getImageLoader(this);
+        userProfile = AppConfig.with(this);
 
         // The adapter is created before any video is bound, over the empty row list that bindVideo
         // fills.
@@ -1131,8 +1134,8 @@ public class WatchMyVideos extends WhitelabelActivity {
 
     /**
      * Enqueues the URL with DownloadManager into the public Downloads directory. The file name is
-     * the title plus the URL's extension from the last dot. Example: title "Gate" with
-     * ".../clip.mp4" gives "Gate.mp4". Below API 29 the file goes into an <app name>/videos
+     * the title plus the extension of the URL's file, query left out. Example: title "Gate" with
+     * ".../clip.mp4?sig=1" gives "Gate.mp4". Below API 29 the file goes into an <app name>/videos
      * subfolder.
      */
     public void downloadVideo(final String url, final String title) {
@@ -1150,7 +1153,8 @@ public class WatchMyVideos extends WhitelabelActivity {
                 return;
             }
 
-            fileName = title + url.substring(url.lastIndexOf("."));
+            String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+            fileName = title + (extension.isEmpty() ? "" : "." + extension);
 
             if (Build.VERSION.SDK_INT < 29) {
                 subFolder = File.separator + getString(R.string.app_name) + File.separator + "videos";

@@ -23,10 +23,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ellaren.EllarenApplication;
 import com.ellaren.ImageLoader;
@@ -35,7 +39,7 @@ import com.ellaren.dialog.QuestionDialog;
 import com.ellaren.dialog.SingleMessageDialog;
 import com.ellaren.chat.listener.RequestListener;
 import com.ellaren.chat.listener.UpdateListener;
-import com.ellaren.components.task.ConfigSync;
+import com.ellaren.chat.task.ConfigSync;
 import com.ellaren.core.view.Utils;
 import com.ellaren.api.LogoutService;
 import com.ellaren.data.api.update.UpdateChecker;
@@ -50,11 +54,10 @@ import com.ellaren.network.HttpRequests;
 import com.ellaren.util.SentryLogger;
 import com.ellaren.util.ViewHelper;
 import com.google.firebase.messaging.RemoteMessage;
+import com.mikepenz.iconics.Iconics;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.solucoes.clean.R;
-
-import d.g.l.k_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +66,7 @@ import java.util.List;
  * Abstract base activity that applies the whitelabel toolbar colour, handles push broadcasts while
  * resumed, and holds the shared login redirect, dialog, click guard and shortcut helpers.
  */
-public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
+public abstract class WhitelabelActivity extends AppCompatActivity {
 
     /**
      * Request code that launchPlayer passes to startActivityForResult. It is static and not final,
@@ -108,8 +111,8 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
 
             // A missing "type" key, or a null value under it, falls through to onPushMessage like
             // any other push.
-            if (message != null && message.U1() != null && message.U1().containsKey("type")) {
-                String type = message.U1().get("type");
+            if (message != null && message.getData() != null && message.getData().containsKey("type")) {
+                String type = message.getData().get("type");
                 if (type != null) {
                     if (type.equals("USER_SYNC") || type.equals("logout")) {
                         ConfigSync configSync = new ConfigSync(new RequestListener() {
@@ -118,7 +121,7 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
                             }
 
                             @Override
-                            public void onError(String message) {
+                            public void onError(Object message) {
                                 // Only an unauthorized sync error sends the user back to login.
                                 // Other errors are ignored.
                                 if (Utils.isUnauthorized(message)) {
@@ -154,8 +157,8 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
      */
     final void goToLogin(Bundle extra) {
         stopGps();
-        // Which login screen opens depends only on EllarenApplication.isPhoneRegister.
-        Intent intentLogin = new Intent(this, (EllarenApplication.isPhoneRegister ? PhoneRegisterActivity.class : AuthActivity.class));
+        // Which login screen opens depends only on EllarenApplication.isPhoneRegistration.
+        Intent intentLogin = new Intent(this, (EllarenApplication.isPhoneRegistration ? PhoneRegisterActivity.class : AuthActivity.class));
         intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intentLogin.putExtra("IsLogin", true);
 
@@ -173,7 +176,7 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
     }
 
 
-    private void setupActionBar(@NonNull androidx.appcompat.app.a actionBar) {
+    private void setupActionBar(@NonNull ActionBar actionBar) {
         applyToolbarStyle(actionBar, false);
     }
 
@@ -182,13 +185,13 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
      * only when Utils.parserColor accepts it; an IllegalArgumentException silently keeps the
      * default. Title text is white on a dark background and black otherwise.
      */
-    private void applyToolbarStyle(@NonNull androidx.appcompat.app.a actionBar, boolean isLive) {
+    private void applyToolbarStyle(@NonNull ActionBar actionBar, boolean isLive) {
         // Apply toolbar's color to component
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
         Integer companyToolbarTop = getResources().getColor(R.color.company_toolbar_top);
         if (Utils.hasWhiteLabelColor(whitelabelConfig)) {
             try {
-                int parsed = Utils.parserColor(whitelabelConfig.getToolbarColor());
+                int parsed = Utils.parserColor(whitelabelConfig.getMobileColorPrimary());
                 companyToolbarTop = parsed;
             } catch (IllegalArgumentException ex) {
             }
@@ -203,8 +206,8 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
             toolbar.setBackgroundColor(companyToolbarTop);
         }
 
-        actionBar.s(true);
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         // Must run after setBackgroundColor, because updateHomeIcon reads the colour back from the
         // toolbar background through isToolbarDark.
         updateHomeIcon(isLive);
@@ -255,14 +258,14 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
     }
 
     /**
-     * The same string, the menu item id, is the key for the j0 lookup and the tag given to p.
-     * Nothing is committed when j0 returns non-null for it or when the activity is inactive.
+     * The same string, the menu item id, is the key for the findFragmentByTag lookup and the tag
+     * given to replace. Nothing is committed when the lookup returns non-null for it or when the activity is inactive.
      */
     public void showFragment(Fragment fragment, int menuItemId) {
-        if (getSupportFragmentManager().j0(String.valueOf(menuItemId)) == null && Utils.activityIsActive(this)) {
-            x ft = getSupportFragmentManager().m();
-            ft.p(R.id.myFrameLayout, fragment, String.valueOf(menuItemId));
-            ft.i();
+        if (getSupportFragmentManager().findFragmentByTag(String.valueOf(menuItemId)) == null && Utils.activityIsActive(this)) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.myFrameLayout, fragment, String.valueOf(menuItemId));
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -365,8 +368,8 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
 
     /**
      * Runs at most once per instance, because of loginOpened. With callLogoutService, the progress
-     * dialog is shown and navigation waits for LoginCallback. Without it, the login screen opens
-     * right away.
+     * dialog is shown and navigation waits for LoginCallback (with no stored user it opens at
+     * once). Without it, the login screen opens right away.
      */
     protected void openLogin(Bundle extra, boolean callLogoutService) {
         if (checkActive("openLogin") && !loginOpened) {
@@ -379,6 +382,8 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
                 SentryLogger.addBreadcrumbWithDetail("WhitelabelActivity", " hasUnauthorized, " + getClass().getSimpleName());
                 if (UserService.getUser(this) != null) {
                     new LogoutService(WhitelabelActivity.this, callLogoutService, new LoginCallback(WhitelabelActivity.this, extra));
+                } else {
+                    goToLogin(extra);
                 }
             } else {
                 goToLogin(extra);
@@ -398,9 +403,9 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
     }
 
     public void setTitleText(String title) {
-        androidx.appcompat.app.a actionBar = T();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -408,8 +413,8 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
      * This makes a simple hamburger menu to become a back button.
      */
     protected void updateActionBar(boolean isLive) {
-        if (T() != null) {
-            applyToolbarStyle(T(), isLive);
+        if (getSupportActionBar() != null) {
+            applyToolbarStyle(getSupportActionBar(), isLive);
         }
     }
 
@@ -561,9 +566,9 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
         Integer colorLive = R.drawable.ic_close;
         Integer colorDarkLive = R.drawable.ic_close_dark;
 
-        androidx.appcompat.app.a actionBar = T();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(isLive ? (isDarkColor ? colorLive : colorDarkLive)
+            actionBar.setHomeAsUpIndicator(isLive ? (isDarkColor ? colorLive : colorDarkLive)
                     : (isDarkColor ? color : colorDark));
         }
     }
@@ -617,7 +622,7 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
                 // Search text is white on a dark colour and black otherwise. The hint follows the
                 // same choice, since textColorSelect is white.
                 boolean isDarkColor = Utils.isDarkColor(companyToolbarTop);
-                SearchView searchViewAndroidActionBar = (SearchView) k_2.a(menu);
+                SearchView searchViewAndroidActionBar = (SearchView) MenuItemCompat.getActionView(menu);
                 TextView searchTextPlate = (TextView) searchViewAndroidActionBar.findViewById(R.id.search_src_text);
                 searchTextPlate.setTextColor(getResources().getColor(isDarkColor ? R.color.white : R.color.black));
                 searchTextPlate.setHintTextColor(getResources().getColor(!isDarkColor ? R.color.black : textColorSelect));
@@ -642,19 +647,20 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
                 }
             }
         }
-        f.f.a.a.c(getApplicationContext());
-        f.f.a.a.d(new FontAwesome());
-        f.f.a.a.d(new GoogleMaterial());
+        Iconics.init(getApplicationContext());
+        Iconics.registerFont(new FontAwesome());
+        Iconics.registerFont(new GoogleMaterial());
 
-        d.g.l.h_2.b(getLayoutInflater(), new f.f.a.c.d_2(S()));
+        // The served Iconics 3.0.3 IconicsLayoutInflater2 takes the pre-AndroidX AppCompatDelegate,
+        // so no inflater factory is set here and AppCompat installs its own in super.onCreate.
 
         super.onCreate(savedInstanceState);
 
         // Read once per creation. updateActionBar reuses this value, so a whitelabel stored later
         // shows only after the activity is recreated.
         whitelabelConfig = WhiteLabelService.getWhiteLabel(getApplicationContext());
-        if (T() != null && whitelabelConfig != null) {
-            setupActionBar(T());
+        if (getSupportActionBar() != null && whitelabelConfig != null) {
+            setupActionBar(getSupportActionBar());
         }
         HttpRequests.updateSecurityProvider(this);
     }
@@ -846,11 +852,11 @@ public abstract class WhitelabelActivity extends androidx.appcompat.app.c_2 {
                             android.R.style.Theme_Material_Light_Dialog_NoActionBar :
                             android.R.style.Theme_Holo_Light_Dialog;
 
-                    androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(WhitelabelActivity.this, theme);
-                    builder.h(R.string.new_version_title);
-                    builder.d(R.string.new_version_message);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(WhitelabelActivity.this, theme);
+                    builder.setTitle(R.string.new_version_title);
+                    builder.setMessage(R.string.new_version_message);
 
-                    androidx.appcompat.app.b dialog = builder.setPositiveButton(R.string.new_version_update, new DialogInterface.OnClickListener() {
+                    AlertDialog dialog = builder.setPositiveButton(R.string.new_version_update, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Accepting starts the update and closes this activity. Cancel

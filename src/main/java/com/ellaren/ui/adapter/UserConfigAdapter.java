@@ -11,7 +11,7 @@ import com.ellaren.chat.listener.ConnectCallback;
 import com.ellaren.chat.view.holder.UserConfigHolder;
 import com.solucoes.clean.R;
 
-import f.c.a.a.c.b;
+import lib.recycler.adapter.base.model.ListItem;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class UserConfigAdapter extends RecyclerView.Adapter<UserConfigHolder> {
     /**
      * A null list is accepted and counts as empty in getItemCount.
      */
-    private ArrayList<b> items;
+    private ArrayList<ListItem> items;
     private ImageLoader listener;
     private ConnectCallback eventCallback;
 
@@ -32,7 +32,7 @@ public class UserConfigAdapter extends RecyclerView.Adapter<UserConfigHolder> {
 
 
 
-    public UserConfigAdapter(ArrayList<b> items, ImageLoader listener, ConnectCallback callback){
+    public UserConfigAdapter(ArrayList<ListItem> items, ImageLoader listener, ConnectCallback callback){
         this.items = items;
         this.listener = listener;
         this.eventCallback = callback;
@@ -67,9 +67,17 @@ public class UserConfigAdapter extends RecyclerView.Adapter<UserConfigHolder> {
         }
     }
 
+    /**
+     * The view type is the row layout the item names: header, user or config row.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).getLayoutId(position);
+    }
+
     @Override
     public UserConfigHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_config_user, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
 
         // The holder gets a forwarding callback instead of eventCallback itself, so a null
         // callback from the constructor is tolerated. Each event is dropped while eventCallback is

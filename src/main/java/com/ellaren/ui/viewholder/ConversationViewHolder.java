@@ -44,9 +44,11 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements V
 
         titleView.setText(chatGroup.getTitle());
 
-        // A null or blank last message leaves the view's current text unchanged.
+        // A null or blank last message clears the text a recycled row may still show.
         if(chatGroup.getLastMessage()!=null&&chatGroup.getLastMessage().trim().length()>0) {
             lastMessageView.setText(chatGroup.getLastMessage());
+        } else {
+            lastMessageView.setText("");
         }
 
         // The count badge shows only for a non-blank count and is hidden again on rebinds without
@@ -62,7 +64,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public void onClick(View v) {
         if(listener!=null){
-            listener.onChatSelected(j());
+            listener.onChatSelected(getAdapterPosition());
         }
     }
 }

@@ -87,14 +87,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
     public void onClick(View v) {
         if(listener!=null){
             // Only reachable for view type 1, since click listeners are only set there.
-            listener.onMessageClick(j());
+            listener.onMessageClick(getAdapterPosition());
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
         if(listener!=null){
-            listener.onMessageLongClick(j());
+            listener.onMessageLongClick(getAdapterPosition());
         }
         // Returning true consumes the long press, so a plain click is not delivered as well.
         return true;

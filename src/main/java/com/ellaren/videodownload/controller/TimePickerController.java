@@ -30,11 +30,12 @@ public class TimePickerController implements TimePickerDialog.OnTimeSetListener,
     private int minutesDifference;
 
     private void setDefaultPickerTime(Calendar timeSelected){
-        // Only DAY_OF_YEAR is compared, so the same day in another year also matches.
-        if(timeSelected.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)){
+        if(timeSelected.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) && timeSelected.get(Calendar.YEAR) == now.get(Calendar.YEAR)){
 
             //SET HOUR IN PICKER - MOVE TO TWO MINUTES BEFORE NOW
-            timePicker.J(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) - 2, 0);
+            Calendar maxTime = (Calendar) now.clone();
+            maxTime.add(Calendar.MINUTE, -2);
+            timePicker.setMaxTime(maxTime.get(Calendar.HOUR_OF_DAY), maxTime.get(Calendar.MINUTE), 0);
         }
     }
 
@@ -136,9 +137,9 @@ public class TimePickerController implements TimePickerDialog.OnTimeSetListener,
         timePicker.initialize(this, timeChanged.get(Calendar.HOUR_OF_DAY), timeChanged.get(Calendar.MINUTE), 0, true);
 
         timePicker.setOnCancelListener(this);
-        timePicker.M(approvedString);
-        timePicker.Q(label);
-        timePicker.G(canceledString);
+        timePicker.setOkText(approvedString);
+        timePicker.setTitle(label);
+        timePicker.setCancelText(canceledString);
 
         setDismissListener(this);
 

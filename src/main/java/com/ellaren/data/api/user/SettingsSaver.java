@@ -1,0 +1,119 @@
+package com.ellaren.data.api.user;
+
+import android.app.Activity;
+
+import com.ellaren.chat.listener.ScanCallback;
+import com.ellaren.core.view.Utils;
+import com.ellaren.data.UserService;
+import com.ellaren.model.User2;
+import com.ellaren.network.ApiCaller;
+import com.ellaren.util.SentryLogger;
+
+/**
+ * Saves changes to the logged-in user's profile and settings through the profile update call, and
+ * stores the updated user on success. Callback mapping (on the UI thread): onResult(user) on
+ * success, onStart when the session expired, onTimeout when the email is taken, onFinish when the
+ * phone is taken, onStop for any other failure.
+ */
+public class SettingsSaver {
+
+    private final Activity activity;
+    private final ScanCallback callback;
+
+    public SettingsSaver(Activity activity, ScanCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    public void saveUser(String name, String email, String nickname, String phone) {
+        User2 user = loadUser();
+        if (user == null) {
+            return;
+        }
+        user.setName(name);
+        user.setEmail(email);
+        user.setNickname(nickname);
+        user.setPhone(phone);
+        send(user);
+    }
+
+    public void savePushSettings(boolean all, boolean movement, boolean status, boolean panic,
+                                 boolean chat, boolean neural, boolean allowSendLocation) {
+        User2 user = loadUser();
+        if (user == null) {
+            return;
+        }
+        user.setPushAllEnable(all);
+        user.setPushMovement(movement);
+        user.setPushStatus(status);
+        user.setPushPanic(panic);
+        user.setPushChat(chat);
+        user.setPushNeural(neural);
+        user.setAllowSendLocation(allowSendLocation);
+        send(user);
+    }
+
+    /**
+     * Saves whether the user's location may be sent with alerts.
+     */
+    public void save(boolean allowSendLocation) {
+        User2 user = loadUser();
+        if (user == null) {
+            return;
+        }
+        user.setAllowSendLocation(allowSendLocation);
+        send(user);
+    }
+
+    /**
+     * Reads the stored user again before changing it. Without a stored user the session is gone
+     * and onStart is called.
+     */
+    private User2 loadUser() {
+        User2 user = UserService.loadUser(activity, true);
+        if (user == null) {
+            callback.onStart();
+        }
+        return user;
+    }
+
+    private void send(final User2 user) {
+        try {
+            com.ellaren.domain.service.UserService.updateUserProfile(activity.getApplicationContext(), user, new ApiCaller.ApiCallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    UserService.addUser(activity, user);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(user);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(final Object result) {
+                    // The cached user may carry the unsaved values, so it is read again.
+                    UserService.loadUser(activity, true);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (Utils.isUnauthorized(result)) {
+                                callback.onStart();
+                            } else if (Utils.isEmailAlreadyRegister(result)) {
+                                callback.onTimeout();
+                            } else if (Utils.isPhoneAlreadyRegister(result)) {
+                                callback.onFinish();
+                            } else {
+                                callback.onStop();
+                            }
+                        }
+                    });
+                }
+            });
+        } catch (Exception e) {
+            SentryLogger.logError(e);
+            callback.onStop();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ellaren.presentation.listener;
+
+/**
+ * Common parent of the presentation listeners.
+ */
+public interface BaseListener {
+}
