@@ -168,7 +168,12 @@ def main(basedir, target, aar_list, android_all):
     for d in res_dirs:
         if os.path.isdir(os.path.join(d, "res")):
             cmd += ["-S", os.path.join(d, "res")]
-    assets = os.path.join(basedir, "src", "main", "assets")
+    # aapt takes one asset folder: the app's assets merged over the libraries' (fonts, ...).
+    assets = os.path.join(target, "assets")
+    shutil.rmtree(assets, ignore_errors=True)
+    for d in res_dirs + [os.path.join(basedir, "src", "main")]:
+        if os.path.isdir(os.path.join(d, "assets")):
+            shutil.copytree(os.path.join(d, "assets"), assets, dirs_exist_ok=True)
     if os.path.isdir(assets):
         cmd += ["-A", assets]
     apk = os.path.join(target, "resources.ap_")

@@ -69,12 +69,12 @@ public final class BackendServer {
         ChatApi.register(router, store);
         HistoryApi.register(router, store);
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1")), port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> handle(exchange, store, router));
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.start();
-        System.out.println("backend listening on 127.0.0.1:" + port + " with seed " + args[3]);
+        System.out.println("backend listening on " + System.getProperty("backend.address", "127.0.0.1") + ":" + port + " with seed " + args[3]);
 
         String parent = System.getProperty("backend.parentPid");
         if (parent != null) {

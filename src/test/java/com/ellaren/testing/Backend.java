@@ -24,6 +24,8 @@ import okhttp3.Response;
 public final class Backend {
 
     private static final int PORT = 443;
+    /** The loopback address the hosts file maps the backend's names to (setting backend.address). */
+    private static final String ADDRESS = System.getProperty("backend.address", "127.0.0.1");
     /** JVM-wide mark: every Robolectric sandbox has its own copy of this class, not of System. */
     private static final String STARTED = "com.ellaren.testing.Backend.started";
     private static final long START_TIMEOUT_MS = 30_000;
@@ -40,10 +42,11 @@ public final class Backend {
             return;
         }
         File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
-        File log = new File(base, "target/backend.log");
+        File log = new File(System.getProperty("backend.log", new File(base, "target/backend.log").getPath()));
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder builder = new ProcessBuilder(java,
                 "-Dbackend.parentPid=" + ProcessHandle.current().pid(),
+                "-Dbackend.address=" + ADDRESS,
                 "-Djava.awt.headless=true",
                 "-cp", System.getProperty("java.class.path"),
                 "backend.BackendServer", String.valueOf(PORT),
@@ -91,7 +94,7 @@ public final class Backend {
 
     private static boolean accepts() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", PORT), 500);
+            socket.connect(new InetSocketAddress(ADDRESS, PORT), 500);
             return true;
         } catch (IOException e) {
             return false;

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
+import androidx.core.view.LayoutInflaterCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -55,6 +56,7 @@ import com.ellaren.util.SentryLogger;
 import com.ellaren.util.ViewHelper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mikepenz.iconics.Iconics;
+import com.mikepenz.iconics.context.IconicsLayoutInflater2;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.solucoes.clean.R;
@@ -651,8 +653,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         Iconics.registerFont(new FontAwesome());
         Iconics.registerFont(new GoogleMaterial());
 
-        // The served Iconics 3.0.3 IconicsLayoutInflater2 takes the pre-AndroidX AppCompatDelegate,
-        // so no inflater factory is set here and AppCompat installs its own in super.onCreate.
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
 
         super.onCreate(savedInstanceState);
 

@@ -1,0 +1,70 @@
+package com.ellaren.testing;
+
+import android.app.Activity;
+
+import com.ellaren.api.LoginListener;
+import com.ellaren.api.SignInHandler;
+import com.ellaren.model.User2;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: run the main looper while the app's background calls finish, and log in. */
+public final class Flow {
+
+    private Flow() {
+    }
+
+    /** Idles the main looper until the condition holds; fails after the timeout. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        ShadowLooper.idleMainLooper();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met in " + timeoutMs + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Idles the main looper for the given time, for background work with no visible end. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs in through the app's own sign-in path, which stores the user; returns it. */
+    public static User2 login(Activity activity, String email, String password) {
+        final Object[] result = new Object[1];
+        new SignInHandler(activity, new LoginListener() {
+            @Override
+            public void onAuthError(Object error) {
+                result[0] = error == null ? "error" : error;
+            }
+
+            @Override
+            public void onUser(User2 user) {
+                result[0] = user;
+            }
+        }).execute(email, password);
+        waitFor(() -> result[0] != null, 20000);
+        if (!(result[0] instanceof User2)) {
+            throw new AssertionError("login failed: " + result[0]);
+        }
+        return (User2) result[0];
+    }
+}
