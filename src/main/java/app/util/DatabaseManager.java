@@ -32,11 +32,13 @@ public class DatabaseManager {
     public static final int DATABASE_VERSION = 1;
 
     private static DatabaseHelper helper;
+    private static Context helperContext;
 
-    /** Opens the database, creating or updating its tables on first use. */
+    /** Opens the application's database, creating or updating its tables on first use. */
     public static synchronized DatabaseHelper getHelper(Context context) {
-        if (helper == null) {
-            helper = new DatabaseHelper(context.getApplicationContext(), DATABASE_NAME, DATABASE_VERSION);
+        if (helper == null || helperContext != context.getApplicationContext()) {
+            helperContext = context.getApplicationContext();
+            helper = new DatabaseHelper(helperContext, DATABASE_NAME, DATABASE_VERSION);
             helper.getWritableDatabase();
         }
         return helper;
