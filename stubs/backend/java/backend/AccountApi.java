@@ -10,7 +10,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Account endpoints. A session is the cookie "session"; since the app's hosts are separate cookie
@@ -101,6 +103,31 @@ final class AccountApi {
             r.user.put("isNpsSurveyAvailable", false);
             return Reply.done();
         });
+        router.open("GET", "/api/mobile/version", r -> Reply.ok(Http.obj().put("version", store.seed.path("app").path("version").asText())));
+        router.open("GET", "/api/mobile/termsOfUse", r -> Reply.ok(Http.obj().put("terms", store.seed.path("termsOfUse").asText())));
+        router.auth("POST", "/api/mobile/acceptTermsOfUse", r -> {
+            r.user.put("didAcceptUseTerms", true);
+            return Reply.done();
+        });
+        // Test hooks: merge values into seed objects ({"whitelabel": {...}, "app": {...}, "users/2": {...}}),
+        // make the next call of a path answer an error status, and read a user as the server holds it.
+        router.open("POST", "/__stub/patch", r -> {
+            Iterator<Map.Entry<String, JsonNode>> it = r.body.fields();
+            while (it.hasNext()) {
+                Map.Entry<String, JsonNode> entry = it.next();
+                String[] key = entry.getKey().split("/");
+                JsonNode target = store.seed.get(key[0]);
+                if (key.length > 1) target = Store.byId((ArrayNode) target, Integer.parseInt(key[1]));
+                ((ObjectNode) target).setAll((ObjectNode) entry.getValue());
+            }
+            return Reply.done();
+        });
+        router.open("POST", "/__stub/fail", r -> {
+            store.failures.put(r.text("path"), r.body.path("status").asInt(502));
+            return Reply.done();
+        });
+        router.open("GET", "/__stub/users/{id}", r -> store.user(r.intParam("id")) == null
+                ? Reply.notFound() : Reply.ok(store.user(r.intParam("id"))));
         router.auth("GET", "/api/mobile/settings", r -> Reply.ok(settings(r.user)));
         router.auth("PUT", "/api/mobile/settings/update", r -> {
             if (r.text("app_version") != null) r.user.put("appVersion", r.text("app_version"));
@@ -113,7 +140,7 @@ final class AccountApi {
         if (r.text("email") == null || password == null) return Reply.fail("RETURN_MESSAGE_LOGIN_FAILED");
         ObjectNode user = store.userByEmail(r.text("email"));
         if (user == null) return Reply.fail("RETURN_MESSAGE_MAIL_NOT_REGISTERED");
-        if (!password.equals(user.path("password").asText())) return Reply.fail("RETURN_MESSAGE_INVALID_PASSWORD");
+        if (!password.equals(user.path("password").asText())) return Reply.fail("RETURN_MESSAGE_LOGIN_FAILED");
         if (user.path("disabled").asBoolean()) return Reply.unauthorized();
         return startSession(store, r, user);
     }

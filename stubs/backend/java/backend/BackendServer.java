@@ -66,6 +66,7 @@ public final class BackendServer {
         AccountApi.register(router, store);
         CameraApi.register(router, store);
         VideoApi.register(router, store);
+        PlayerApi.register(router, store);
         ChatApi.register(router, store);
         HistoryApi.register(router, store);
 

@@ -26,14 +26,23 @@ final class CameraApi {
             ObjectNode cam = byStream(store, r.text("uid"));
             Reply denied = denied(r, cam, true);
             if (denied != null) return denied;
+            // A camera still on the default login ("admin") gets its own access key as login.
+            String login = cam.path("p2p_login").asText();
+            if (login.isEmpty() || login.equals("admin")) {
+                cam.put("p2p_login", "u" + r.userId() + "c" + cam.path("id").asInt());
+            }
             return Reply.ok(Http.obj().put("uid", cam.path("stream_name").asText())
+                    .put("username", cam.path("p2p_login").asText())
                     .put("p2p_login", cam.path("p2p_login").asText()).put("p2p_pass", cam.path("p2p_pass").asText()));
         });
-        router.auth("GET", "/api/mobile/cameras/ota/{device}/{version}", r -> {
+        router.auth("GET", "/api/mobile/cameras/ota/{model}/{uid}", r -> {
+            // The newest firmware of the camera model (seed "firmware"); "" when none is known.
             JsonNode firmware = store.seed.path("firmware");
-            return Reply.ok(Http.obj().put("version", firmware.path("version").asText())
-                    .put("url", firmware.path("url").asText()));
+            boolean known = firmware.path("model").asText().equals(r.param("model"));
+            return Reply.ok(Http.obj().put("version", known ? firmware.path("version").asText() : "")
+                    .put("url", known ? firmware.path("url").asText() : ""));
         });
+        router.open("GET", "/media/detections/{file}", r -> new Reply(200, detectionPng(store, r.param("file")), "image/png"));
         router.auth("POST", "/api/mobile/cameras/publish", r -> publish(store, r));
         router.auth("POST", "/api/mobile/cameras/validateduplicatedUID", r -> Reply.ok(Http.obj()
                 .put("uid", r.text("uid")).put("registered", byStream(store, r.text("uid")) != null)));
@@ -50,10 +59,15 @@ final class CameraApi {
             Reply denied = denied(r, cam, true);
             if (denied != null) return denied;
             Store.remove(store.cameras, cam);
+            store.seed.withArray("cameraDeletions").addObject().put("cameraId", cam.path("id").asInt())
+                    .put("userId", r.userId()).put("reasonId", r.body.path("CameraDeletionReasonId").asInt())
+                    .put("description", r.body.path("deletionDescription").asText());
             removeWhere(store.groups, "cameraId", cam.path("id").asInt());
             removeWhere(store.videos, "cameraId", cam.path("id").asInt());
             return Reply.done();
         });
+        // Test hook: the reasons given for deleted cameras.
+        router.open("GET", "/__stub/cameraDeletions", r -> Reply.ok(store.seed.withArray("cameraDeletions")));
         router.auth("GET", "/api/mobile/cameras/notifications/{id}", r -> {
             ObjectNode cam = store.camera(r.intParam("id"));
             Reply denied = denied(r, cam, false);
@@ -98,7 +112,14 @@ final class CameraApi {
             Reply denied = denied(r, cam, true);
             if (denied != null) return denied;
             ObjectNode invited = store.userByEmail(r.text("email"));
-            if (invited == null) return Reply.fail("RETURN_MESSAGE_MAIL_NOT_REGISTERED");
+            if (invited == null) {
+                for (JsonNode other : store.seed.path("otherPlatformEmails")) {
+                    if (other.asText().equalsIgnoreCase(String.valueOf(r.text("email")).trim())) {
+                        return Reply.fail("RETURN_MESSAGE_MAIL_ALREADY_REGISTERED_IN_OTHER_WHITELABEL");
+                    }
+                }
+                return Reply.fail("RETURN_MESSAGE_MAIL_NOT_REGISTERED");
+            }
             int invitedId = invited.path("id").asInt();
             if (invitedId == r.userId() || Store.share(cam, invitedId) != null) {
                 return Reply.fail("RETURN_MESSAGE_MAIL_ALREADY_REGISTERED");
@@ -145,7 +166,14 @@ final class CameraApi {
             if (!store.whitelabel.path("has_panic").asBoolean() || !cam.path("panic").asBoolean()) {
                 return Reply.fail("DISABLED_FOR_USER");
             }
+            // Kept with the sender's position (query latitude/longitude, absent when unknown).
+            ObjectNode alert = cam.withArray("panicAlerts").addObject().put("userId", r.userId()).put("date", Store.isoNow());
+            alert.put("latitude", r.query.get("latitude")).put("longitude", r.query.get("longitude"));
             return Reply.done();
+        });
+        router.open("GET", "/__stub/cameras/{id}/panicAlerts", r -> {
+            ObjectNode cam = store.camera(r.intParam("id"));
+            return cam == null ? Reply.notFound() : Reply.ok(cam.withArray("panicAlerts"));
         });
         router.auth("GET", "/api/mobile/notification-schedule/{id}", r -> {
             ObjectNode cam = store.camera(r.intParam("id"));
@@ -232,7 +260,50 @@ final class CameraApi {
         out.put("port", 0);
         out.set("aiConfig", cam.has("aiConfig") ? cam.get("aiConfig").deepCopy()
                 : Http.obj().put("type", "").put("value", ""));
-        out.set("details", cam.has("details") ? cam.get("details").deepCopy() : Http.JSON.nullNode());
+        out.set("details", lastDetection(store, cam));
         return out;
+    }
+
+    /** The camera's newest plate or object alert (history) in the app's VehicleInfo shape, or null. */
+    private static JsonNode lastDetection(Store store, ObjectNode cam) {
+        JsonNode last = null;
+        for (JsonNode entry : store.history) {
+            String type = entry.path("NotificationType").asText();
+            if (entry.path("CameraId").asInt() != cam.path("id").asInt()
+                    || !(type.equals("PLATE") || type.equals("OBJECT_DETECTION"))) continue;
+            if (last == null || entry.path("Date").asText().compareTo(last.path("Date").asText()) > 0) last = entry;
+        }
+        if (last == null) return Http.JSON.nullNode();
+        ObjectNode details = Http.obj();
+        details.put("type", last.path("NotificationType").asText());
+        details.put("imageUrl", BackendServer.origin("video-portal.example") + "/media/detections/"
+                + last.path("RowKey").asText() + ".png");
+        // The app's position models read JSON text: the plate's corner points, the car's box.
+        if (last.has("PlatePosition")) details.put("platePosition", last.get("PlatePosition").toString());
+        if (last.has("CarPosition")) details.put("carPosition", last.get("CarPosition").toString());
+        if (last.has("MovementArea")) details.set("movementArea", last.get("MovementArea").deepCopy());
+        return details;
+    }
+
+    /** The alert's 1280x720 picture: a grey scene with the car (dark) and the plate (white) drawn. */
+    private static byte[] detectionPng(Store store, String file) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(1280, 720, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x60, 0x6A, 0x73));
+        g.fillRect(0, 0, 1280, 720);
+        for (JsonNode entry : store.history) {
+            if (!file.equals(entry.path("RowKey").asText() + ".png")) continue;
+            JsonNode car = entry.path("CarPosition");
+            g.setColor(new java.awt.Color(0x20, 0x24, 0x28));
+            g.fillRect(car.path("x").asInt(), car.path("y").asInt(), car.path("width").asInt(), car.path("height").asInt());
+            java.awt.Polygon plate = new java.awt.Polygon();
+            for (JsonNode point : entry.path("PlatePosition")) plate.addPoint(point.path("x").asInt(), point.path("y").asInt());
+            g.setColor(java.awt.Color.WHITE);
+            g.fillPolygon(plate);
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 }

@@ -50,6 +50,22 @@ final class ChatApi {
             data.put("received", false);
             return Reply.ok(Http.obj().put("success", true).put("id", id));
         });
+        // Test hook standing for a member's device confirming a message: a receipt doc
+        // {userId, userName, timestamp} and received:true on the message (seen as MODIFIED).
+        router.open("POST", "/__stub/received", r -> {
+            ObjectNode user = store.user(r.body.path("userId").asInt());
+            JsonNode message = null;
+            for (JsonNode doc : store.collection("messages")) {
+                if (doc.path("id").asText().equals(r.text("messageId"))) message = doc;
+            }
+            if (message == null || user == null) return Reply.notFound();
+            ObjectNode receipt = store.collection("messages/" + r.text("messageId") + "/received").addObject();
+            receipt.put("id", user.path("id").asText());
+            receipt.putObject("data").put("userId", user.path("id").asInt())
+                    .put("userName", user.path("name").asText()).put("timestamp", System.currentTimeMillis());
+            ((ObjectNode) message.path("data")).put("received", true);
+            return Reply.done();
+        });
         router.open("GET", "/v1/**", r -> {
             ArrayNode collection = store.firestore.get(r.param("**"));
             List<JsonNode> docs = new ArrayList<>();

@@ -1,4 +1,4 @@
-/* Stand-in backend for tests and local runs: notification history and personal panic look-ups. */
+/* Stand-in backend for tests and local runs: notification history and personal panics. */
 package backend;
 
 import backend.Http.Reply;
@@ -19,6 +19,8 @@ final class HistoryApi {
 
     /** At most this many entries come back from history/top/{type}. */
     private static final int TOP = 10;
+    /** At most this many entries come back from historyType (one page; small, so paging shows). */
+    private static final int PAGE = 2;
 
     private HistoryApi() {
     }
@@ -30,7 +32,7 @@ final class HistoryApi {
                 Instant start = r.query.containsKey("timeStart") ? Instant.parse(r.query.get("timeStart")) : null;
                 Instant finish = r.query.containsKey("timeFinish") ? Instant.parse(r.query.get("timeFinish")) : null;
                 int cameraId = r.query.containsKey("cameraId") ? Integer.parseInt(r.query.get("cameraId")) : 0;
-                return Reply.ok(list(store, r, r.query.get("typeNotification"), start, finish, cameraId, 0));
+                return Reply.ok(list(store, r, r.query.get("typeNotification"), start, finish, cameraId, PAGE));
             } catch (DateTimeParseException | NumberFormatException e) {
                 return Reply.error(400, "BAD_REQUEST");
             }
@@ -48,6 +50,20 @@ final class HistoryApi {
             if (entry == null) return Reply.notFound();
             Store.remove(store.history, entry);
             return Reply.done();
+        });
+        router.auth("POST", "/api/mobile/personalPanic", r -> {
+            if (!store.whitelabel.path("has_personal_panic").asBoolean()) return Reply.fail("DISABLED_FOR_USER");
+            ObjectNode panic = Http.obj()
+                    .put("userKey", "user-" + r.userId())
+                    .put("key", "pp-" + (store.personalPanics.size() + 1))
+                    .put("userId", r.userId())
+                    .put("userName", r.user.path("name").asText())
+                    .put("latitude", r.text("latitude"))
+                    .put("longitude", r.text("longitude"))
+                    .put("date", Store.isoNow());
+            store.personalPanics.add(panic);
+            return Reply.ok(Http.obj().put("success", true).put("userKey", panic.path("userKey").asText())
+                    .put("key", panic.path("key").asText()));
         });
         router.auth("GET", "/api/mobile/personalPanic/{userKey}/{key}", r -> {
             for (JsonNode panic : store.personalPanics) {

@@ -70,6 +70,8 @@ final class Router {
 
     Reply dispatch(Request request) throws Exception {
         if (request.badBody) return Reply.error(400, "BAD_REQUEST");
+        Integer failure = store.failures.remove(request.path);
+        if (failure != null) return Reply.error(failure, "Bad Gateway");
         for (Route route : routes) {
             if (route.matches(request)) {
                 request.user = store.sessionUser(request.sessionToken);

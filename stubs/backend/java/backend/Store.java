@@ -30,7 +30,7 @@ final class Store {
 
     /** Camera keys that stay on the server. */
     private static final List<String> CAMERA_INTERNAL = List.of("shares", "shareChat", "notifications",
-            "recordDays", "panic", "schedule", "aiConfig", "details");
+            "recordDays", "panic", "schedule", "aiConfig", "details", "panicAlerts");
 
     private final Path seedFile;
 
@@ -43,12 +43,16 @@ final class Store {
     ArrayNode history;
     ArrayNode dashboards;
     ArrayNode personalPanics;
+    /** Actions the app reported (download log, screenshot, share): {userId, source, id, action, time}. */
+    ArrayNode events;
     /** Firestore stand-in: collection path (e.g. "messages", "messages/m1/received") to [{id,data}]. */
     final Map<String, ArrayNode> firestore = new LinkedHashMap<>();
     final Map<String, Integer> sessions = new HashMap<>();
     final Map<String, Integer> resetTokens = new HashMap<>();
     /** Phone number digits to the code sent to it. */
     final Map<String, String> phoneCodes = new HashMap<>();
+    /** Path to the error status its next call answers (test hook POST /__stub/fail). */
+    final Map<String, Integer> failures = new HashMap<>();
     private final Map<ArrayNode, Integer> lastIds = new IdentityHashMap<>();
     private int nextMessage;
 
@@ -67,6 +71,7 @@ final class Store {
         history = (ArrayNode) seed.get("notificationHistory");
         dashboards = (ArrayNode) seed.get("dashboards");
         personalPanics = (ArrayNode) seed.get("personalPanics");
+        events = seed.withArray("events");
         firestore.clear();
         Iterator<Map.Entry<String, JsonNode>> it = seed.get("firestore").fields();
         while (it.hasNext()) {
@@ -76,8 +81,14 @@ final class Store {
         sessions.clear();
         resetTokens.clear();
         phoneCodes.clear();
+        failures.clear();
         lastIds.clear();
         nextMessage = 1000;
+    }
+
+    /** A file kept beside the seed, e.g. "media/recording.mp4". */
+    Path besideSeed(String name) {
+        return seedFile.resolveSibling(name);
     }
 
     // ---- lookups

@@ -1,4 +1,4 @@
-/* Stand-in backend for tests and local runs: recordings, timelapses, clip downloads, thumbnails. */
+/* Stand-in backend for tests and local runs: recordings, timelapses, clip downloads, thumbnails, video files. */
 package backend;
 
 import backend.Http.Reply;
@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -96,7 +97,43 @@ final class VideoApi {
             video.put("token", "");
             return Reply.ok(Http.obj().put("success", true).put("id", id));
         });
+        router.auth("POST", "/api/mobile/cameras/record/download/{id}", r -> {
+            // The download log: the phone is about to save this recording.
+            ObjectNode video = Store.byId(store.videos, r.intParam("id"));
+            if (video == null) return Reply.notFound();
+            if (video.path("userId").asInt() != r.userId()) return Reply.forbidden();
+            logEvent(store, r.userId(), "RECORD", video.path("id").asInt(), "DOWNLOAD", Http.JSON.valueToTree(System.currentTimeMillis()));
+            return Reply.done();
+        });
+        router.auth("PUT", "/api/mobile/cameras/record/{id}", r -> {
+            ObjectNode video = Store.byId(store.videos, r.intParam("id"));
+            if (video == null) return Reply.notFound();
+            if (video.path("userId").asInt() != r.userId()) return Reply.forbidden();
+            String title = r.text("title");
+            if (title == null || title.trim().isEmpty()) return Reply.error(400, "BAD_REQUEST");
+            video.put("title", title);
+            return Reply.ok(store.videoJson(video));
+        });
+        router.auth("POST", "/api/mobile/events", r -> {
+            if (r.text("action") == null) return Reply.error(400, "BAD_REQUEST");
+            logEvent(store, r.userId(), r.text("source"), r.body.path("id").asInt(), r.text("action"), r.body.path("time"));
+            return Reply.done();
+        });
+        router.open("GET", "/__stub/events", r -> Reply.ok(store.events));
         router.open("GET", "/media/shots/**", r -> new Reply(200, placeholderPng(), "image/png"));
+        router.open("GET", "/media/videos/{file}", r -> {
+            // Every recording plays the same small clip; a deleted one is gone.
+            String file = r.param("file");
+            ObjectNode video = file.matches("\\d{1,9}\\.mp4") ? Store.byId(store.videos, Integer.parseInt(file.substring(0, file.length() - 4))) : null;
+            if (video == null || !video.path("videoUrl").asText().endsWith("/" + r.param("file"))) return Reply.notFound();
+            return new Reply(200, Files.readAllBytes(store.besideSeed("media/recording.mp4")), "video/mp4");
+        });
+    }
+
+    private static void logEvent(Store store, int userId, String source, int id, String action, JsonNode time) {
+        ObjectNode event = store.events.addObject();
+        event.put("userId", userId).put("source", source).put("id", id).put("action", action);
+        event.set("time", time);
     }
 
     /** A plain grey 320x180 picture standing in for camera snapshots. */

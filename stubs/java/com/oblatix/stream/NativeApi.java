@@ -10,22 +10,38 @@ import org.MediaPlayer.PlayM4.Player;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static entry points keyed by the client handle from createClient. Int results are status
- * codes: 0 = done, 2 = unknown handle, 3 = already streaming.
+ * codes: 0 = done, 2 = unknown handle, 3 = already streaming, 4 = device offline.
  */
 public class NativeApi {
     private static final int OK = 0;
     private static final int ERROR_HANDLE = 2;
     private static final int ERROR_STATE = 3;
+    private static final int ERROR_OFFLINE = 4;
     private static final long PACKET_INTERVAL_MS = 66;
     private static final int PACKET_SIZE = 4096;
 
     private static final Map<Long, Client> clients = new HashMap<>();
+    private static final Set<String> offlineDevices = ConcurrentHashMap.newKeySet();
     private static long nextHandle = 1;
     private static volatile boolean logPrint = true;
     private static volatile EZStreamClientManager.LogCallback logCallback;
+
+    /**
+     * The simulated device's power switch: a device switched off refuses to stream (status 4)
+     * until it is switched on again.
+     */
+    public static void setDeviceOnline(String serial, boolean online) {
+        if (online) {
+            offlineDevices.remove(serial);
+        } else {
+            offlineDevices.add(serial);
+        }
+    }
 
     public static void setLogPrintEnable(boolean enable) {
         logPrint = enable;
@@ -137,6 +153,9 @@ public class NativeApi {
         Client client = find(handle);
         if (client == null) {
             return ERROR_HANDLE;
+        }
+        if (offlineDevices.contains(client.serial)) {
+            return ERROR_OFFLINE;
         }
         if (!client.startStream()) {
             return ERROR_STATE;

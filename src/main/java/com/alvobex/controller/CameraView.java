@@ -459,9 +459,9 @@ public class CameraView extends LinearLayout {
                         if (released || playingLive) {
                             return;
                         }
-                        if (Utils.getMessageString(error).equals(ResultCode.ERROR_NOT_CREATED.toString())) {
+                        if (Utils.getMessageString(error).equals(ResultCode.NOT_FOUND.toString())) {
                             // Nothing recorded at or after that time.
-                            player.showOfflineMessage(getContext().getString(R.string.camera_view_no_recording));
+                            showNoRecording();
                         } else {
                             handleServerError(error);
                         }
@@ -469,6 +469,15 @@ public class CameraView extends LinearLayout {
                 });
             }
         });
+    }
+
+    /**
+     * Nothing is recorded at the selected time. The recording that played before stops, so its
+     * progress cannot pull the timeline back.
+     */
+    private void showNoRecording() {
+        player.pausePlayback();
+        player.showOfflineMessage(getContext().getString(R.string.camera_view_no_recording));
     }
 
     private void handleServerError(Object error) {
@@ -506,6 +515,8 @@ public class CameraView extends LinearLayout {
     private void showFailure() {
         if (config != null && config.isStatusEnabled()) {
             player.showCameraOffBackground();
+            // The try-again stays on top of the offline overlay, whose own tap shows the controls.
+            findViewById(R.id.tryAgainError).setVisibility(VISIBLE);
         } else {
             player.showError();
         }
@@ -847,7 +858,7 @@ public class CameraView extends LinearLayout {
                 if (playingLive) {
                     stopLive();
                 }
-                player.showOfflineMessage(getContext().getString(R.string.camera_view_no_recording));
+                showNoRecording();
             }
         }
 

@@ -1142,6 +1142,8 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
             intelbrasPlayer.close();
             intelbrasSurfaceView.setVisibility(GONE);
             intelbrasPlayer.release();
+            // A released player cannot start again, so the next start (a retry) gets a new one.
+            intelbrasPlayer = new EZPlayer();
         }
     }
 

@@ -506,6 +506,7 @@ public class ChatGroupsFragment extends Fragment
 
         // The spinner stops even when the early return below is taken.
         stopRefreshing();
+        emptyView.setText(R.string.no_group_chat);
 
         if (groupList == null) {
             return;

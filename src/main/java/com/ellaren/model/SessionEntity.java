@@ -19,30 +19,30 @@ public class SessionEntity extends app.database.Repository<SessionEntity> {
     public int id;
 
     @DatabaseField(columnName = "location")
-    @JsonProperty("location")
+    @JsonProperty("locationEnabled")
     public boolean locationEnabled;
 
     @DatabaseField(columnName = "live")
-    @JsonProperty("live")
+    @JsonProperty("liveAllowed")
     public boolean liveAllowed;
 
     @DatabaseField(columnName = "playback")
-    @JsonProperty("playback")
+    @JsonProperty("playbackAllowed")
     public boolean playbackAllowed;
 
     @DatabaseField(columnName = "timeline")
-    @JsonProperty("timeline")
+    @JsonProperty("timelineAccess")
     public boolean timelineAccess;
 
     @DatabaseField(columnName = "recording")
-    @JsonProperty("recording")
+    @JsonProperty("recordingAccess")
     public boolean recordingAccess;
 
     /**
      * Permission to send a personal panic alert.
      */
     @DatabaseField(columnName = "personal_panic")
-    @JsonProperty("personalPanic")
+    @JsonProperty("complement")
     public boolean complement;
 
     public SessionEntity() {

@@ -15,7 +15,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Asks the server what the user may do with a camera now and updates the camera with it:
- * "allowed" (plan allows playback), and the AI "aiConfig" {type, value} and "details" of its last
+ * "allowed" (plan allows playback), "recordEnabled" (it records), "motionEnabled" (motion alerts
+ * on), and the AI "aiConfig" {type, value} and "details" of its last
  * detection when present. The callback runs on the UI thread.
  */
 public class CameraStatusTask {
@@ -42,6 +43,8 @@ public class CameraStatusTask {
                     JsonNode json = result instanceof JsonNode ? (JsonNode) result : null;
                     if (json != null) {
                         camera.setAllowed(ResponseParser.readBoolean(json, "allowed"));
+                        camera.setRecordEnabled(ResponseParser.readBoolean(json, "recordEnabled"));
+                        camera.setMotionEnabled(ResponseParser.readBoolean(json, "motionEnabled"));
                         if (json.hasNonNull("aiConfig")) {
                             JsonNode ai = json.get("aiConfig");
                             camera.setAiConfig(new AiConfig(ai.path("type").asText(), ai.path("value").asText()));

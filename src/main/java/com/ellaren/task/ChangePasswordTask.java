@@ -3,6 +3,7 @@ package com.ellaren.task;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -18,14 +19,21 @@ import com.ellaren.util.SentryLogger;
 import com.ellaren.util.ViewHelper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solucoes.clean.R;
+import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.MyCamera;
 
 /**
  * Replaces a camera's default password. The constructor asks the user for the new password; the
  * camera then gets its device login from the server (accessKey), the new password is saved on the
- * server and locally, and onLogin receives the updated camera. Cancel or failure ends in
- * onLoginError. The callback runs on the UI thread.
+ * server and locally, then set on the camera, and onLogin receives the updated camera to reconnect
+ * with. Cancel or failure ends in onLoginError. The callback runs on the UI thread.
  */
 public class ChangePasswordTask {
+
+    /** The password of a camera that was never changed (or was reset). */
+    private static final String DEFAULT_PASSWORD = "admin";
 
     private final Activity activity;
     private final Camera2 camera;
@@ -101,12 +109,7 @@ public class ChangePasswordTask {
                             @Override
                             public void onSuccess(Object result) {
                                 CameraService.addCamera(activity.getApplicationContext(), camera);
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        callback.onLogin(camera);
-                                    }
-                                });
+                                changeOnDevice(password);
                             }
 
                             @Override
@@ -127,6 +130,61 @@ public class ChangePasswordTask {
         } catch (Exception e) {
             fail(e.getMessage());
         }
+    }
+
+    /**
+     * Sets the password on the camera itself over a short session with the default credentials
+     * (IOCtrl 818; the 819 reply has 0 at byte 0 when done), then reports the updated camera.
+     */
+    private void changeOnDevice(final String password) {
+        final MyCamera device = new MyCamera(camera.getTitle(), camera.getUid(), DEFAULT_PASSWORD, DEFAULT_PASSWORD);
+        device.registerIOTCListener(new IRegisterIOTCListener() {
+            @Override
+            public void receiveFrameData(Camera c, int channel, Bitmap frame) {
+            }
+
+            @Override
+            public void receiveFrameInfo(Camera c, int channel, long bitRate, int frameRate, int onlineCount, int frameCount, int incompleteFrameCount) {
+            }
+
+            @Override
+            public void receiveSessionInfo(Camera c, int state) {
+            }
+
+            @Override
+            public void receiveChannelInfo(Camera c, int channel, int state) {
+                if (state == 2) {
+                    device.sendIOCtrl(channel, 818, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.build(DEFAULT_PASSWORD, password));
+                } else if (state != 1) {
+                    finishOnDevice(device, this, false);
+                }
+            }
+
+            @Override
+            public void receiveIOCtrlData(Camera c, int channel, int type, byte[] data) {
+                if (type == 819) {
+                    finishOnDevice(device, this, data != null && data.length > 0 && data[0] == 0);
+                }
+            }
+        });
+        device.connect(camera.getUid());
+        device.start(0, DEFAULT_PASSWORD, DEFAULT_PASSWORD);
+    }
+
+    private void finishOnDevice(MyCamera device, IRegisterIOTCListener listener, boolean changed) {
+        device.unregisterIOTCListener(listener);
+        device.stop(0);
+        device.disconnect();
+        if (!changed) {
+            fail(null);
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.onLogin(camera);
+            }
+        });
     }
 
     private void fail(final Object error) {

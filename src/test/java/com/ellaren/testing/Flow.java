@@ -4,10 +4,14 @@ import android.app.Activity;
 
 import com.ellaren.api.LoginListener;
 import com.ellaren.api.SignInHandler;
+import com.ellaren.data.api.service.CameraLoadListener;
+import com.ellaren.data.api.service.CameraService;
+import com.ellaren.model.Camera2;
 import com.ellaren.model.User2;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: run the main looper while the app's background calls finish, and log in. */
@@ -66,5 +70,20 @@ public final class Flow {
             throw new AssertionError("login failed: " + result[0]);
         }
         return (User2) result[0];
+    }
+
+    /** Loads the user's cameras through the app's own loader (which stores them); returns one. */
+    public static Camera2 camera(Activity activity, final int id) {
+        final Camera2[] found = new Camera2[1];
+        new CameraService(activity, new CameraLoadListener() {
+            public void onUnauthorized() { }
+            public void onError(List<Camera2> cached) { }
+            public void onNoCameras(int retries) { }
+            public void onLoaded(List<Camera2> cameras) {
+                for (Camera2 camera : cameras) if (camera.getCameraId() == id) found[0] = camera;
+            }
+        }).execute();
+        waitFor(() -> found[0] != null, 10000);
+        return found[0];
     }
 }

@@ -343,6 +343,17 @@ public class MyCamerasFragment extends CameraListFragment {
         }
     }
 
+    /**
+     * The Wi-Fi reconfiguration started from the options reports here; the list is reloaded.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == WhitelabelActivity.playerRequestCode && resultCode == android.app.Activity.RESULT_OK) {
+            loadCameras();
+        }
+    }
+
     @Override
     public void onDestroy() {
         // Cleared so the flag does not block loads if this instance is used again.

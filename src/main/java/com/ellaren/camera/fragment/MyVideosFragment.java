@@ -104,6 +104,8 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public void onItem(Video item) {
             videos.remove(item);
+            // The player's list of daily timelapses must not offer it either.
+            if (timelapseVideos != null) timelapseVideos.remove(item);
             if (getContext() != null)
                 VideoService.removeVideo(getContext(), item);
             Utils.MyNotifyDataSetChanged(getActivity(), recyclerView);

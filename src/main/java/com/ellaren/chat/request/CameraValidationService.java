@@ -25,14 +25,14 @@ public class CameraValidationService {
     }
 
     /**
-     * Asks whether the camera's UID is already registered ("exists" in the answer).
+     * Asks whether the camera's UID is already registered ("registered" in the answer).
      */
     public void validate(final ValidateResultCallback callback) {
         try {
             CameraService.validateDuplicateUid(activity.getApplicationContext(), camera.getUid(), camera, new ApiCaller.ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    if (result instanceof JsonNode && ((JsonNode) result).path("exists").asBoolean(false)) {
+                    if (result instanceof JsonNode && ((JsonNode) result).path("registered").asBoolean(false)) {
                         callback.onRegistered(camera.getUid());
                     } else {
                         callback.onSuccess();
@@ -55,7 +55,7 @@ public class CameraValidationService {
     }
 
     /**
-     * Asks the login name of the camera's device ("username" in the answer; null when absent).
+     * Asks the login name of the camera's device ("p2p_login" in the answer; null when absent).
      */
     public void fetchUsername(final UsernameCallback callback) {
         try {
@@ -63,7 +63,7 @@ public class CameraValidationService {
                 @Override
                 public void onSuccess(Object result) {
                     JsonNode json = result instanceof JsonNode ? (JsonNode) result : null;
-                    callback.onSuccess(json != null && json.hasNonNull("username") ? json.get("username").asText() : null);
+                    callback.onSuccess(json != null && json.hasNonNull("p2p_login") ? json.get("p2p_login").asText() : null);
                 }
 
                 @Override

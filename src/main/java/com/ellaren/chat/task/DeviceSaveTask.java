@@ -3,6 +3,7 @@ package com.ellaren.chat.task;
 import android.app.Activity;
 
 import com.ellaren.chat.listener.DeviceChangeListener;
+import com.ellaren.core.view.Utils;
 import com.ellaren.data.CameraService;
 import com.ellaren.model.Camera2;
 import com.ellaren.network.ApiCaller;
@@ -13,8 +14,9 @@ import com.solucoes.clean.R;
 import java.util.Collections;
 
 /**
- * Saves a camera's title and device password on the server and on the device. Starts on
- * construction; the listener is called on a network thread.
+ * Saves a camera's title and device password on the server (and the stored camera). Starts on
+ * construction; the listener is called on a network thread: onDeviceChanged when saved, onSuccess
+ * when the session has expired, onError otherwise.
  */
 public class DeviceSaveTask implements ApiCaller.ApiCallback {
 
@@ -41,11 +43,14 @@ public class DeviceSaveTask implements ApiCaller.ApiCallback {
         }
         CameraService.addCameras(activity.getApplicationContext(), Collections.singletonList(camera));
         listener.onDeviceChanged(camera);
-        listener.onSuccess();
     }
 
     @Override
     public void onError(Object result) {
+        if (Utils.isUnauthorized(result)) {
+            listener.onSuccess();
+            return;
+        }
         listener.onError(result instanceof String ? (String) result : activity.getString(R.string.error_title));
     }
 }

@@ -5,22 +5,21 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
-import com.ellaren.core.view.Utils;
 import com.ellaren.util.SentryLogger;
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.LocationServices;
 
 /**
- * Bound service that follows the device location (Utils.locationRequest) between start() and
- * stop(), keeping the latest fix. Without a location permission start() does nothing.
+ * Bound service that follows the device location through the enabled location providers (every
+ * 10 s) between start() and stop(), keeping the latest fix, starting from the last known one.
+ * Without a location permission start() does nothing.
  */
 public class GpsService extends Service {
 
@@ -31,13 +30,27 @@ public class GpsService extends Service {
     }
 
     private final IBinder binder = new LocalBinder();
-    private FusedLocationProviderClient locationClient;
+    private static final long INTERVAL_MS = 10000;
+
+    private LocationManager locationManager;
     private Location lastLocation;
 
-    private final LocationCallback locationCallback = new LocationCallback() {
+    private final LocationListener locationListener = new LocationListener() {
         @Override
-        public void onLocationResult(LocationResult result) {
-            lastLocation = result.getLastLocation();
+        public void onLocationChanged(Location location) {
+            lastLocation = location;
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
         }
     };
 
@@ -47,7 +60,7 @@ public class GpsService extends Service {
     }
 
     public void start() {
-        if (locationClient != null) {
+        if (locationManager != null) {
             return;
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -55,18 +68,26 @@ public class GpsService extends Service {
             return;
         }
         try {
-            locationClient = LocationServices.getFusedLocationProviderClient(this);
-            locationClient.requestLocationUpdates(Utils.locationRequest(), locationCallback, Looper.getMainLooper());
+            locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+            for (String provider : locationManager.getProviders(true)) {
+                Location known = locationManager.getLastKnownLocation(provider);
+                if (known != null && (lastLocation == null || known.getTime() > lastLocation.getTime())) {
+                    lastLocation = known;
+                }
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    locationManager.requestLocationUpdates(provider, INTERVAL_MS, 0, locationListener, Looper.getMainLooper());
+                }
+            }
         } catch (Exception e) {
             SentryLogger.logError(e);
-            locationClient = null;
+            locationManager = null;
         }
     }
 
     public void stop() {
-        if (locationClient != null) {
-            locationClient.removeLocationUpdates(locationCallback);
-            locationClient = null;
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+            locationManager = null;
         }
     }
 

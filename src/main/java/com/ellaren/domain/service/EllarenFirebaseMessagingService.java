@@ -175,7 +175,10 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setContentIntent(pendingIntent);
             }
             if (notification.getSound() != null && notification.getSound().length() > 0) {
-                Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + getRawResourceId(context, notification.getSound()));
+                // A name with no raw resource, such as FCM's "default", takes the default sound.
+                int soundId = getRawResourceId(context, notification.getSound());
+                Uri sound = soundId != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId)
+                        : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 // Channels exist only on O and later, and the channel is chosen by key, so both
                 // are required for the channel path.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.validateStringEmpty(key))
@@ -565,7 +568,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
             case "CAMERA_STATUS":
                 return getOrCreateChannel(notificationManager, "CAMERA_STATUS", context.getResources().getString(R.string.notification_status), NotificationManager.IMPORTANCE_DEFAULT);
             case "PLATE":
-                return getOrCreateChannel(notificationManager, "PLATE", context.getResources().getString(R.string.notification_status), NotificationManager.IMPORTANCE_DEFAULT);
+                return getOrCreateChannel(notificationManager, "PLATE", context.getResources().getString(R.string.notification_plate), NotificationManager.IMPORTANCE_DEFAULT);
             case "CAMERA_MOVEMENT":
                 return getOrCreateChannel(notificationManager, "CAMERA_MOVEMENT", context.getResources().getString(R.string.cameras), NotificationManager.IMPORTANCE_DEFAULT);
             case "CAMERA_TIMELAPSE":

@@ -19,8 +19,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Sends Wi-Fi credentials to the camera. Only the Zowee path polls for completion and times out;
- * the IC3 path starts no timers.
+ * Sends Wi-Fi credentials to the camera. Only the Zowee path polls for completion; both paths
+ * time out.
  */
 public class WifiConfigControl extends SetupControl {
     protected Timer timeoutTimer, wifiCheckTimer;
@@ -54,6 +54,7 @@ public class WifiConfigControl extends SetupControl {
                 callback.onFailed();
                 return;
             }
+            scheduleTimeout();
             Ic3WifiConfig.start(context, device.getId(), camera.getWifiSsid(), camera.getWifiPassword(), new WifiConfigListener() {
                 @Override
                 public void onComplete() {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.ellaren.AppConfig;
 import com.ellaren.api.BottomMenuBuilder;
@@ -101,6 +102,13 @@ public class BaseActivity extends WhitelabelActivity implements MenuLoadListener
                 return selectMenuItem(item.getItemId());
             }
         });
+        // The cameras tab shows its stored rows first, then asks the server for the list.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                if (f instanceof MyCamerasFragment) ((MyCamerasFragment) f).loadCameras();
+            }
+        }, false);
         new BottomMenuBuilder(this, this).buildMenu(navigation);
 
         if (user.getPermissions().isLocationEnabled() && user.isAllowSendLocation()) {

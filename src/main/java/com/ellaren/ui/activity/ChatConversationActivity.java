@@ -286,8 +286,10 @@ public class ChatConversationActivity extends ToolbarActivity {
         chatMessage.setMessageStatus(ChatMessage.MessageStatus.WAITING);
         sendMessageToServer(chatMessage, currentTime, !insert);
         if (insert) {
+            // Moved to the end (its row, if still listed, would otherwise show it twice).
+            chatMessages.remove(chatMessage);
             chatMessages.add(chatMessage);
-            messageAdapter.notifyItemInserted(chatMessages.size() - 1);
+            messageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -572,7 +574,7 @@ public class ChatConversationActivity extends ToolbarActivity {
                             }
                             SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY firestore listener got new records");
                             // A message that failed to send is retried once after each delivered
-                            // snapshot and appended as a new row (insert = true). The field is
+                            // snapshot and moved to the end of the list (insert = true). The field is
                             // cleared so the next snapshot does not retry it again.
                             if (failedMessage != null) {
                                 SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY last message error");

@@ -135,6 +135,7 @@ public class ChatListActivity extends WhitelabelActivity {
 
                 // The empty view shows only when the server returns no groups. The error path
                 // leaves the current list as it is.
+                emptyView.setText(R.string.no_group_chat);
                 emptyView.setVisibility(groupList.isEmpty() ? View.VISIBLE : View.GONE);
                 // With exactly one group, the chat opens straight away.
                 if (groupList.size() == 1) {
@@ -146,6 +147,7 @@ public class ChatListActivity extends WhitelabelActivity {
             public void onError(String message) {
                 SentryLogger.addBreadcrumb("CHAT_LIST_ACTIVITY failed to load groups, message: " + message);
                 swipeRefresh.setRefreshing(false);
+                emptyView.setText(R.string.no_group_chat);
                 Toast.makeText(ChatListActivity.this, R.string.error_title, Toast.LENGTH_SHORT).show();
             }
 

@@ -58,7 +58,7 @@ import java.util.TimerTask;
 
 /**
  * Settings screen for one camera. Result codes: RESULT_CANCELED by default, 1 after a successful
- * firmware update, 1800 after a title save or an expired session, and RESULT_OK with the device
+ * firmware update, 1800 after an expired session, and RESULT_OK with the device
  * extra once the notification settings save completes.
  */
 public class EasycamSettingsActivity extends WhitelabelActivity implements IRegisterIOTCListener, DeviceCallback {
@@ -154,7 +154,8 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	protected void onDestroy() {
 		closeConnectionDialog();
 		stopCamera();
-		unregisterReceiver(finishReceiver);
+		// Not registered when onCreate closed the screen for lack of a device.
+		if (finishReceiver != null) unregisterReceiver(finishReceiver);
 		SentryLogger.addBreadcrumb("EasycamSettingsActivity  destroyed");
 		super.onDestroy();
 	}
@@ -194,9 +195,9 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 						break;
 					case 3:
 						// The reply arrives as type 817 in j, which closes the loading dialog that
-						// toggleLoading opens next.
-						camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.build());
+						// toggleLoading opens first, so a quick reply finds it showing.
 						toggleLoading();
+						camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.build());
 						break;
 					case 4:
 						analytics.logTap("settingsSmartCam_led_tap");
@@ -908,9 +909,9 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 
 				Camera2 cam = CameraService.getCameraById(this, device.getId());
 				// device holds the edited title and cam the stored one. A save task runs only when
-				// they differ.
+				// they differ, and saves the edited one.
 				if(cam != null && !cam.getTitle().equals(device.getTitle())) {
-					new DeviceSaveTask(this, cam, new DeviceChangeListener() {
+					new DeviceSaveTask(this, device, new DeviceChangeListener() {
 						@Override
 						public void onSuccess() {
 							setResult(1800);

@@ -1,6 +1,7 @@
 package com.ellaren.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +12,11 @@ import com.ellaren.core.view.Utils;
 import com.ellaren.model.Camera2;
 import com.ellaren.model.DashboardSection;
 import com.ellaren.util.SentryLogger;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.Util;
 import com.solucoes.clean.R;
 
 import java.util.ArrayList;
@@ -67,7 +70,9 @@ public class MosaicActivity extends WhitelabelActivity {
             ((TextView) tile.findViewById(R.id.txt_mosaic_camera)).setText(camera.getTitle());
             PlayerView playerView = tile.findViewById(R.id.player_mosaic_camera);
             playerView.setUseController(false);
-            if (!Utils.validateStringEmpty(camera.getStreamUrl())) {
+            // The served player modules play HLS and plain files; an RTSP camera shows its name
+            // here and plays once opened.
+            if (!Utils.validateStringEmpty(camera.getStreamUrl()) && playable(camera.getStreamUrl())) {
                 SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
                 player.setVolume(0f);
                 player.setMediaItem(MediaItem.fromUri(camera.getStreamUrl()));
@@ -84,6 +89,11 @@ public class MosaicActivity extends WhitelabelActivity {
             });
             grid.addView(tile);
         }
+    }
+
+    private static boolean playable(String url) {
+        int type = Util.inferContentType(Uri.parse(url));
+        return type == C.TYPE_HLS || type == C.TYPE_OTHER;
     }
 
     @Override

@@ -1,18 +1,14 @@
 package com.ellaren.ui.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.Toast;
-
-import androidx.core.content.ContextCompat;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.data.UserService;
@@ -65,17 +61,14 @@ public class MyLocationActivity extends Activity {
             finish();
             return;
         }
-        if (user.isAllowSendLocation() && hasLocationPermission()) {
+        // Location goes with the panic only when the user's permission and setting allow it and the
+        // app may read it; no dialog is shown from this shortcut screen.
+        if (UserService.hasGpsAccess(this, false, null)) {
             bound = bindService(new Intent(this, GpsService.class), gpsConnection, Context.BIND_AUTO_CREATE);
         }
         if (!bound) {
             sendPanic(null);
         }
-    }
-
-    private boolean hasLocationPermission() {
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void sendPanic(Location location) {

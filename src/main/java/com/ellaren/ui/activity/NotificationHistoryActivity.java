@@ -37,6 +37,7 @@ import com.solucoes.clean.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -157,13 +158,17 @@ public class NotificationHistoryActivity extends WhitelabelActivity {
     }
 
     /**
-     * Loads the first page for the current filter, or with more the next page after the rows
-     * shown.
+     * Loads the first page for the current filter, or with more the next page: the same filter
+     * ending (exclusively) at the oldest row shown.
      */
     private void load(final boolean more) {
         emptyView.setText(R.string.wait_sync);
         moreButton.setEnabled(false);
         final NotificationFilter requested = new NotificationFilter(filter);
+        Date oldest = more && !items.isEmpty() ? items.get(items.size() - 1).getHistoryDate() : null;
+        if (oldest != null && (requested.getFinishTime() == null || oldest.before(requested.getFinishTime()))) {
+            requested.setTimeFinish(oldest);
+        }
         NotificationHistoryService.getFilteredHistory(getApplicationContext(), requested, more, new ApiCaller.ApiCallback() {
             @Override
             public void onSuccess(Object result) {

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -1291,8 +1292,13 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 values.put(MediaStore.MediaColumns.DATA, file);
 
-                // The MediaStore entry points at the file path so that galleries list the image.
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // The MediaStore entry points at the file path so that galleries list the image. From
+                // API 29 that column cannot be written, so the media scanner lists the file instead.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                } else {
+                    MediaScannerConnection.scanFile(this, new String[]{file}, new String[]{"image/png"}, null);
+                }
 
                 outputStream.flush();
                 outputStream.close();
@@ -1363,11 +1369,10 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The early branch is taken for result code 0 (RESULT_CANCELED) or any non-empty factory.
-        // Code 1800 sends the user to login, and request 1005 ends the pending notification
-        // screen. The configuration handling below runs only for a non-zero result code with an
-        // empty factory.
-        if (resultCode == 0 || !factory.equals("")) {
+        // The early branch is taken for result code 0 (RESULT_CANCELED), 1800 or a camera other
+        // than ZOWEE. Code 1800 sends the user to login, and request 1005 ends the pending
+        // notification screen. The configuration handling below runs only for the ZOWEE settings.
+        if (resultCode == 0 || resultCode == 1800 || !factory.equals(DeviceBrand.ZOWEE.toString())) {
             if (resultCode == 1800) {
                 reopenLogin();
             } else if (requestCode == 1005){

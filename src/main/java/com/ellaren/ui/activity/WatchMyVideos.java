@@ -716,13 +716,17 @@ public class WatchMyVideos extends WhitelabelActivity {
                 videoView.getCurrentFrame().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
 
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-                // The DATA column gives MediaStore the absolute path of the file written above.
-                values.put(MediaStore.MediaColumns.DATA, imagePath);
+                // MediaStore refuses a file path from API 29 on; the system indexes files written to
+                // the shared folders itself there.
+                if (Build.VERSION.SDK_INT < 29) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                    // The DATA column gives MediaStore the absolute path of the file written above.
+                    values.put(MediaStore.MediaColumns.DATA, imagePath);
 
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
 
                 outputStream.flush();
                 outputStream.close();

@@ -98,7 +98,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
 
     /**
      * USER_SYNC and logout pushes start a config sync and show no notification.
-     * cameraTimelineDataRecord pushes are dropped. Everything else reaches onPushMessage,
+     * cameraTimelineDataRecord pushes reach only the player. Everything else reaches onPushMessage,
      * including a null message when the extra could not be read.
      */
     private PushReceiver.PushListener pushListener = new PushReceiver.PushListener() {
@@ -139,7 +139,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
                         // Returning here keeps control pushes from also being shown as a
                         // notification.
                         return;
-                    } else if (type.equals("cameraTimelineDataRecord")) {
+                    } else if (type.equals("cameraTimelineDataRecord") && !(WhitelabelActivity.this instanceof PlayerEasyCamActivity)) {
                         return;
                     }
                 }

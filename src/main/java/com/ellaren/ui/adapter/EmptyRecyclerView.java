@@ -14,20 +14,31 @@ public class EmptyRecyclerView extends RecyclerView {
 
     private View emptyView;
 
+    /**
+     * Observers hear of a change last-registered first, so an adapter that rebuilds its rows in its
+     * own observer does so after this one: the count is read once the change has been handled.
+     */
+    private final Runnable emptyViewUpdate = new Runnable() {
+        @Override
+        public void run() {
+            updateEmptyView();
+        }
+    };
+
     private final AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
         public void onChanged() {
-            updateEmptyView();
+            post(emptyViewUpdate);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            updateEmptyView();
+            post(emptyViewUpdate);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            updateEmptyView();
+            post(emptyViewUpdate);
         }
     };
 

@@ -2,16 +2,18 @@ package com.ellaren.data.api.user;
 
 import android.app.Activity;
 
+import com.ellaren.api.UserParser;
 import com.ellaren.chat.listener.ScanCallback;
 import com.ellaren.core.view.Utils;
 import com.ellaren.data.UserService;
 import com.ellaren.model.User2;
 import com.ellaren.network.ApiCaller;
 import com.ellaren.util.SentryLogger;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Saves changes to the logged-in user's profile and settings through the profile update call, and
- * stores the updated user on success. Callback mapping (on the UI thread): onResult(user) on
+ * stores the user the server answers with on success. Callback mapping (on the UI thread): onResult(user) on
  * success, onStart when the session expired, onTimeout when the email is taken, onFinish when the
  * phone is taken, onStop for any other failure.
  */
@@ -82,11 +84,14 @@ public class SettingsSaver {
             com.ellaren.domain.service.UserService.updateUserProfile(activity.getApplicationContext(), user, new ApiCaller.ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    UserService.addUser(activity, user);
+                    // The reply is the user as the server saved it; without one the sent values stand.
+                    User2 saved = UserParser.parseUser((JsonNode) result, null);
+                    final User2 shown = saved != null ? saved : user;
+                    UserService.addUser(activity, shown);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(user);
+                            callback.onResult(shown);
                         }
                     });
                 }

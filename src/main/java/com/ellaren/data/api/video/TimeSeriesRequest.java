@@ -15,9 +15,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.json.JSONObject;
 
 /**
- * Loads the metadata of an automatic timelapse: {"cameraId": id, "series": {"seconds": time}}.
- * The series maps a position in the timelapse to the recording time it shows, and the camera is
- * the stored one, set to open in playback. The callback runs on a network thread.
+ * Loads the metadata of an automatic timelapse: {"series": {"<position ms>": time ms}, "camera":
+ * {"id": id, ...}}. The series maps a playback position in the timelapse to the recording time it
+ * shows, and the camera is the stored one, set to open in playback. The callback runs on a network
+ * thread.
  */
 public class TimeSeriesRequest {
 
@@ -35,7 +36,7 @@ public class TimeSeriesRequest {
             public void onSuccess(Object result) {
                 try {
                     JsonNode json = (JsonNode) result;
-                    Camera2 camera = CameraService.getCameraById(activity.getApplicationContext(), json.get("cameraId").asInt());
+                    Camera2 camera = CameraService.getCameraById(activity.getApplicationContext(), json.get("camera").get("id").asInt());
                     if (camera == null) {
                         callback.onNoPermission();
                         return;
