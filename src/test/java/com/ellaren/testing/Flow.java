@@ -12,6 +12,7 @@ import com.ellaren.model.User2;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: run the main looper while the app's background calls finish, and log in. */
@@ -34,6 +35,25 @@ public final class Flow {
                 throw new AssertionError(e);
             }
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * Like waitFor, but lets the clock run 100 ms a round: the players' background loopers (such as
+     * ExoPlayer's playback thread) only move on as the clock does.
+     */
+    public static void play(BooleanSupplier condition, long timeoutMs) {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met in " + timeoutMs + " ms");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

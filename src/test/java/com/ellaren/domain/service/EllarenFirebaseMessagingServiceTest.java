@@ -33,6 +33,7 @@ import com.ellaren.ui.activity.PlayerEasyCamActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solucoes.clean.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * Pushes delivered as the system does (the FCM service gets a RemoteMessage built from the data
@@ -53,6 +51,8 @@ public class EllarenFirebaseMessagingServiceTest {
 
     private Application app;
     private NotificationManager manager;
+    /** The chat or player screen a test opens; its timers and players stop when it is left. */
+    private ActivityController<?> opened;
 
     @Before
     public void setUp() {
@@ -60,6 +60,11 @@ public class EllarenFirebaseMessagingServiceTest {
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         UserService.loadUser(app, true);
+    }
+
+    @After
+    public void tearDown() {
+        if (opened != null) opened.pause().stop().destroy();
     }
 
     /** Key/value pairs as FCM puts them in the bundle ("gcm.n.*" = notification payload). */
@@ -157,7 +162,7 @@ public class EllarenFirebaseMessagingServiceTest {
 
         screen.pause();
         open.setClassName(app, target(open));
-        Robolectric.buildActivity(ChatConversationActivity.class, open).setup();
+        opened = Robolectric.buildActivity(ChatConversationActivity.class, open).setup();
         Flow.waitFor(() -> CameraListManager.getCurrentGroup() != null, 20000);
         assertEquals(100, CameraListManager.getCurrentGroup().getId());
         assertNull(posted("CHAT_MESSAGE:100"));
@@ -175,14 +180,6 @@ public class EllarenFirebaseMessagingServiceTest {
         return rows;
     }
 
-    private static void until(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met");
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     @Test
     public void timelinePushReachesTheOpenPlayer() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -190,14 +187,15 @@ public class EllarenFirebaseMessagingServiceTest {
         Camera2 camera = Flow.camera(host, 12);
         camera.setMode("timeline");
         long now = System.currentTimeMillis();
-        PlayerEasyCamActivity player = Robolectric.buildActivity(PlayerEasyCamActivity.class,
+        opened = Robolectric.buildActivity(PlayerEasyCamActivity.class,
                 new Intent(host, PlayerEasyCamActivity.class).putExtra("MYEASYCAMDEVICE", camera)
-                        .putExtra("TIMESTARTNOTIFICATION", now - 7200_000L)).setup().get();
-        until(() -> timelineRows(player) > 0);
+                        .putExtra("TIMESTARTNOTIFICATION", now - 7200_000L)).setup();
+        PlayerEasyCamActivity player = (PlayerEasyCamActivity) opened.get();
+        Flow.play(() -> timelineRows(player) > 0, 30000);
         int before = timelineRows(player);
         push("type", "cameraTimelineDataRecord",
                 "data", "{\"id\":12,\"records\":[{\"start\":" + (now - 600_000L) + ",\"end\":" + (now - 300_000L) + "}]}");
-        until(() -> timelineRows(player) > before);
+        Flow.play(() -> timelineRows(player) > before, 30000);
     }
 
     @Test

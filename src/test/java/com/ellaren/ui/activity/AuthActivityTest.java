@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +93,8 @@ public class AuthActivityTest {
         assertTrue(activity.isFinishing());
 
         BaseActivity.selectedMenuItem = 1;
-        BaseActivity home = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class, next).setup();
+        BaseActivity home = screen.get();
         BottomNavigationView nav = home.findViewById(R.id.bottom_navigation);
         assertEquals(1, nav.getSelectedItemId());
         assertTrue(nav.getMenu().size() >= 3);
@@ -107,6 +109,8 @@ public class AuthActivityTest {
             if (title != null) titles.add(title.getText().toString());
         }
         assertEquals(new HashSet<>(Arrays.asList("Portão", "Garagem", "Recepção", "Loja")), titles);
+        // Leaving drops the thumbnails still loading into the list.
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -94,6 +95,13 @@ public class ChatConversationActivityTest {
         chat.findViewById(R.id.btn_send_message).performClick();
     }
 
+    /** The receivers dialog a long press opens after its loading dialog (a ProgressDialog) closes. */
+    private static AlertDialog receiversDialog(AlertDialog previous) {
+        Flow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void conversationShowsOrderedBubblesAndLiveChanges() {
         openPortao("ana@example.com", "Senha123");
@@ -180,8 +188,7 @@ public class ChatConversationActivityTest {
     public void longPressOnOwnMessageListsWhoReceivedIt() {
         openPortao("ana@example.com", "Senha123");
         row(0).performLongClick();
-        Flow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = receiversDialog(null);
         assertEquals(chat.getString(R.string.users), shadowOf(dialog).getTitle().toString());
         RecyclerView receivers = dialog.findViewById(R.id.received_chat_message);
         receivers.measure(0, 0);
@@ -192,9 +199,7 @@ public class ChatConversationActivityTest {
         dialog.dismiss();
 
         row(2).performLongClick();
-        Flow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 10000);
-        assertEquals(chat.getString(R.string.no_received_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(chat.getString(R.string.no_received_message), shadowOf(receiversDialog(dialog)).getTitle().toString());
     }
 
     @Test

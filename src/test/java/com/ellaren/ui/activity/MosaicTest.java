@@ -34,12 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /** The mosaics (dashboards), opened from the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MosaicTest {
+
+    private ActivityController<MosaicActivity> grid;
 
     @Before
     public void setUp() {
@@ -52,6 +55,8 @@ public class MosaicTest {
 
     @After
     public void tearDown() {
+        // Leaving the grid stops its HLS players.
+        if (grid != null) grid.pause().stop().destroy();
         // The list's load guard is released after a delay.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
@@ -99,14 +104,15 @@ public class MosaicTest {
         assertEquals(2, section.getCameras().size());
         assertNotNull(intent.getSerializableExtra("USER"));
 
-        MosaicActivity player = Robolectric.buildActivity(MosaicActivity.class, intent).setup().get();
-        GridLayout grid = player.findViewById(R.id.grid_mosaic);
-        assertEquals(2, grid.getChildCount());
-        assertEquals("Recepção", ((TextView) grid.getChildAt(0).findViewById(R.id.txt_mosaic_camera)).getText().toString());
+        grid = Robolectric.buildActivity(MosaicActivity.class, intent).setup();
+        MosaicActivity player = grid.get();
+        GridLayout cells = player.findViewById(R.id.grid_mosaic);
+        assertEquals(2, cells.getChildCount());
+        assertEquals("Recepção", ((TextView) cells.getChildAt(0).findViewById(R.id.txt_mosaic_camera)).getText().toString());
         // HLS plays in the grid; the RTSP camera shows its name only.
-        assertNotNull(((PlayerView) grid.getChildAt(0).findViewById(R.id.player_mosaic_camera)).getPlayer());
-        assertNull(((PlayerView) grid.getChildAt(1).findViewById(R.id.player_mosaic_camera)).getPlayer());
-        grid.getChildAt(1).performClick();
+        assertNotNull(((PlayerView) cells.getChildAt(0).findViewById(R.id.player_mosaic_camera)).getPlayer());
+        assertNull(((PlayerView) cells.getChildAt(1).findViewById(R.id.player_mosaic_camera)).getPlayer());
+        cells.getChildAt(1).performClick();
         Intent camera = shadowOf(player).getNextStartedActivity();
         assertEquals(PlayerEasyCamActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(13, ((Camera2) camera.getSerializableExtra("MYEASYCAMDEVICE")).getId());

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellaren.model.Camera2;
 import com.ellaren.testing.Flow;
 import com.ellaren.testing.Stub;
+import com.ellaren.testing.UserClient;
 import com.solucoes.clean.R;
 
 import org.junit.After;
@@ -107,7 +108,13 @@ public class NotificationHistoryActivityTest {
         // A long press asks, then deletes.
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Flow.settle(300);
+        // Both go out without an answer the screen waits for: wait until the server has the status
+        // entry deleted and the movement one read (the plate one alone still unread).
+        UserClient ana = new UserClient("ana@example.com", "Senha123");
+        Flow.waitFor(() -> {
+            String kept = ana.call("GET", "https://tenant.video-platform.example/api/mobile/notification/history", null);
+            return !kept.contains("nh-0002") && kept.split("\"Read\":false", -1).length == 2;
+        }, 10000);
 
         NotificationHistoryActivity again = Robolectric.buildActivity(NotificationHistoryActivity.class).setup().get();
         assertEquals(MOVEMENT + PLATE, rows(again));

@@ -23,14 +23,19 @@ import com.ellaren.testing.Stub;
 import com.ellaren.testing.UserClient;
 import com.solucoes.clean.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Sharing a camera (the player's share button): the shared users, invites, removal and chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +43,28 @@ public class SharedCameraActivityTest {
 
     private static final String SHARE = "https://portal.example/api/mobile/cameras/10/share";
 
+    /** The screens a test opened; each re-enables its chat switch from a thread 2 s after a change. */
+    private final List<ActivityController<SharedCameraActivity>> screens = new ArrayList<>();
+
     @Before
     public void setUp() {
         Stub.reset();
     }
 
+    @After
+    public void tearDown() {
+        for (ActivityController<SharedCameraActivity> screen : screens) screen.pause().stop().destroy();
+    }
+
     /** Logs in and opens the screen with the extra the player passes. */
-    private static SharedCameraActivity open(String email, String password) {
+    private SharedCameraActivity open(String email, String password) {
         Flow.login(Robolectric.buildActivity(Activity.class).setup().get(), email, password);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharedCameraActivity.class).putExtra("id_camera", 10);
-        return Robolectric.buildActivity(SharedCameraActivity.class, intent).setup().get();
+        return open(new Intent(RuntimeEnvironment.getApplication(), SharedCameraActivity.class).putExtra("id_camera", 10));
+    }
+
+    private SharedCameraActivity open(Intent intent) {
+        screens.add(Robolectric.buildActivity(SharedCameraActivity.class, intent).setup());
+        return screens.get(screens.size() - 1).get();
     }
 
     /** Types the address in the add dialog and confirms; returns the dialog. */
@@ -111,7 +128,7 @@ public class SharedCameraActivityTest {
         assertFalse(chat.isEnabled());
         Flow.waitFor(() -> new UserClient("ana@example.com", "Senha123").call("GET", SHARE, null).contains("\"chat\":false"), 10000);
 
-        SharedCameraActivity reopened = Robolectric.buildActivity(SharedCameraActivity.class, activity.getIntent()).setup().get();
+        SharedCameraActivity reopened = open(activity.getIntent());
         Flow.waitFor(() -> Screen.shows(reopened, "bruno@example.com"), 10000);
         assertFalse(((SwitchCompat) reopened.findViewById(R.id.switch_chat)).isChecked());
     }

@@ -65,6 +65,8 @@ public class TermsOfUseActivityTest {
         assertEquals(TermsOfUseActivity.class.getName(), next.getComponent().getClassName());
         // A user who accepted them only reads them.
         TermsOfUseActivity terms = Robolectric.buildActivity(TermsOfUseActivity.class, next).setup().get();
+        WebView web = terms.findViewById(R.id.txt_terms);
+        Flow.waitFor(() -> shadowOf(web).getLastLoadData() != null, 20000);
         assertEquals(View.GONE, terms.findViewById(R.id.accept_terms).getVisibility());
     }
 }

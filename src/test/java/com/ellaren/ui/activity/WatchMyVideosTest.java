@@ -31,6 +31,7 @@ import com.ellaren.testing.UserClient;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.solucoes.clean.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +59,20 @@ public class WatchMyVideosTest {
     private static final int ROW_501 = 2;
 
     private ActivityController<BaseActivity> home;
+    private ActivityController<WatchMyVideos> screen;
     private Intent opened;
     private WatchMyVideos watch;
 
     @Before
     public void setUp() {
         Backend.reset();
+    }
+
+    /** Leaves both screens, so the player's position timer and ExoPlayer stop before the next test. */
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        if (home != null) home.pause().stop().destroy();
     }
 
     /** Lays the list out tall enough to hold every row; returns the row at position. */
@@ -82,9 +91,12 @@ public class WatchMyVideosTest {
         row(list, position).performClick();
         opened = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(WatchMyVideos.class.getName(), opened.getComponent().getClassName());
-        watch = Robolectric.buildActivity(WatchMyVideos.class, opened).setup().get();
+        screen = Robolectric.buildActivity(WatchMyVideos.class, opened).setup();
+        watch = screen.get();
+        // Playing: the seek bar spans the video's duration (unknown, negative, until it is prepared).
         SeekBar seek = watch.findViewById(R.id.seekbar_video_position);
-        Flow.waitFor(() -> seek.getMax() > 0, 10000);
+        PlayerView video = watch.findViewById(R.id.playerView);
+        Flow.play(() -> video.getPlayer().getDuration() > 0 && seek.getMax() == video.getPlayer().getDuration(), 10000);
     }
 
     /** The header row of the screen: the video being played and its actions. */

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,11 +55,13 @@ public class WhitelabelActivityTest {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, login).setup().get();
         Flow.waitFor(() -> auth.findViewById(R.id.login) != null, 20000);
         AuthActivityTest.logIn(auth, "ana@example.com", "Senha123");
-        BaseActivity home = Robolectric.buildActivity(BaseActivity.class, AuthActivityTest.nextStarted(auth)).setup().get();
-        ShadowActivity.IntentForResult back = shadowOf(home).getNextStartedActivityForResult();
+        ActivityController<BaseActivity> home = Robolectric.buildActivity(BaseActivity.class, AuthActivityTest.nextStarted(auth)).setup();
+        ShadowActivity.IntentForResult back = shadowOf(home.get()).getNextStartedActivityForResult();
         assertEquals(ChatConversationActivity.class.getName(), back.intent.getComponent().getClassName());
         assertEquals("100", back.intent.getStringExtra("id"));
         assertEquals(8888, back.requestCode);
+        // Leaving drops the camera list still loading.
+        home.pause().stop().destroy();
     }
 
     static AlertDialog updateDialog(Activity activity) {
@@ -69,7 +72,9 @@ public class WhitelabelActivityTest {
     @Test
     public void updatePromptAndItsTwoAnswers() {
         AuthActivity current = AuthActivityTest.start();
-        Flow.settle(300);
+        // The check has answered (and kept its answer) before the server announces a newer version.
+        Flow.waitFor(() -> current.getSharedPreferences(UpdateChecker.PREFS_NAME, Context.MODE_PRIVATE)
+                .contains(UpdateChecker.KEY_UPDATE_AVAILABLE), 20000);
         assertFalse(Screen.shows(current, current.getString(R.string.new_version_message)));
 
         Stub.patch("{\"app\": {\"version\": \"5.16.0\"}}");
