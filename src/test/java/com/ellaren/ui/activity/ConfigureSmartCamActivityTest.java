@@ -58,6 +58,8 @@ public class ConfigureSmartCamActivityTest {
 
     /** The home screen once its camera list shows camera 10. */
     private static BaseActivity home() {
+        // The remembered tab is static app state that outlives the previous test.
+        BaseActivity.selectedMenuItem = 1;
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Flow.waitFor(() -> row(home, "Port\u00e3o") != null, 10000);
         return home;
