@@ -11,9 +11,12 @@ import com.ellaren.model.User2;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** Test helpers: run the main looper while the app's background calls finish, and log in. */
 public final class Flow {
@@ -27,7 +30,7 @@ public final class Flow {
         ShadowLooper.idleMainLooper();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met in " + timeoutMs + " ms");
+                throw new AssertionError("condition not met in " + timeoutMs + " ms" + busyThreads());
             }
             try {
                 Thread.sleep(20);
@@ -46,7 +49,7 @@ public final class Flow {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met in " + timeoutMs + " ms");
+                throw new AssertionError("condition not met in " + timeoutMs + " ms" + busyThreads());
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
@@ -55,6 +58,21 @@ public final class Flow {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The threads in the app's code or in an HTTP call, with their top frames, for a failed wait. */
+    private static String busyThreads() {
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            String name = entry.getKey().getName();
+            String frames = Arrays.stream(entry.getValue()).map(String::valueOf)
+                    .filter(frame -> !frame.contains("java.lang.invoke.")).limit(12).collect(Collectors.joining(", "));
+            if (entry.getKey() != Thread.currentThread() && (name.startsWith("OkHttp http")
+                    || Arrays.toString(entry.getValue()).matches(".*(\\[|, |/)(com\\.ellaren|com\\.alvobex|app)\\..*"))) {
+                out.append("\n").append(name).append(" ").append(entry.getKey().getState()).append(": ").append(frames);
+            }
+        }
+        return out.toString();
     }
 
     /** Idles the main looper for the given time, for background work with no visible end. */
