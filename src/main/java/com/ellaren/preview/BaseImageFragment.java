@@ -107,6 +107,16 @@ public class BaseImageFragment extends Fragment {
         }
     }
 
+    /**
+     * The part of cachedBitmap inside the box. A box starting or going past the bitmap's edges is
+     * cut at them.
+     */
+    protected static Bitmap crop(int x, int y, int width, int height) {
+        x = Math.max(0, Math.min(x, cachedBitmap.getWidth() - 1));
+        y = Math.max(0, Math.min(y, cachedBitmap.getHeight() - 1));
+        return Bitmap.createBitmap(cachedBitmap, x, y, Math.max(1, Math.min(width, cachedBitmap.getWidth() - x)), Math.max(1, Math.min(height, cachedBitmap.getHeight() - y)));
+    }
+
     protected void refreshImage() {
         imageView.setImageBitmap(getBitmap());
     }

@@ -56,12 +56,10 @@ public class CropImageFragment extends BaseImageFragment {
         // The crop is built once and then reused. Until cachedBitmap has loaded this returns null,
         // and the next call tries again.
         if (croppedBitmap == null && cachedBitmap != null) {
-            // A width of 0 means there is no box. A box starting or going past the bitmap's edges
-            // is cut at them.
+            // A width of 0 means there is no box. A box going past the bitmap's edges is cut at
+            // them.
             if (width != 0 ) {
-                x = Math.max(0, Math.min(x, cachedBitmap.getWidth() - 1));
-                y = Math.max(0, Math.min(y, cachedBitmap.getHeight() - 1));
-                croppedBitmap = Bitmap.createBitmap(cachedBitmap, x, y, Math.max(1, Math.min(width, cachedBitmap.getWidth() - x)), Math.max(1, Math.min(height, cachedBitmap.getHeight() - y)));
+                croppedBitmap = crop(x, y, width, height);
             } else {
                 croppedBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
             }

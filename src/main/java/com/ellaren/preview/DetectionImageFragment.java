@@ -87,11 +87,9 @@ public class DetectionImageFragment extends BaseImageFragment {
             }
 
             // Width stays 0 for unknown types or when there are no results or boxes, and then the
-            // full image is copied. A plate box starting or going past the edges is cut at them.
+            // full image is copied. A plate box going past the edges is cut at them.
             if (width != 0 ) {
-                x = Math.max(0, Math.min(x, cachedBitmap.getWidth() - 1));
-                y = Math.max(0, Math.min(y, cachedBitmap.getHeight() - 1));
-                cropBitmap = Bitmap.createBitmap(cachedBitmap, x, y, Math.max(1, Math.min(width, cachedBitmap.getWidth() - x)), Math.max(1, Math.min(height, cachedBitmap.getHeight() - y)));
+                cropBitmap = crop(x, y, width, height);
             } else {
                 cropBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
             }

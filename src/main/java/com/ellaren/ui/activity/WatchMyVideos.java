@@ -716,8 +716,7 @@ public class WatchMyVideos extends WhitelabelActivity {
                 videoView.getCurrentFrame().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
 
-                // MediaStore refuses a file path from API 29 on; the system indexes files written to
-                // the shared folders itself there.
+                // MediaStore refuses a file path from API 29 on, so no gallery entry is added there.
                 if (Build.VERSION.SDK_INT < 29) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
