@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
@@ -74,17 +73,6 @@ public class MyCamerasFragmentTest {
         assertNotNull(title + " not shown", view);
         while (view.getParent() != list) view = (View) view.getParent();
         return view;
-    }
-
-    private static EditText field(View root) {
-        if (root instanceof EditText) return (EditText) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Long-presses the camera and picks an entry of its options dialog. */
@@ -162,7 +150,7 @@ public class MyCamerasFragmentTest {
         openHome("ana@example.com", "Senha123", 5);
         chooseOption("Portão", 0);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = field(rename.getWindow().getDecorView());
+        EditText name = Screen.field(rename.getWindow().getDecorView());
         assertEquals("Portão", name.getText().toString());
 
         name.setText("");

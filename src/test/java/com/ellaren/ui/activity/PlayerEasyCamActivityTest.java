@@ -24,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvobex.controller.CameraView;
 import com.alvobex.timeline.Timeline;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
-import com.ellaren.data.api.service.CameraLoadListener;
-import com.ellaren.data.api.service.CameraService;
 import com.ellaren.model.Camera2;
 import com.ellaren.network.ApiCaller;
 import com.ellaren.testing.Backend;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -76,24 +73,6 @@ public class PlayerEasyCamActivityTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    /** The camera as the camera list loads it. */
-    private Camera2 camera(int id) {
-        final Camera2[] found = new Camera2[1];
-        new CameraService(host, new CameraLoadListener() {
-            public void onUnauthorized() { }
-
-            public void onError(List<Camera2> cached) { }
-
-            public void onNoCameras(int retries) { }
-
-            public void onLoaded(List<Camera2> cameras) {
-                for (Camera2 c : cameras) if (c.getCameraId() == id) found[0] = c;
-            }
-        }).execute();
-        Flow.waitFor(() -> found[0] != null, 10000);
-        return found[0];
-    }
-
     private PlayerEasyCamActivity open(Camera2 camera, long time) {
         Intent intent = new Intent(host, PlayerEasyCamActivity.class);
         intent.putExtra("MYEASYCAMDEVICE", camera);
@@ -104,7 +83,7 @@ public class PlayerEasyCamActivityTest {
 
     /** A camera opened on its recordings at the given time, as a timelapse's "see video" does. */
     private PlayerEasyCamActivity openTimeline(int id, long time) {
-        Camera2 camera = camera(id);
+        Camera2 camera = Flow.camera(host, id);
         camera.setMode("timeline");
         PlayerEasyCamActivity activity = open(camera, time);
         Timeline timeline = activity.findViewById(R.id.camera_view_timeline);
@@ -182,7 +161,7 @@ public class PlayerEasyCamActivityTest {
 
     @Test
     public void watchesHlsLiveWithControls() throws Exception {
-        PlayerEasyCamActivity a = open(camera(12), 0);
+        PlayerEasyCamActivity a = open(Flow.camera(host, 12), 0);
         until(() -> shown(a, R.id.playerView), 20000);
         assertTrue(shown(a, R.id.camera_view_live));
         assertFalse(shown(a, R.id.cameraOffOrOffline));
@@ -204,7 +183,7 @@ public class PlayerEasyCamActivityTest {
 
     @Test
     public void watchesZoweeLiveOverTutk() {
-        PlayerEasyCamActivity a = open(camera(10), 0);
+        PlayerEasyCamActivity a = open(Flow.camera(host, 10), 0);
         CameraView view = a.findViewById(R.id.cameraView);
         until(() -> view.getTutkConnection() != null && view.getTutkConnection().getSnapshot() != null, 20000);
         assertTrue(shown(a, R.id.tutkPlayer));
@@ -217,7 +196,7 @@ public class PlayerEasyCamActivityTest {
     public void offlineIc3ShowsOverlayAndTryAgainReconnects() {
         NativeApi.setDeviceOnline("IC3GAR0001234567", false);
         try {
-            PlayerEasyCamActivity a = open(camera(11), 0);
+            PlayerEasyCamActivity a = open(Flow.camera(host, 11), 0);
             until(() -> shown(a, R.id.cameraOffOrOffline), 20000);
             assertTrue(shown(a, R.id.tryAgainError));
             assertFalse(shown(a, R.id.intelbras_player));
@@ -306,7 +285,7 @@ public class PlayerEasyCamActivityTest {
     public void screenshotSavesPngUnderMoments() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        PlayerEasyCamActivity a = open(camera(10), 0);
+        PlayerEasyCamActivity a = open(Flow.camera(host, 10), 0);
         CameraView view = a.findViewById(R.id.cameraView);
         until(() -> view.getTutkConnection() != null && view.getTutkConnection().getSnapshot() != null, 20000);
         a.findViewById(R.id.camera_view_screenshot).performClick();
@@ -347,7 +326,7 @@ public class PlayerEasyCamActivityTest {
 
     @Test
     public void panicAlertIsSentAndKeptByTheServer() throws Exception {
-        PlayerEasyCamActivity a = open(camera(12), 0);
+        PlayerEasyCamActivity a = open(Flow.camera(host, 12), 0);
         a.findViewById(R.id.camera_view_panic).performClick();
         until(() -> a.getString(R.string.panic_alert_sent).equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertFalse(a.findViewById(R.id.camera_view_panic).isEnabled());
@@ -358,7 +337,7 @@ public class PlayerEasyCamActivityTest {
     @Test
     public void audioToggleFullScreenRotateAndBack() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        PlayerEasyCamActivity a = open(camera(10), 0);
+        PlayerEasyCamActivity a = open(Flow.camera(host, 10), 0);
         CameraView view = a.findViewById(R.id.cameraView);
         until(() -> view.getTutkConnection() != null && view.getTutkConnection().getSnapshot() != null, 20000);
         com.tutk.IOTC.Camera device = view.getTutkConnection().getCamera();

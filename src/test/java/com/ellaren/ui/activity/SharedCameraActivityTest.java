@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,20 +71,9 @@ public class SharedCameraActivityTest {
         activity.findViewById(R.id.fab_shared_camera).performClick();
         Flow.settle(20);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        field(dialog.getWindow().getDecorView()).setText(email);
+        Screen.field(dialog.getWindow().getDecorView()).setText(email);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return dialog;
-    }
-
-    private static EditText field(View root) {
-        if (root instanceof EditText) return (EditText) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void waitToast(Activity activity, int resId) {
@@ -101,7 +88,7 @@ public class SharedCameraActivityTest {
         assertTrue(chat.isChecked());
 
         AlertDialog dialog = invite(activity, "bruno@example");
-        assertEquals(activity.getString(R.string.email_error), field(dialog.getWindow().getDecorView()).getError().toString());
+        assertEquals(activity.getString(R.string.email_error), Screen.field(dialog.getWindow().getDecorView()).getError().toString());
         dialog.dismiss();
         dialog = invite(activity, "ana@example.com");
         waitToast(activity, R.string.email_used);

@@ -14,7 +14,6 @@ import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -27,6 +26,7 @@ import com.ellaren.model.Camera2;
 import com.ellaren.testing.Backend;
 import com.ellaren.testing.Flow;
 import com.ellaren.testing.Home;
+import com.ellaren.testing.Screen;
 import com.ellaren.testing.UserClient;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.solucoes.clean.R;
@@ -255,7 +255,7 @@ public class WatchMyVideosTest {
         header().findViewById(R.id.btn_edit_title).performClick();
         Flow.settle(100);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        EditText field = findEditText(dialog.getWindow().getDecorView());
+        EditText field = Screen.field(dialog.getWindow().getDecorView());
         assertEquals("Entrega na recepção", field.getText().toString());
 
         field.setText("");
@@ -286,20 +286,5 @@ public class WatchMyVideosTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("https://video-portal.example/media/videos/502.mp4", send.getStringExtra(Intent.EXTRA_TEXT));
         Flow.waitFor(() -> events().contains("\"id\":502,\"action\":\"SHARE\",\"time\":1746194400000"), 5000);
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
