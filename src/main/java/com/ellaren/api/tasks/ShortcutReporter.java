@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.ellaren.api.LogoutCallback;
+import com.ellaren.api.LogoutService;
 import com.ellaren.chat.listener.ScanCallback;
 import com.ellaren.data.UserService;
 import com.ellaren.data.api.user.SettingsSaver;
@@ -28,7 +30,18 @@ public class ShortcutReporter {
         new SettingsSaver(activity, new ScanCallback() {
             @Override
             public void onStart() {
-                openLogin(activity);
+                // As the app's own expired-session path: the stored user goes before the login opens.
+                new LogoutService(activity, true, new LogoutCallback() {
+                    @Override
+                    public void onLogout(boolean removed) {
+                        openLogin(activity);
+                    }
+
+                    @Override
+                    public void onLogoutError() {
+                        fail(activity);
+                    }
+                });
             }
 
             @Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
+import com.ellaren.data.UserService;
 import com.ellaren.testing.Backend;
 import com.ellaren.testing.Flow;
 import com.ellaren.testing.Stub;
@@ -45,7 +46,7 @@ public class ChangeStatusNotificationActivityTest {
     }
 
     @Test
-    public void shortcutTurnsAllNotificationsOffRebuildsItselfAndAnExpiredSessionOpensLogin() {
+    public void shortcutTurnsAllNotificationsOffRebuildsItselfAndAnExpiredSessionLogsOutToLogin() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Flow.login(home, "ana@example.com", "Senha123");
         // As the home screen does when it starts.
@@ -61,5 +62,8 @@ public class ChangeStatusNotificationActivityTest {
         ChangeStatusNotificationActivity expired = tap(status(home));
         assertEquals(AuthActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Stub.user(1).path("pushAll").asBoolean());
+        // Whoever logs in next is the app's current user.
+        Flow.login(home, "bruno@example.com", "Senha456");
+        assertEquals("bruno@example.com", UserService.getUser(home).getEmail());
     }
 }
