@@ -43,8 +43,8 @@ final class PlayerApi {
             Reply denied = denied(store, r, cam);
             if (denied != null) return denied;
             long[] span = recorded(cam);
-            long time = Math.max(span[0], longQuery(r, "time"));
-            if (time >= span[1]) return Reply.notFound();
+            long time = longQuery(r, "time");
+            if (time < span[0] || time >= span[1]) return Reply.notFound();
             long start = time - Math.floorMod(time, CLIP);
             return Reply.ok(clip(cam, start, span).put("url", BackendServer.origin("video-portal.example")
                     + "/media/records/" + cam.path("id").asInt() + "/" + start + ".mp4"));

@@ -32,6 +32,8 @@ final class Store {
     private static final List<String> CAMERA_INTERNAL = List.of("shares", "shareChat", "notifications",
             "recordDays", "panic", "schedule", "aiConfig", "details", "panicAlerts");
 
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
     private final Path seedFile;
 
     ObjectNode seed;
@@ -67,6 +69,7 @@ final class Store {
         users = (ArrayNode) seed.get("users");
         cameras = (ArrayNode) seed.get("cameras");
         videos = (ArrayNode) seed.get("videos");
+        moveVideosToRecentDays();
         groups = (ArrayNode) seed.get("groups");
         history = (ArrayNode) seed.get("notificationHistory");
         dashboards = (ArrayNode) seed.get("dashboards");
@@ -84,6 +87,23 @@ final class Store {
         failures.clear();
         lastIds.clear();
         nextMessage = 1000;
+    }
+
+    /**
+     * Moves the seed's videos whole days on, so that the newest ends within the last day: the
+     * timelapses then fall inside their camera's recorded span, as a user's recent ones do.
+     */
+    private void moveVideosToRecentDays() {
+        long newest = 0;
+        for (JsonNode video : videos) {
+            newest = Math.max(newest, video.path("finish").asLong());
+        }
+        long shift = (System.currentTimeMillis() - newest) / DAY * DAY;
+        for (JsonNode node : videos) {
+            ObjectNode video = (ObjectNode) node;
+            video.put("start", video.path("start").asLong() + shift).put("finish", video.path("finish").asLong() + shift);
+            video.put("createdDate", iso(Instant.parse(video.path("createdDate").asText()).toEpochMilli() + shift));
+        }
     }
 
     /** A file kept beside the seed, e.g. "media/recording.mp4". */
@@ -246,6 +266,10 @@ final class Store {
 
     /** Now as the UTC text the app's dates use, e.g. "2025-05-02T12:00:00.000Z". */
     static String isoNow() {
-        return Instant.ofEpochMilli(System.currentTimeMillis()).toString().replaceFirst("(\\d{2}:\\d{2}:\\d{2})Z$", "$1.000Z");
+        return iso(System.currentTimeMillis());
+    }
+
+    private static String iso(long millis) {
+        return Instant.ofEpochMilli(millis).toString().replaceFirst("(\\d{2}:\\d{2}:\\d{2})Z$", "$1.000Z");
     }
 }

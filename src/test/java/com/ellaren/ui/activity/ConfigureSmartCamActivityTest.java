@@ -145,19 +145,27 @@ public class ConfigureSmartCamActivityTest {
         assertEquals(View.VISIBLE, button.getVisibility());
     }
 
-    @Test
-    public void reconfiguresWifiAndTheListReloads() {
-        BaseActivity home = home();
-        row(home, "Port\u00e3o").performLongClick();
+    /** Long-press on the camera's row, "reconfigure Wi-Fi", the network typed; the wizard ends well. */
+    private static Intent reconfigure(BaseActivity home, String title, String ssid, String password) {
+        row(home, title).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         ConfigureSmartCamActivity wizard = wizard(intent);
 
-        type(wizard, R.id.edit_wifi_ssid, "Casa Nova");
-        type(wizard, R.id.edit_wifi_password, "segredo2");
+        type(wizard, R.id.edit_wifi_ssid, ssid);
+        type(wizard, R.id.edit_wifi_password, password);
         wizard.findViewById(R.id.btn_click_default).performClick();
         Flow.waitFor(wizard::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        return intent;
+    }
+
+    @Test
+    public void reconfiguresWifiAndTheListReloads() {
+        BaseActivity home = home();
+        // The seeded IC3 camera holds its QR text, as the wizard stores it.
+        reconfigure(home, "Garagem", "Escritorio_2G", "ventania#77");
+        Intent intent = reconfigure(home, "Port\u00e3o", "Casa Nova", "segredo2");
 
         SwipeRefreshLayout refresh = home.findViewById(R.id.swipe_refresh);
         shadowOf(home).receiveResult(intent, Activity.RESULT_OK, null);

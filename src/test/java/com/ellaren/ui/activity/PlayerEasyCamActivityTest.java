@@ -194,20 +194,20 @@ public class PlayerEasyCamActivityTest {
 
     @Test
     public void offlineIc3ShowsOverlayAndTryAgainReconnects() {
-        NativeApi.setDeviceOnline("IC3GAR0001234567", false);
+        NativeApi.setDeviceOnline("IC3GAR0001234567_ABC123", false);
         try {
             PlayerEasyCamActivity a = open(Flow.camera(host, 11), 0);
             until(() -> shown(a, R.id.cameraOffOrOffline), 20000);
             assertTrue(shown(a, R.id.tryAgainError));
             assertFalse(shown(a, R.id.intelbras_player));
 
-            NativeApi.setDeviceOnline("IC3GAR0001234567", true);
+            NativeApi.setDeviceOnline("IC3GAR0001234567_ABC123", true);
             a.findViewById(R.id.tryAgainError).performClick();
             until(() -> shown(a, R.id.intelbras_player), 20000);
             assertFalse(shown(a, R.id.cameraOffOrOffline));
             assertFalse(shown(a, R.id.tryAgainError));
         } finally {
-            NativeApi.setDeviceOnline("IC3GAR0001234567", true);
+            NativeApi.setDeviceOnline("IC3GAR0001234567_ABC123", true);
         }
     }
 

@@ -22,7 +22,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvobex.controller.CameraView;
+import com.alvobex.timeline.Timeline;
 import com.ellaren.model.Camera2;
+import com.ellaren.model.Video;
 import com.ellaren.testing.Backend;
 import com.ellaren.testing.Flow;
 import com.ellaren.testing.Home;
@@ -188,7 +190,20 @@ public class WatchMyVideosTest {
         Camera2 camera = (Camera2) player.getSerializableExtra("MYEASYCAMDEVICE");
         assertEquals(10, camera.getCameraId());
         assertEquals("timeline", camera.getMode());
-        assertEquals(1746154800000L + 3 * (1746241199000L - 1746154800000L) / 24, player.getLongExtra("TIMESTARTNOTIFICATION", 0));
+        Video timelapse = (Video) opened.getSerializableExtra("video");
+        long moment = timelapse.getStart() + 3 * (timelapse.getFinish() - timelapse.getStart()) / 24;
+        assertEquals(moment, player.getLongExtra("TIMESTARTNOTIFICATION", 0));
+
+        // The player opens the camera's timeline at that moment, with that hour's records.
+        ActivityController<PlayerEasyCamActivity> timelineScreen = Robolectric.buildActivity(PlayerEasyCamActivity.class, player).setup();
+        try {
+            Timeline timeline = timelineScreen.get().findViewById(R.id.camera_view_timeline);
+            Flow.play(() -> timeline.getVisibility() == View.VISIBLE && timeline.getRecords().get(timeline.getRecordsKey(moment)) != null
+                    && !timeline.getRecords().get(timeline.getRecordsKey(moment)).isEmpty(), 20000);
+            assertEquals(moment, timeline.getTime().getTimeInMillis(), 5000);
+        } finally {
+            timelineScreen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -285,6 +300,7 @@ public class WatchMyVideosTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("https://video-portal.example/media/videos/502.mp4", send.getStringExtra(Intent.EXTRA_TEXT));
-        Flow.waitFor(() -> events().contains("\"id\":502,\"action\":\"SHARE\",\"time\":1746194400000"), 5000);
+        long start = ((Video) opened.getSerializableExtra("video")).getStart();
+        Flow.waitFor(() -> events().contains("\"id\":502,\"action\":\"SHARE\",\"time\":" + start), 5000);
     }
 }
