@@ -534,9 +534,9 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
             notificationChannel.setLightColor(context.getResources().getColor(R.color.company_bg_color));
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
-            // The builder is pointed at the channel whose id is the raw key.
+            // The builder is pointed at the channel chosen for the key (GENERIC for an unlisted one).
             if(notificationBuilder != null)
-                notificationBuilder.setChannelId(key);
+                notificationBuilder.setChannelId(notificationChannel.getId());
 
             if(notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);

@@ -209,10 +209,12 @@ public class EllarenFirebaseMessagingServiceTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("CAMERA_PANIC").getImportance());
         assertEquals("MOVEMENT", manager.getNotificationChannel("CAMERA_MOVEMENT").getGroup());
         assertEquals("Leitura de placas", manager.getNotificationChannel("PLATE").getName().toString());
-        assertEquals("GENERIC", EllarenFirebaseMessagingService.channelForType(app, manager, "SOMETHING_NEW").getId());
         assertEquals("FACIAL", EllarenFirebaseMessagingService.channelForType(app, manager, "FACIAL").getId());
 
         Robolectric.buildActivity(ConfigControllerActivity.class).setup();
+        // A type with no channel of its own is posted on GENERIC.
+        push("gcm.n.e", "1", "gcm.n.title", "Aviso", "gcm.n.body", "Algo novo na Garagem", "type", "NOVO_TIPO", "id", "11");
+        assertEquals("GENERIC", posted("NOVO_TIPO:11").getNotification().getChannelId());
         push("gcm.n.e", "1", "gcm.n.title", "Movimento", "gcm.n.sound", "default",
                 "type", "CAMERA_MOVEMENT_ZOWEE", "id", "10");
         NotificationChannel zowee = manager.getNotificationChannel("CAMERA_MOVEMENT_ZOWEE");
