@@ -45,10 +45,13 @@ public final class UserClient {
         }
     }).build();
 
-    /** Signs in (the session cookie is then set on every host, as for the app). */
+    /** Signs in (the session cookie is then set on every host, as for the app); fails when refused. */
     public UserClient(String email, String password) {
-        call("POST", "https://tenant.video-platform.example/auth/session",
+        String reply = call("POST", "https://tenant.video-platform.example/auth/session",
                 "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
+        if (reply.contains("\"success\":false")) {
+            throw new AssertionError("sign-in of " + email + " refused: " + reply);
+        }
     }
 
     /** Sends a request with a JSON body (null for none); returns the reply body, failing on non-2xx. */

@@ -1,6 +1,7 @@
 package com.ellaren.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class ChangePassActivityTest {
         assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         new UserClient("ana@example.com", "NovaSenha1");
+        assertThrows(AssertionError.class, () -> new UserClient("ana@example.com", "Senha123"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ellaren.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,7 @@ public class SettingsUserTest {
         changePassword(settings, "Senha123", "Trocada99");
         waitToast(settings, R.string.password_updated);
         new UserClient("ana@example.com", "Trocada99");
+        assertThrows(AssertionError.class, () -> new UserClient("ana@example.com", "Senha123"));
     }
 
     @Test
