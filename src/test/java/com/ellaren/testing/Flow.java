@@ -26,19 +26,8 @@ public final class Flow {
 
     /** Idles the main looper until the condition holds; fails after the timeout. */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        long deadline = System.currentTimeMillis() + timeoutMs;
         ShadowLooper.idleMainLooper();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met in " + timeoutMs + " ms" + busyThreads());
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
+        until(condition, timeoutMs, ShadowLooper::idleMainLooper);
     }
 
     /**
@@ -46,17 +35,22 @@ public final class Flow {
      * ExoPlayer's playback thread) only move on as the clock does.
      */
     public static void play(BooleanSupplier condition, long timeoutMs) {
+        until(condition, timeoutMs, () -> ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS));
+    }
+
+    /** Rounds of a 20 ms sleep and then idle, until the condition holds; fails after the timeout. */
+    private static void until(BooleanSupplier condition, long timeoutMs, Runnable idle) {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("condition not met in " + timeoutMs + " ms" + busyThreads());
             }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            idle.run();
         }
     }
 

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The recorded-video jobs, from a tap in the videos tab to what the player screen does. */
@@ -198,8 +199,8 @@ public class WatchMyVideosTest {
         ActivityController<PlayerEasyCamActivity> timelineScreen = Robolectric.buildActivity(PlayerEasyCamActivity.class, player).setup();
         try {
             Timeline timeline = timelineScreen.get().findViewById(R.id.camera_view_timeline);
-            Flow.play(() -> timeline.getVisibility() == View.VISIBLE && timeline.getRecords().get(timeline.getRecordsKey(moment)) != null
-                    && !timeline.getRecords().get(timeline.getRecordsKey(moment)).isEmpty(), 20000);
+            long hour = timeline.getRecordsKey(moment);
+            Flow.play(() -> timeline.getVisibility() == View.VISIBLE && !timeline.getRecords().getOrDefault(hour, List.of()).isEmpty(), 20000);
             assertEquals(moment, timeline.getTime().getTimeInMillis(), 5000);
         } finally {
             timelineScreen.pause().stop().destroy();
