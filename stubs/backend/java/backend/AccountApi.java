@@ -110,7 +110,7 @@ final class AccountApi {
             return Reply.done();
         });
         // Test hooks: merge values into seed objects ({"whitelabel": {...}, "app": {...}, "users/2": {...}}),
-        // make the next call of a path answer an error status, and read a user as the server holds it.
+        // make the next call of a path answer an error status or answer late, and read a user as the server holds it.
         router.open("POST", "/__stub/patch", r -> {
             Iterator<Map.Entry<String, JsonNode>> it = r.body.fields();
             while (it.hasNext()) {
@@ -124,6 +124,10 @@ final class AccountApi {
         });
         router.open("POST", "/__stub/fail", r -> {
             store.failures.put(r.text("path"), r.body.path("status").asInt(502));
+            return Reply.done();
+        });
+        router.open("POST", "/__stub/slow", r -> {
+            store.delays.put(r.text("path"), r.body.path("ms").asInt());
             return Reply.done();
         });
         router.open("GET", "/__stub/users/{id}", r -> store.user(r.intParam("id")) == null

@@ -87,16 +87,20 @@ public final class BackendServer {
     private static void handle(HttpExchange exchange, Store store, Router router) {
         try {
             Reply reply;
+            Integer delay = null;
             String line = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI();
             try {
                 Request request = new Request(exchange);
                 synchronized (store) {
                     reply = router.dispatch(request);
+                    delay = store.delays.remove(request.path);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 reply = Reply.error(500, "Internal Server Error");
             }
+            // A slow reply waits outside the lock, so later calls can answer first.
+            if (delay != null) Thread.sleep(delay);
             System.out.println(line + " -> " + reply.status);
             reply.send(exchange);
         } catch (Exception e) {

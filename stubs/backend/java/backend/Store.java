@@ -55,6 +55,8 @@ final class Store {
     final Map<String, String> phoneCodes = new HashMap<>();
     /** Path to the error status its next call answers (test hook POST /__stub/fail). */
     final Map<String, Integer> failures = new HashMap<>();
+    /** Path to the milliseconds its next reply waits (test hook POST /__stub/slow). */
+    final Map<String, Integer> delays = new HashMap<>();
     private final Map<ArrayNode, Integer> lastIds = new IdentityHashMap<>();
     private int nextMessage;
 
@@ -85,6 +87,7 @@ final class Store {
         resetTokens.clear();
         phoneCodes.clear();
         failures.clear();
+        delays.clear();
         lastIds.clear();
         nextMessage = 1000;
     }

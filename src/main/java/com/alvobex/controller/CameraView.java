@@ -89,6 +89,10 @@ public class CameraView extends LinearLayout {
      * Position in ms to seek to once the recording being opened starts, or -1.
      */
     private long pendingSeek = -1;
+    /**
+     * The time of the latest playback request; replies for earlier ones are dropped.
+     */
+    private long requestedTime;
     private Bitmap firstScreenshot;
 
     public CameraView(Context context, AttributeSet attrs) {
@@ -432,6 +436,7 @@ public class CameraView extends LinearLayout {
     }
 
     private void requestPlayback(final long time) {
+        requestedTime = time;
         player.showLoading(false);
         ApiCaller.get(getContext(), cameraUrl("/playback?time=" + time), new ApiCaller.ApiCallback() {
             @Override
@@ -439,7 +444,7 @@ public class CameraView extends LinearLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (released || playingLive || !(result instanceof JsonNode)) {
+                        if (released || playingLive || time != requestedTime || !(result instanceof JsonNode)) {
                             return;
                         }
                         JsonNode answer = (JsonNode) result;
@@ -456,7 +461,7 @@ public class CameraView extends LinearLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (released || playingLive) {
+                        if (released || playingLive || time != requestedTime) {
                             return;
                         }
                         if (Utils.getMessageString(error).equals(ResultCode.NOT_FOUND.toString())) {
@@ -614,7 +619,8 @@ public class CameraView extends LinearLayout {
         TutkConnection tutk = player.getTutkConnection();
         if (tutk != null) {
             player.disconnectTutk();
-            tutk.disconnect();
+            // Unregistered, so device replies still under way do not reach the released view.
+            tutk.disconnect(tutk.getDeviceInfo().UID, true);
         }
     }
 

@@ -44,6 +44,11 @@ public final class Stub {
         send("POST", "/__stub/fail", "{\"path\":\"" + path + "\",\"status\":" + status + "}");
     }
 
+    /** The next reply of the path comes ms late; calls made meanwhile answer first. */
+    public static void slowNext(String path, int ms) {
+        send("POST", "/__stub/slow", "{\"path\":\"" + path + "\",\"ms\":" + ms + "}");
+    }
+
     /** The user as the server holds it (password and devices included). */
     public static JsonNode user(int id) {
         try {

@@ -28,6 +28,7 @@ import com.ellaren.model.Camera2;
 import com.ellaren.network.ApiCaller;
 import com.ellaren.testing.Backend;
 import com.ellaren.testing.Flow;
+import com.ellaren.testing.Stub;
 import com.solucoes.clean.R;
 import com.oblatix.stream.NativeApi;
 
@@ -229,13 +230,18 @@ public class PlayerEasyCamActivityTest {
         View row = rows.getChildAt(0);
         assertNotNull(((android.widget.ImageView) row.findViewById(R.id.background)).getDrawable());
         ViewGroup previews = row.findViewById(R.id.previewsParent);
-        assertTrue(previews.getChildCount() > 0);
+        assertTrue(previews.getChildCount() > 1);
 
-        // A tapped preview plays from its own time, the start of its recording.
+        // A tapped preview plays from its own time, the start of its recording. The last of two
+        // taps wins, though the reply for the first comes later.
+        Stub.slowNext("/api/cameras/12/playback", 2000);
+        ((ViewGroup) previews.getChildAt(0)).getChildAt(0).performClick();
         ((ViewGroup) previews.getChildAt(previews.getChildCount() - 1)).getChildAt(0).performClick();
         long tappedTime = timeline.getTime().getTimeInMillis();
         assertTrue(tappedTime != start && tappedTime % (10 * 60_000) == 0);
         until(() -> Math.abs(view.getCurrentPosition().getTimeInMillis() - tappedTime) < 5000 && shown(a, R.id.playerView), 20000);
+        Flow.settle(2500);
+        assertEquals(tappedTime, view.getCurrentPosition().getTimeInMillis(), 5000);
     }
 
     @Test
