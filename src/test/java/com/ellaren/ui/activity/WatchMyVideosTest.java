@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The recorded-video jobs, from a tap in the videos tab to what the player screen does. */
@@ -200,7 +199,7 @@ public class WatchMyVideosTest {
         try {
             Timeline timeline = timelineScreen.get().findViewById(R.id.camera_view_timeline);
             long hour = timeline.getRecordsKey(moment);
-            Flow.play(() -> timeline.getVisibility() == View.VISIBLE && !timeline.getRecords().getOrDefault(hour, List.of()).isEmpty(), 20000);
+            Flow.play(() -> timeline.getVisibility() == View.VISIBLE && !timeline.getRecords().get(hour).isEmpty(), 20000);
             assertEquals(moment, timeline.getTime().getTimeInMillis(), 5000);
         } finally {
             timelineScreen.pause().stop().destroy();
