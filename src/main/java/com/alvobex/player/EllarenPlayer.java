@@ -1455,9 +1455,11 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // An existing player is reused. Otherwise a new one is created.
+            // An existing player is reset to idle and reused. Otherwise a new one is created.
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
+            } else {
+                mediaPlayer.reset();
             }
             // The surface listener is installed first, so a texture that becomes available later
             // still gets the player.

@@ -41,8 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,6 +182,31 @@ public class PlayerEasyCamActivityTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(SharedCameraActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(12, share.getIntExtra("id_camera", 0));
+    }
+
+    @Test
+    public void rtspLiveReconnectsToItsNewUrl() {
+        // The platform player as on a device: a call in the wrong state throws.
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        try {
+            String first = "rtsp://video-portal.example:8554/loja";
+            String second = first + "2";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ShadowMediaPlayer[] shadow = new ShadowMediaPlayer[1];
+            ShadowMediaPlayer.setCreateListener((player, s) -> shadow[0] = s);
+            Stub.patch("{\"cameras/13\": {\"lastShot\": \"\"}}");
+            PlayerEasyCamActivity a = open(Flow.camera(host, 13), 0);
+            until(() -> shadow[0] != null && shadow[0].isPrepared(), 20000);
+            assertEquals(DataSource.toDataSource(first), shadow[0].getDataSource());
+
+            // The camera's stream moved: a reconnect prepares the player on the new address.
+            Stub.patch("{\"cameras/13\": {\"stream_url\": \"" + second + "\"}}");
+            ((CameraView) a.findViewById(R.id.cameraView)).reconnect();
+            until(() -> DataSource.toDataSource(second).equals(shadow[0].getDataSource()) && shadow[0].isPrepared(), 20000);
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
     }
 
     @Test
