@@ -13,7 +13,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.renderscript.Allocation;
@@ -960,11 +959,6 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         }
         if (cameraConfig.getImageLoader() != null) {
             String imgSrcFix = imgSrc;
-            // On API 19 and below, https is rewritten to http. replace changes every occurrence in
-            // the URL, not just the scheme.
-            if (Build.VERSION.SDK_INT <= 19) {
-                imgSrcFix = imgSrcFix.replace("https", "http");
-            }
             // The memory cache is skipped, so a new snapshot served at the same URL is fetched
             // again.
             com.ellaren.ImageRequest previewLoader = cameraConfig.getImageLoader().load(imgSrcFix).skipMemoryCache(true).dontAnimate();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -113,7 +112,7 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
         parent.addView(line, lineParams);
         
         // Set thumbnail image
-        imageLoader.load(Build.VERSION.SDK_INT <= 19 ? url.replace("https", "http") : url)
+        imageLoader.load(url)
                 .apply(RequestOptions.overrideOf(previewWidth, previewHeight))
                 .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(),
                         new RoundedCornersTransformation(previewCornerRadius, 0))))
