@@ -923,6 +923,8 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 					} finally {
 						streamLock.unlock();
 					}
+					// startStream may have queued a prepare timeout already; only one stays pending.
+					handler.removeMessages(101);
 					handler.sendEmptyMessageDelayed(101, timeoutMs);
 
 					player.pause(handle, 0);
