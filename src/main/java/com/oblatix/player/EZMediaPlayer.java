@@ -1395,6 +1395,10 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 				player.pause(handle, 1);
 				cancelTimeoutMessages();
 				restartStream();
+				// Restarts from the time on screen, as a retry does.
+				resetPlayerChannels();
+				startStream();
+				player.pause(handle, 0);
 			}
 		}
 	}
