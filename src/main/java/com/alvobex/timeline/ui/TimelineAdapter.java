@@ -100,7 +100,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
     private void drawRowBackground(List<TimelineRow> rows, TimelineRow rowBefore, final TimelineViewHolder holder) {
         holder.clearPreviews();
         holder.clearBackground();
-        if (rows == null || rows.isEmpty()) {
+        if ((rows == null || rows.isEmpty()) && rowBefore == null) {
             return;
         }
 
