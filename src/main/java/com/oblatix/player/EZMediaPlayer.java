@@ -179,7 +179,8 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 
 	/**
 	 * streamReady is reset in startStream, so compareAndSet handles only the first frame of each
-	 * start. That frame records success, reports progress 1000 and cancels every pending timeout.
+	 * start. That frame records success and its display time, reports progress 1000 and cancels
+	 * every pending timeout.
 	 */
 	PlayerCallBack.PlayerDisplayCBEx displayCallback = new PlayerCallBack.PlayerDisplayCBEx() {
 
@@ -187,6 +188,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		public void onUpdate(int i, byte[] bytes, int w, int h) {
 			if (streamReady.compareAndSet(false, true)) {
 				recordErrorCode(0);
+				playTimestamps.displayTime = System.currentTimeMillis();
 
 				handler.post(new Runnable() {
 
@@ -207,6 +209,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 				int stride_y2) {
 			if (streamReady.compareAndSet(false, true)) {
 				recordErrorCode(0);
+				playTimestamps.displayTime = System.currentTimeMillis();
 
 				handler.post(new Runnable() {
 
@@ -464,6 +467,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		// Fresh timestamps for every start, including retries, so costs are measured from this
 		// attempt.
 		playTimestamps = new PlayTimestamps();
+		playTimestamps.startTime = System.currentTimeMillis();
 
 		int result;
 		EZLog.debug("EZMediaPlayer", "streamtime_log startStream begin");
