@@ -231,7 +231,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Nothing is shown here. The whole RemoteMessage is rebroadcast under
+        // Nothing is shown here. The whole RemoteMessage is rebroadcast, to this app only, under
         // PUSH_NOTIFICATION_RECEIVER, and receivers of that broadcast decide what to display.
         super.onMessageReceived(remoteMessage);
         // A chat message for a group that is not open counts as unread there.
@@ -242,6 +242,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
             CameraListManager.countUnreadMessage(this, Integer.parseInt(groupId), notification != null ? notification.getBody() : null);
         }
         Intent intent = new Intent("PUSH_NOTIFICATION_RECEIVER");
+        intent.setPackage(getPackageName());
         intent.putExtra("NOTIFICATION_DATA", remoteMessage);
         this.sendBroadcast(intent);
     }

@@ -102,6 +102,9 @@ public class EllarenFirebaseMessagingServiceTest {
                 "gcm.n.click_action", "CAMERA_MOVEMENT", "gcm.n.sound", "default",
                 "type", "CAMERA_MOVEMENT", "id", "10", "imageUrl", "https://video-portal.example/media/shots/a.png");
         Flow.waitFor(() -> posted("CAMERA_MOVEMENT:10") != null, 20000);
+        // The payload is broadcast to this app alone.
+        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
         Notification movement = posted("CAMERA_MOVEMENT:10").getNotification();
         assertEquals("CAMERA_MOVEMENT", movement.getChannelId());
         assertEquals("Movimento", movement.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
