@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 public class Repository<T> implements Serializable
 {
     private Class<T> genericType = null;
-    private Dao<T, Integer> myDao = null;
+    private transient Dao<T, Integer> myDao = null;
 
     public enum Comparison
     {

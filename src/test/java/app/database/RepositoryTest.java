@@ -65,6 +65,8 @@ public class RepositoryTest {
         group.title = "Portão";
         group.update(context);
         assertEquals("Portão", repo.queryForId(context, 5).getTitle());
+        // A saved row still travels as a Serializable extra.
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(group);
 
         assertEquals(2, repo.countWhere(context, new Object[]{"titleCamera"}, new Object[]{"Entrada"},
                 new Comparison[]{Comparison.EQUALS}));
