@@ -90,8 +90,8 @@ public class UserService {
 
         Whitelabel wl = WhiteLabelService.getWhiteLabel(activity);
         // True when any field the white label marks "REQUIRED" is empty on the user. With no white
-        // label stored, the result is false.
-        if (wl != null) {
+        // label or no user stored, the result is false.
+        if (wl != null && currentUser != null) {
             if (isRequiredFieldEmpty(wl.getPhone(), currentUser.getPhone()) ||
                 isRequiredFieldEmpty(wl.getRg(), currentUser.getRg()) ||
                 isRequiredFieldEmpty(wl.getCpf(), currentUser.getCpf()) ||

@@ -1,6 +1,8 @@
 package com.ellaren.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.widget.EditText;
 import com.ellaren.EllarenApplication;
 import com.ellaren.api.SessionListener;
 import com.ellaren.api.StartupChecker;
+import com.ellaren.data.UserService;
 import com.ellaren.testing.Flow;
 import com.ellaren.testing.Screen;
 import com.ellaren.testing.Stub;
@@ -51,6 +54,9 @@ public class PhoneRegisterActivityTest {
             public void onFailure(Object result) { }
         });
         Flow.waitFor(() -> loaded[0], 20000);
+        // Before sign-up no user is stored yet.
+        assertNull(UserService.loadUser(activity, true));
+        assertFalse(UserService.hasMissingRequiredFields(activity));
 
         EditText phone = activity.findViewById(R.id.edittext_phone);
         phone.setText("123");
