@@ -2,6 +2,7 @@ package com.ellaren.model;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -42,8 +43,13 @@ public class TimeSeries {
                 }
 
                 // valueAt takes the first entry whose threshold is at or below the interval, so
-                // the entries need to end up highest threshold first.
-                Collections.reverse(this.entries);
+                // the entries are sorted highest threshold first, whatever the keys' order.
+                Collections.sort(this.entries, new Comparator<Entry>() {
+                    @Override
+                    public int compare(Entry e1, Entry e2) {
+                        return Double.compare(e2.getThreshold(), e1.getThreshold());
+                    }
+                });
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -21,6 +21,8 @@ public class TimeSeriesTest {
         // Before the first threshold the earliest capture is shown.
         assertEquals(1000, series.valueAt(-5));
         assertEquals(1000, series.getLastValue());
+        // The keys may come in any order.
+        assertEquals(9000, new TimeSeries(new JSONObject("{\"2000\":9000,\"0\":1000,\"1000\":5000}")).valueAt(2500));
     }
 
     @Test
