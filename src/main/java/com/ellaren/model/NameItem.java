@@ -29,6 +29,11 @@ public class NameItem implements lib.recycler.adapter.base.model.ListItem {
         return this.getName().equals(((NameItem) obj).getName());
     }
 
+    @Override
+    public int hashCode() {
+        return getName() != null ? getName().hashCode() : 0;
+    }
+
     public NameItem(String name) {
         this.name = name;
     }

@@ -30,6 +30,11 @@ public class NamedItem implements lib.recycler.adapter.base.model.ListItem {
         return this.getName().equals(((NamedItem) obj).getName());
     }
 
+    @Override
+    public int hashCode() {
+        return getName() != null ? getName().hashCode() : 0;
+    }
+
     /**
      * id and idState are not stored; only the name is kept.
      */

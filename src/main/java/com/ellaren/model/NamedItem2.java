@@ -16,6 +16,11 @@ public class NamedItem2 implements lib.recycler.adapter.base.model.ListItem {
         return this.getName().equals(((NamedItem2) obj).getName());
     }
 
+    @Override
+    public int hashCode() {
+        return getName() != null ? getName().hashCode() : 0;
+    }
+
     @JsonProperty("nome")
     String name = "";
 
