@@ -188,6 +188,7 @@ public class ApiCaller {
                     break;
                 // 401 does not go through handleError, so the body's message is never read.
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
+                    response.close();
                     EllarenApplication.getRequestQueue().cancel(null);
                     if (callback != null) {
                         callback.onError(ResultCode.UNAUTHORIZED);
