@@ -32,8 +32,8 @@ import java.util.HashSet;
 public class ResponseParser {
 
     /**
-     * Set only by readSignupValue and never reset here, so their values carry over across
-     * parseCompanySettings calls.
+     * Reset by each parseCompanySettings call and set by readSignupValue, so they describe the
+     * latest response.
      */
     static boolean phoneOnlySignup = true;
     static boolean signupFieldsRead;
@@ -131,6 +131,8 @@ public class ResponseParser {
             whitelabel.setSlug(response.get("slug").asText());
             whitelabel.setMainDomain(response.get("main_domain").asText());
             whitelabel.setDisableAnomSignup(response.get("disable_anom_signup").asBoolean());
+            phoneOnlySignup = true;
+            signupFieldsRead = false;
             // signup_phone is read with value true, so it never clears phoneOnlySignup. Any other
             // field that is present clears it. With only signup_phone present, both flags end up
             // true. If signup_cpf is also present, phoneOnlySignup ends up false.
@@ -148,7 +150,7 @@ public class ResponseParser {
                 whitelabel.setComplement(readSignupField(signUpFields.get("signup_complement")));
                 whitelabel.setSignupName(readSignupField(signUpFields.get("signup_name")));
             }
-            // These flags reflect every response read since the class loaded, not just this one.
+            // These flags reflect this response alone.
             whitelabel.setExists(signupFieldsRead);
             whitelabel.setOnlyPhoneSignUp(phoneOnlySignup);
             // Missing colour keys are stored as empty strings.
