@@ -141,10 +141,15 @@ public class QrCodeControl extends SetupControl {
 
         @Override
         public void onAborted() {
-            if (cancelled) {
+            if (cancelled || !Utils.activityIsActive(getActivity())) {
                 return;
             }
-            cancelValidation();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cancelValidation();
+                }
+            });
         }
 
         @Override

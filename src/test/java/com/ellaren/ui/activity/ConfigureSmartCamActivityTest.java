@@ -136,6 +136,12 @@ public class ConfigureSmartCamActivityTest {
         String taken = wizard.getString(R.string.registered_camera, "ZW7K3M9P2Q8R4T6V1X5Y");
         Flow.waitFor(() -> taken.equals(ShadowToast.getTextOfLatestToast()), 10000);
 
+        // A registration the camera aborts gives the button back for the next code.
+        type(wizard, R.id.edit_camera_code, "AB12CD34EF56GH786666");
+        button.performClick();
+        Flow.waitFor(() -> wizard.findViewById(R.id.layout_registering).getVisibility() == View.VISIBLE, 10000);
+        Flow.waitFor(() -> button.getVisibility() == View.VISIBLE, 10000);
+
         type(wizard, R.id.edit_camera_code, "AB12CD34EF56GH789999");
         button.performClick();
         String failed = wizard.getString(R.string.failed_to_register_zowee);
