@@ -102,8 +102,10 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void loadMosaics() {
-        // While the lock is held, refresh requests are dropped rather than queued.
+        // While the lock is held, refresh requests are dropped rather than queued, and the
+        // spinner they started is stopped.
         if (Utils.isClickBlocked("MosaicFragment ")) {
+            stopRefreshing();
             return;
         }
 

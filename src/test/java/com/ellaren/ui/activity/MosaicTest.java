@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ellaren.core.view.Utils;
+import com.ellaren.fragment.MosaicFragment;
 import com.ellaren.model.Camera2;
 import com.ellaren.model.DashboardSection;
 import com.ellaren.testing.Flow;
@@ -86,7 +87,12 @@ public class MosaicTest {
         Mosaic mosaic = open();
         RecyclerView list = mosaic.findViewById(R.id.recycler_default);
         Flow.waitFor(() -> Screen.shows(mosaic, "Loja e recepção"), 10000);
-        assertFalse(((SwipeRefreshLayout) mosaic.findViewById(R.id.swipe_refresh)).isRefreshing());
+        SwipeRefreshLayout refresh = mosaic.findViewById(R.id.swipe_refresh);
+        assertFalse(refresh.isRefreshing());
+        // A swipe while the last load's guard is still held loads nothing and stops its spinner.
+        refresh.setRefreshing(true);
+        ((MosaicFragment) mosaic.getSupportFragmentManager().findFragmentById(R.id.mosaic_container)).onRefresh();
+        assertFalse(refresh.isRefreshing());
 
         Toolbar actionBar = find(mosaic.getWindow().getDecorView(), Toolbar.class);
         SearchView search = (SearchView) actionBar.getMenu().getItem(0).getActionView();
