@@ -70,6 +70,14 @@ public class RecordingButton extends View implements SpringListener {
     }
 
     @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        // A press starts the pulse from 0 toward 1; onSpringAtRest repeats it while pressed.
+        if (pressed && !this.pressed) getSpring().setCurrentValue(0).setEndValue(1);
+        this.pressed = pressed;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
