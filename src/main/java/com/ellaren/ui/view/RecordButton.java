@@ -47,10 +47,12 @@ public class RecordButton extends View{
     }
     public void showPressed(){
         currentColor = pressedColor;
+        pressed = true;
         invalidate();
     }
     public void showNormal(){
         currentColor = innerColor;
+        pressed = false;
         invalidate();
     }
     @Override
