@@ -104,6 +104,7 @@ public class RecordButton extends View{
             case MotionEvent.ACTION_DOWN:{
                 showPressed();
             }break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 showNormal();
                 break;
