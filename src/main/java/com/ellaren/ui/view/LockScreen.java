@@ -217,6 +217,8 @@ public class LockScreen extends FrameLayout implements SpringListener, SpringSys
                 dragStartX = x;
                 lastTouchX = x;
 
+                // The previous gesture's tracker goes back to the pool before a new one is taken.
+                if (velocityTracker != null) velocityTracker.recycle();
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(event);
 
