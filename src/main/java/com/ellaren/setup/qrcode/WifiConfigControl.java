@@ -58,8 +58,9 @@ public class WifiConfigControl extends SetupControl {
             Ic3WifiConfig.start(context, device.getId(), camera.getWifiSsid(), camera.getWifiPassword(), new WifiConfigListener() {
                 @Override
                 public void onComplete() {
-                    stopTimers();
-                    callback.onFinished(true);
+                    if (stopTimers()) {
+                        callback.onFinished(true);
+                    }
                 }
             });
         }
@@ -82,14 +83,14 @@ public class WifiConfigControl extends SetupControl {
                         }
                         status = zoweeSession.isConfigured(camera.getUid());
                     }
-                    if (status) {
-                        stopTimers();
+                    if (status && stopTimers()) {
                         callback.onFinished(true);
                     }
                 } catch (Exception e) {
                     SentryLogger.logErrorWithMessage(e, "checkConfigure wifi");
-                    stopTimers();
-                    callback.onFinished(false);
+                    if (stopTimers()) {
+                        callback.onFinished(false);
+                    }
                 }
             }
         }, 2000, 10000);
@@ -97,9 +98,9 @@ public class WifiConfigControl extends SetupControl {
 
     /**
      * The SDK stop always runs. The return value is true only if at least one timer was still
-     * active.
+     * active, so of the timer threads that race here only the first reports an outcome.
      */
-    protected boolean stopTimers() {
+    protected synchronized boolean stopTimers() {
         if (getDeviceBrand()  == DeviceBrand.ZOWEE) {
             ZoweeWifiConfig.stop();
             ZoweeWifiConfig.release();
@@ -131,7 +132,7 @@ public class WifiConfigControl extends SetupControl {
             @Override
             public void run() {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    stopTimers();
+                    if (!stopTimers()) return;
                     if (getDeviceBrand()  == DeviceBrand.ZOWEE) {
                         ZoweeWifiConfig.stop();
                         ZoweeWifiConfig.release();
