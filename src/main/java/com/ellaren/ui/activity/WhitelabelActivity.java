@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.core.view.LayoutInflaterCompat;
 import androidx.fragment.app.Fragment;
@@ -682,12 +683,12 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
     protected void onResume() {
         pushReceiver = new PushReceiver(pushListener);
         IntentFilter pushFilter = new IntentFilter("PUSH_NOTIFICATION_RECEIVER");
-        // From API 33 the receiver is registered as not exported, so other apps cannot deliver to
-        // it.
+        // The receiver is not exported, so other apps cannot deliver to it: from API 33 by the
+        // flag, below it through the app's own signature permission that the manifest declares.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(pushReceiver, pushFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(pushReceiver, pushFilter);
+            ContextCompat.registerReceiver(this, pushReceiver, pushFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         super.onResume();
     }
