@@ -271,9 +271,11 @@ public class ChatConversationActivity extends ToolbarActivity {
     }
 
     private void resendMessage(ChatMessage chatMessage, boolean insert) {
-        // When tryAcquireClick returns true, the retry is dropped. The guard is released by
-        // resetClickGuardDelayed, 100 ms after success and 5000 ms after an error.
+        // When tryAcquireClick returns true, the retry is dropped; an automatic one (insert) is
+        // kept for the next snapshot. The guard is released by resetClickGuardDelayed, 100 ms
+        // after success and 5000 ms after an error.
         if (tryAcquireClick()) {
+            if (insert) failedMessage = chatMessage;
             return;
         }
 
@@ -575,12 +577,14 @@ public class ChatConversationActivity extends ToolbarActivity {
                             SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY firestore listener got new records");
                             // A message that failed to send is retried once after each delivered
                             // snapshot and moved to the end of the list (insert = true). The field is
-                            // cleared so the next snapshot does not retry it again.
+                            // cleared first so the next snapshot does not retry it again, unless the
+                            // click guard drops this retry.
                             if (failedMessage != null) {
                                 SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY last message error");
                                 moveDown = true;
-                                resendMessage(failedMessage, true);
+                                ChatMessage retry = failedMessage;
                                 failedMessage = null;
+                                resendMessage(retry, true);
                             }
 
                             saveLastMessage();

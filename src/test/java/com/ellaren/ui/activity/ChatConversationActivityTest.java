@@ -90,6 +90,10 @@ public class ChatConversationActivityTest {
         return text(position, R.id.user_reply_status).charAt(0);
     }
 
+    private static void post(UserClient user, String message) {
+        user.call("POST", MESSAGE_URL, "{\"groupId\":100,\"message\":\"" + message + "\",\"timestamp\":" + System.currentTimeMillis() + "}");
+    }
+
     private void send(String message) {
         ((EditText) chat.findViewById(R.id.messageEdit)).setText(message);
         chat.findViewById(R.id.btn_send_message).performClick();
@@ -154,14 +158,21 @@ public class ChatConversationActivityTest {
         assertEquals(ERROR, status(3));
         assertEquals(View.VISIBLE, row(3).findViewById(R.id.txt_error_send).getVisibility());
 
-        // After the 5 s block that follows a failure, a change in the group retries it.
+        // A change in the group retries it; when that retry fails too, a change during the 5 s
+        // block that follows keeps it for the next change after the block.
+        UserClient bruno = new UserClient("bruno@example.com", "Senha456");
+        post(bruno, "Oi?");
+        Stub.failNext("/api/mobile/users/message", 502);
+        Flow.waitFor(() -> rows.getAdapter().getItemCount() == 5 && status(4) == ERROR, 10000);
+        post(bruno, "Sim!");
+        Flow.waitFor(() -> rows.getAdapter().getItemCount() == 6, 10000);
+        assertEquals(ERROR, status(4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        new UserClient("bruno@example.com", "Senha456").call("POST", MESSAGE_URL,
-                "{\"groupId\":100,\"message\":\"Sim!\",\"timestamp\":" + System.currentTimeMillis() + "}");
-        Flow.waitFor(() -> rows.getAdapter().getItemCount() == 5 && status(4) == SENT, 10000);
-        assertEquals("Sim!", text(3, R.id.text_message));
-        assertEquals("Alguém aí?", text(4, R.id.text_message));
-        assertEquals(View.GONE, row(4).findViewById(R.id.txt_error_send).getVisibility());
+        post(bruno, "Pode falar.");
+        Flow.waitFor(() -> rows.getAdapter().getItemCount() == 7 && status(6) == SENT, 10000);
+        assertEquals("Pode falar.", text(5, R.id.text_message));
+        assertEquals("Alguém aí?", text(6, R.id.text_message));
+        assertEquals(View.GONE, row(6).findViewById(R.id.txt_error_send).getVisibility());
     }
 
     @Test
