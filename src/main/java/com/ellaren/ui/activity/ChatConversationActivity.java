@@ -460,13 +460,13 @@ public class ChatConversationActivity extends ToolbarActivity {
                     boolean online = NetworkUtils.isOnline(ChatConversationActivity.this);
                     // internetError holds the last NetworkUtils.isOnline result, so true means
                     // online and false means offline. The listener is added only on an
-                    // offline-to-online change and removed on the reverse, and the new state is
-                    // stored afterwards.
+                    // offline-to-online change and removed on the reverse, both on the UI thread
+                    // like the connection listener's add, and the new state is stored afterwards.
                     if (online != internetError) {
                         if (online) {
                             runOnUiThread(ChatConversationActivity.this::addFirestoreListener);
                         } else {
-                            removeFirestoreListener();
+                            runOnUiThread(ChatConversationActivity.this::removeFirestoreListener);
                         }
                         internetError = online;
                     }
