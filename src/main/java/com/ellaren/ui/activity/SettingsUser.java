@@ -82,13 +82,14 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
     }
 
     /**
-     * Rebuilds the rows from the stored user, which drops any edits. The editor itself is not
-     * closed here.
+     * Rebuilds the rows from the stored user, which drops any edits, and forgets the pending ones
+     * so a later save sends nothing. The editor is closed by the rebound user row (onCancel).
      */
     private void cancelEdit() {
         if (!isActive()) return;
 
         SentryLogger.addBreadcrumb("SettingsUser edition canceled");
+        hasChanges = false;
         loadItems();
     }
 

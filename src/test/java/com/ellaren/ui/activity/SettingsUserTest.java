@@ -92,9 +92,15 @@ public class SettingsUserTest {
         waitToast(settings, R.string.updated_user);
         assertEquals("Ana Paula", Stub.user(1).path("name").asText());
         Flow.waitFor(() -> "Ana Paula".equals(((EditText) row(settings, 1).findViewById(R.id.edt_user_name)).getText().toString()), 5000);
+        // A cancelled edit is dropped: the row shows the stored name and save sends nothing.
+        ((EditText) row(settings, 1).findViewById(R.id.edt_user_name)).setText("Cancelada");
+        settings.findViewById(R.id.cancel_editor).performClick();
+        Flow.waitFor(() -> "Ana Paula".equals(((EditText) row(settings, 1).findViewById(R.id.edt_user_name)).getText().toString()), 5000);
+        settings.findViewById(R.id.save).performClick();
 
         save(settings, R.id.edt_user_email, "bruno@example.com");
         waitToast(settings, R.string.email_used);
+        assertEquals("Ana Paula", Stub.user(1).path("name").asText());
         ((EditText) row(settings, 1).findViewById(R.id.edt_user_email)).setText("ana@example.com");
         save(settings, R.id.edt_user_phone, "(11) 9 1234-5678");
         waitToast(settings, R.string.phone_used);
