@@ -103,11 +103,13 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
     items.add(new MenuItem2(1, getResources().getString(R.string.push_all_enable), globalEnabled, true));
     items.add(new MenuItem2(2, getResources().getString(R.string.push_movement), movementEnabled, globalEnabled, true));
     items.add(new MenuItem2(3, getResources().getString(R.string.push_status), statusEnabled, globalEnabled, true));
-    // Without the panic row, the setting is forced off in configs.
+    // Without the panic row, the setting is forced off in configs and in the value saveEditor
+    // writes back.
     if (WhiteLabelService.isLogoEnabled(this)) {
       items.add(new MenuItem2(4, getResources().getString(R.string.push_panic), panicEnabled, globalEnabled, true));
     } else {
       configs.setPanicEnabled(false);
+      panicEnabled = false;
     }
     items.add(new MenuItem2(5, getResources().getString(R.string.push_neural), neuralEnabled, globalEnabled, true));
   }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ellaren.api.SessionListener;
+import com.ellaren.api.StartupChecker;
 import com.ellaren.model.MenuItem2;
 import com.ellaren.testing.Flow;
 import com.ellaren.testing.Home;
@@ -37,14 +40,14 @@ public class CameraConfigActivityTest {
         Home.open("ana@example.com", "Senha123", 1);
     }
 
-    /** Opens the screen with the extras the player passes, and waits for the switches. */
-    private static CameraConfigActivity open() {
+    /** Opens the screen with the extras the player passes, and waits for its rows of switches. */
+    private static CameraConfigActivity open(int rows) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraConfigActivity.class)
                 .putExtra("camera_id", Parcels.wrap(12))
                 .putExtra("camera_name", Parcels.wrap("Recepção"))
                 .putExtra("camera_owner", Parcels.wrap(true));
         CameraConfigActivity activity = Robolectric.buildActivity(CameraConfigActivity.class, intent).setup().get();
-        Flow.waitFor(() -> activity.adapter != null && activity.adapter.getItemCount() == 5, 10000);
+        Flow.waitFor(() -> activity.adapter != null && activity.adapter.getItemCount() == rows, 10000);
         return activity;
     }
 
@@ -64,7 +67,7 @@ public class CameraConfigActivityTest {
 
     @Test
     public void loadsTogglesAndSavesThem() {
-        CameraConfigActivity activity = open();
+        CameraConfigActivity activity = open(5);
         assertEquals("Recepção", ((android.widget.TextView) activity.findViewById(R.id.icon_title)).getText().toString());
         // Seed: all, movement, status, panic on; neural off.
         assertEquals("11110", states(activity.adapter));
@@ -74,12 +77,12 @@ public class CameraConfigActivityTest {
         activity.findViewById(R.id.save).performClick();
         UserClient owner = new UserClient("ana@example.com", "Senha123");
         waitServer(owner, "{\"all\":true,\"panic\":true,\"status\":true,\"movement\":false,\"neural\":true,\"id\":12}");
-        assertEquals("10111", states(open().adapter));
+        assertEquals("10111", states(open(5).adapter));
     }
 
     @Test
     public void globalSwitchHidesTheOthersAndCancelRestores() {
-        CameraConfigActivity activity = open();
+        CameraConfigActivity activity = open(5);
         SettingsUserTest.row(activity, 0).performClick();
         assertEquals("01h1h1h0h", states(activity.adapter));
         activity.findViewById(R.id.cancel_editor).performClick();
@@ -89,8 +92,26 @@ public class CameraConfigActivityTest {
         activity.findViewById(R.id.save).performClick();
         UserClient owner = new UserClient("ana@example.com", "Senha123");
         waitServer(owner, "{\"all\":false,\"panic\":true,\"status\":true,\"movement\":true,\"neural\":false,\"id\":12}");
-        ConfigAdapter reopened = open().adapter;
+        ConfigAdapter reopened = open(5).adapter;
         assertFalse(reopened.getItem(1).isOn());
         assertTrue(reopened.getItem(2).isOn());
+    }
+
+    @Test
+    public void withoutThePanicRowSavingTurnsPanicOff() {
+        // A whitelabel without panic, read again as the start reads it.
+        Stub.patch("{\"whitelabel\": {\"has_panic\": false}}");
+        boolean[] read = {false};
+        new StartupChecker(Robolectric.buildActivity(Activity.class).setup().get(), new SessionListener() {
+            public void onUnauthorized() { }
+            public void onFailure(Object result) { }
+            public void onSuccess() { read[0] = true; }
+        });
+        Flow.waitFor(() -> read[0], 10000);
+        CameraConfigActivity activity = open(4);
+        SettingsUserTest.row(activity, 1).performClick();
+        activity.findViewById(R.id.save).performClick();
+        waitServer(new UserClient("ana@example.com", "Senha123"),
+                "{\"all\":true,\"panic\":false,\"status\":true,\"movement\":false,\"neural\":false,\"id\":12}");
     }
 }
