@@ -38,7 +38,7 @@ class PasswordClickListener implements View.OnClickListener {
         } else if (!vOld.equals(listener.activity.device.getPassword())) {
             listener.oldPasswordEdit.setError(listener.activity.getResources().getString(R.string.password_invalid));
             listener.oldPasswordEdit.requestFocus();
-        } else if (vOld.equalsIgnoreCase(vNew)) {
+        } else if (vOld.equals(vNew)) {
             listener.dialog.dismiss();
         } else {
             SentryLogger.addBreadcrumb("EasycamSettingsActivity  change password");
