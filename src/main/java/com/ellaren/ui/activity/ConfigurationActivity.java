@@ -288,6 +288,8 @@ public class ConfigurationActivity extends SpringListActivity {
 
             @Override
             public void onResult(User2 user) {
+                // The saved user is what cancel reverts to from now on.
+                cameraConfig = user;
                 onUpdateConfigSuccess("ConfigurationActivity");
             }
         });

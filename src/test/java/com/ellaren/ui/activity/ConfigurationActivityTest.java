@@ -74,6 +74,10 @@ public class ConfigurationActivityTest {
         SettingsUserTest.waitToast(config, R.string.updated_notification);
         assertTrue(Stub.user(1).path("allowSendLocation").asBoolean());
         assertTrue(hasShortcut(config));
+        // Cancel now keeps the saved value.
+        config.findViewById(R.id.cancel_editor).performClick();
+        assertTrue(config.adapter.getItem(1).isOn());
+        assertTrue(hasShortcut(config));
 
         // Turning it off needs no permission.
         SettingsUserTest.row(config, 0).performClick();
