@@ -943,12 +943,13 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing while finishing or when no dialog is added. If dismiss throws, the reference is
-     * still cleared so showProgress can create a new dialog.
+     * Does nothing while finishing or when no dialog is held. A dialog whose show is still pending
+     * is dismissed too, so it never appears. If dismiss throws, the reference is still cleared so
+     * showProgress can create a new dialog.
      */
     public void dismissProgress() {
         try {
-            if (isFinishing() || !isProgressShown()) {
+            if (isFinishing() || progressDialog == null) {
                 return;
             }
 

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.ellaren.data.api.update.UpdateChecker;
+import com.ellaren.dialog.LoadingDialog;
 import com.ellaren.testing.Backend;
 import com.ellaren.testing.Flow;
 import com.ellaren.testing.Screen;
@@ -97,5 +99,16 @@ public class WhitelabelActivityTest {
         // The settings menu then offers the update too.
         ConfigControllerActivity menu = Robolectric.buildActivity(ConfigControllerActivity.class).setup().get();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_update).getVisibility());
+    }
+
+    @Test
+    public void progressDismissedBeforeItIsDrawnNeverShows() {
+        AuthActivity activity = AuthActivityTest.start();
+        activity.showProgress();
+        activity.dismissProgress();
+        Flow.settle(50);
+        for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(shown instanceof LoadingDialog);
+        }
     }
 }
