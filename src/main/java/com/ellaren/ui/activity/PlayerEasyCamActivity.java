@@ -1018,13 +1018,14 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         @Override
         public void onWrongPassword() {
             // On a wrong password, the username falls back to "admin" and the connection is
-            // retried. If no TUTK connection exists, the view's callback receives an
-            // authentication failure.
-            if (!device.getUsername().equals("admin")) {
+            // retried. If the username already was "admin" or no TUTK connection exists, the
+            // view's callback receives an authentication failure.
+            boolean fallback = !device.getUsername().equals("admin");
+            if (fallback) {
                 device.setUsername("admin");
             }
 
-            if (!reconnectCamera() && cameraView.getTutkCallback() != null) {
+            if (!(fallback && reconnectCamera()) && cameraView.getTutkCallback() != null) {
                 cameraView.getTutkCallback().onConnectFailed(true);
             }
         }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -115,6 +116,14 @@ public class PlayerEasyCamZoweeTest {
         Flow.settle(500);
         assertEquals(1, dialogs(title).size());
         controller.pause().stop().destroy();
+
+        // A login the camera refuses that already is "admin": the player shows the failure.
+        Camera2 refused = Flow.camera(host, 10);
+        refused.setUsername("admin");
+        refused.setPassword("Errada12");
+        ActivityController<PlayerEasyCamActivity> failed = EasycamSettingsActivityTest.openPlayer(host, refused);
+        Flow.waitFor(() -> failed.get().findViewById(R.id.tryAgainError).getVisibility() == View.VISIBLE, 10000);
+        failed.pause().stop().destroy();
 
         // The camera is reset to its default password: the stored one is wrong, the player falls
         // back to "admin", gets the video and asks again for a new password.
