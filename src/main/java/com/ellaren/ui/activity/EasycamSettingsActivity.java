@@ -90,7 +90,8 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_easycam_settings);
 
-		Bundle extras = getIntent().getExtras();
+		// An intent without extras reads as an empty bundle, so it closes below like one without a device.
+		Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 		if(extras != null) {
 			// Without a device there is nothing to configure, so the screen closes as cancelled.
 			device = (Camera2) extras.getSerializable("MYEASYCAMDEVICE");

@@ -155,5 +155,9 @@ public class EasycamSettingsActivityTest {
         assertTrue(controller.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
         controller.destroy();
+        // Nor without any extra.
+        controller = Robolectric.buildActivity(EasycamSettingsActivity.class, new Intent(host, EasycamSettingsActivity.class)).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }
