@@ -802,7 +802,11 @@ public class WatchMyVideos extends WhitelabelActivity {
 
                 Cursor cursor = downloadManager.query(query);
 
-                cursor.moveToFirst();
+                // A download removed meanwhile (e.g. cancelled by the user) has no row to read.
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    return;
+                }
 
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
@@ -811,6 +815,7 @@ public class WatchMyVideos extends WhitelabelActivity {
                 // The reason is mapped to a name only for the report. Codes outside the listed
                 // errors leave it empty.
                 int columnReason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                cursor.close();
 
                 if (DownloadManager.STATUS_SUCCESSFUL == status) {
                     SentryLogger.addBreadcrumb("WatchMyVideos download video mobile success");

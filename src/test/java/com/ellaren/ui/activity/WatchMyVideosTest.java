@@ -238,6 +238,10 @@ public class WatchMyVideosTest {
         header().findViewById(R.id.btn_download).performClick();
         waitForToast(watch.getString(R.string.not_has_permission));
         assertEquals(1, shadowOf(manager).getRequestCount());
+        // The user removes the download; its row is gone when the system reports it again.
+        manager.remove(id);
+        watch.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Flow.settle(100);
     }
 
     @Test
