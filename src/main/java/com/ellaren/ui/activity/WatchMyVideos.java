@@ -904,6 +904,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         }
 
         if (link.length() == 0) {
+            resetClickGuardDelayed(1000);
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.ellaren.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +87,7 @@ public class WatchMyVideosTest {
     }
 
     /** Opens the videos tab as ana, taps a recording and starts the screen with the intent it sent. */
-    private void open(int position) {
+    private void start(int position) {
         home = Home.open("ana@example.com", "Senha123", 0);
         RecyclerView list = home.get().findViewById(R.id.recycler_view_my_videos);
         Flow.waitFor(() -> list.getAdapter().getItemCount() == 4, 10000);
@@ -95,6 +96,11 @@ public class WatchMyVideosTest {
         assertEquals(WatchMyVideos.class.getName(), opened.getComponent().getClassName());
         screen = Robolectric.buildActivity(WatchMyVideos.class, opened).setup();
         watch = screen.get();
+    }
+
+    /** start, then waits until the recording plays. */
+    private void open(int position) {
+        start(position);
         // Playing: the seek bar spans the video's duration (unknown, negative, until it is prepared).
         SeekBar seek = watch.findViewById(R.id.seekbar_video_position);
         PlayerView video = watch.findViewById(R.id.playerView);
@@ -306,5 +312,19 @@ public class WatchMyVideosTest {
         assertEquals("https://video-portal.example/media/videos/502.mp4", send.getStringExtra(Intent.EXTRA_TEXT));
         long start = ((Video) opened.getSerializableExtra("video")).getStart();
         Flow.waitFor(() -> events().contains("\"id\":502,\"action\":\"SHARE\",\"time\":" + start), 5000);
+    }
+
+    @Test
+    public void sharesNothingOfRecordingInProcessing() {
+        // 503 is still being processed and has no link yet.
+        start(0);
+        header().findViewById(R.id.btn_share).performClick();
+        Flow.settle(100);
+        assertNull(shadowOf(watch).getNextStartedActivity());
+        // The other actions still answer.
+        pass(2);
+        header().findViewById(R.id.btn_edit_title).performClick();
+        Flow.settle(100);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 }
