@@ -183,10 +183,13 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
 
     /**
      * fromStart shows the spinner by hand, because a swipe already shows it itself. If the click
-     * guard is taken, the load is skipped entirely.
+     * guard is taken, the load is skipped and the spinner a swipe showed is stopped.
      */
     private void loadUsers(boolean fromStart) {
-        if (tryAcquireClick()) return;
+        if (tryAcquireClick()) {
+            stopRefreshing();
+            return;
+        }
 
         if (fromStart) {
             refreshLayout.setRefreshing(true);

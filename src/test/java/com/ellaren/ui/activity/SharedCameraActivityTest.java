@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ellaren.testing.Flow;
 import com.ellaren.testing.Screen;
@@ -111,8 +112,14 @@ public class SharedCameraActivityTest {
         Flow.waitFor(() -> !again.isShowing() && Screen.shows(activity, "bruno@example.com"), 10000);
 
         Flow.waitFor(chat::isEnabled, 5000);
+        Stub.slowNext("/api/mobile/cameras/10/share", 1000);
         chat.performClick();
         assertFalse(chat.isEnabled());
+        // A swipe while the switch's request runs loads nothing, and its spinner stops.
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh);
+        refresh.setRefreshing(true);
+        activity.onRefresh();
+        assertFalse(refresh.isRefreshing());
         Flow.waitFor(() -> new UserClient("ana@example.com", "Senha123").call("GET", SHARE, null).contains("\"chat\":false"), 10000);
 
         SharedCameraActivity reopened = open(activity.getIntent());
