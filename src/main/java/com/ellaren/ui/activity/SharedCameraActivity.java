@@ -313,8 +313,12 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
                 @Override
                 public void onClick(View view) {
                     // The switch stays disabled and unclickable until a chat callback answers, so
-                    // the state cannot be toggled twice in flight.
-                    if (tryAcquireClick()) return;
+                    // the state cannot be toggled twice in flight. A tap the guard drops is undone,
+                    // since the switch has already toggled.
+                    if (tryAcquireClick()) {
+                        chatSwitch.setChecked(!chatSwitch.isChecked());
+                        return;
+                    }
 
                     setChatEnabled(false);
                     setChatClickable(false);

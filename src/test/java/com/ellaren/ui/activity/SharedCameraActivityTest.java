@@ -87,6 +87,14 @@ public class SharedCameraActivityTest {
         Flow.waitFor(() -> Screen.shows(activity, "bruno@example.com"), 10000);
         SwitchCompat chat = activity.findViewById(R.id.switch_chat);
         assertTrue(chat.isChecked());
+        // A tap on the switch while a swipe's reload runs sends nothing, and the switch stays.
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh);
+        Stub.slowNext("/api/mobile/cameras/10/share", 1000);
+        refresh.setRefreshing(true);
+        activity.onRefresh();
+        chat.performClick();
+        assertTrue(chat.isChecked());
+        Flow.waitFor(() -> !refresh.isRefreshing(), 10000);
 
         AlertDialog dialog = invite(activity, "bruno@example");
         assertEquals(activity.getString(R.string.email_error), Screen.field(dialog.getWindow().getDecorView()).getError().toString());
@@ -116,7 +124,6 @@ public class SharedCameraActivityTest {
         chat.performClick();
         assertFalse(chat.isEnabled());
         // A swipe while the switch's request runs loads nothing, and its spinner stops.
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh);
         refresh.setRefreshing(true);
         activity.onRefresh();
         assertFalse(refresh.isRefreshing());
