@@ -172,8 +172,8 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
         } else {
             chatLayout.setVisibility(View.GONE);
         }
-        // setChatChecked also starts a thread that re-enables the switch after about 2 s, whatever
-        // the user count checked below.
+        // setChatChecked also starts a thread that re-enables the switch after about 2 s, while
+        // users still share the camera, as checked below.
         setChatChecked(enabled);
         users.addAll(loadedUsers);
         setChatClickable(users.size() !=  0);
@@ -218,7 +218,7 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
 
     /**
      * Sets the switch state at once. A background thread then makes it enabled and clickable after
-     * roughly 2 seconds.
+     * roughly 2 seconds, if users still share the camera.
      */
     private void setChatChecked(boolean enabled) {
         chatSwitch.setChecked(enabled);
@@ -229,8 +229,8 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
                     // activity, and nothing notifies it, so it behaves as a 2000 ms sleep.
                     synchronized (this) {
                         this.wait(2000);
-                        setChatEnabled(true);
-                        setChatClickable(true);
+                        setChatEnabled(users.size() != 0);
+                        setChatClickable(users.size() != 0);
                     }
                 } catch (Exception e) {
                     SentryLogger.logError(e);

@@ -115,6 +115,11 @@ public class SharedCameraActivityTest {
         Flow.waitFor(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE, 10000);
         assertEquals(activity.getString(R.string.shared_removed, "bruno@example.com"), ShadowToast.getTextOfLatestToast());
         assertFalse(new UserClient("ana@example.com", "Senha123").call("GET", SHARE, null).contains("bruno"));
+        // Opened without shared users, the switch stays off, also after the delay that re-enables it.
+        SharedCameraActivity none = open(activity.getIntent());
+        Flow.waitFor(() -> !((SwipeRefreshLayout) none.findViewById(R.id.swipe_refresh)).isRefreshing(), 10000);
+        Flow.settle(2500);
+        assertFalse(none.findViewById(R.id.switch_chat).isEnabled());
 
         AlertDialog again = invite(activity, "bruno@example.com");
         Flow.waitFor(() -> !again.isShowing() && Screen.shows(activity, "bruno@example.com"), 10000);
