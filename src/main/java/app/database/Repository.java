@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Generic repository in which each Context overload resolves the Dao and delegates to the Dao
- * overload. update(Context), save(Context) and exists(Context) cast this to T, so they work only
+ * overload. update(Context), save(Context) and delete(Context) cast this to T, so they work only
  * when a subclass is its own entity type, e.g. class Item extends Repository<Item>.
  */
 public class Repository<T> implements Serializable
@@ -282,35 +282,35 @@ public class Repository<T> implements Serializable
        return dao.createOrUpdate(object).getNumLinesChanged() > 0;
     }
 
-    public boolean exists( Context context) throws SQLException
+    public boolean delete(Context context) throws SQLException
     {
         Dao<T, Integer> dao = getOrCreateDao(context);
-        return exists(dao, (T) this);
+        return delete(dao, (T) this);
     }
 
-    public boolean exists(Dao<T, Integer> dao, T object) throws SQLException
+    public boolean delete(Dao<T, Integer> dao, T object) throws SQLException
     {
         return dao.delete(object) >= 0;
     }
 
-    public boolean hasRows(Context context) throws SQLException {
+    public boolean deleteAll(Context context) throws SQLException {
         Dao<T, Integer> dao = getOrCreateDao(context);
-        return hasRows(dao);
+        return deleteAll(dao);
     }
 
     // Remove todas as linhas da tabela
-    public boolean hasRows(Dao<T, Integer> dao) throws SQLException
+    public boolean deleteAll(Dao<T, Integer> dao) throws SQLException
     {
         return dao.deleteBuilder().delete() >= 0;
     }
 
-    public int countWhere(Context context, final Object[] fields, final Object[] values, final Comparison[] comparison) throws SQLException
+    public int deleteWhere(Context context, final Object[] fields, final Object[] values, final Comparison[] comparison) throws SQLException
     {
-        return countWhere(getDao(context), fields, values, comparison);
+        return deleteWhere(getDao(context), fields, values, comparison);
     }
 
     // Remove as linhas que atendem aos filtros e retorna o total removido
-    public int countWhere(Dao<T, Integer> dao, final Object[] fields, final Object[] values, final Comparison[] comparison) throws SQLException
+    public int deleteWhere(Dao<T, Integer> dao, final Object[] fields, final Object[] values, final Comparison[] comparison) throws SQLException
     {
         // Mismatched array lengths return 0 without touching the table.
         if (fields.length != values.length)

@@ -33,7 +33,7 @@ public class RepositoryTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        repo.hasRows(context);
+        repo.deleteAll(context);
         repo.saveAll(context, Arrays.asList(
                 new ChatGroup(5, "Portaria", "t1", "Entrada"),
                 new ChatGroup(3, "Garagem", "t2", "Entrada"),
@@ -68,11 +68,11 @@ public class RepositoryTest {
         // A saved row still travels as a Serializable extra.
         new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(group);
 
-        assertEquals(2, repo.countWhere(context, new Object[]{"titleCamera"}, new Object[]{"Entrada"},
+        assertEquals(2, repo.deleteWhere(context, new Object[]{"titleCamera"}, new Object[]{"Entrada"},
                 new Comparison[]{Comparison.EQUALS}));
         assertEquals(Arrays.asList("Quintal"), titles(repo.queryAll(context)));
 
-        assertTrue(repo.queryForId(context, 9).exists(context));
+        assertTrue(repo.queryForId(context, 9).delete(context));
         assertEquals(0, repo.count(context));
     }
 

@@ -56,7 +56,7 @@ public class AlertService {
     public static boolean removeAllAlerts(Context context) {
         try {
             cache = null;
-            return new ChatGroup().hasRows(context);
+            return new ChatGroup().deleteAll(context);
         } catch (Exception e) {
            SentryLogger.logError(e);
             return false;
@@ -66,7 +66,7 @@ public class AlertService {
     public static boolean removeAlert(Context context, ChatGroup alert) {
         try {
             cache = null;
-            return alert.exists(context);
+            return alert.delete(context);
         } catch (Exception e) {
             SentryLogger.logError(e);
         }

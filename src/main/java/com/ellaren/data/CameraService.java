@@ -57,7 +57,7 @@ public class CameraService {
         }
 
         try {
-            return new Camera2().countWhere(context, columns, values, comparisons) > 0;
+            return new Camera2().deleteWhere(context, columns, values, comparisons) > 0;
         } catch (Exception ex) {
             SentryLogger.captureWarning("CameraDao, error delete cameras, ", ex);
         }
@@ -107,7 +107,7 @@ public class CameraService {
 
     public static boolean removeAllCameras(Context context) {
         try {
-            return new Camera2().hasRows(context);
+            return new Camera2().deleteAll(context);
         } catch (Exception e) {
             SentryLogger.captureWarning("Error remove all cameras", e);
             return false;
@@ -116,7 +116,7 @@ public class CameraService {
 
     public static boolean removeCamera(Context context, Camera2 camera) {
         try {
-            return camera.exists(context);
+            return camera.delete(context);
         } catch (Exception e) {
             SentryLogger.captureWarning("Error remove camera", e);
         }

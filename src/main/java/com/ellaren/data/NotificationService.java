@@ -38,7 +38,7 @@ public class NotificationService {
 
     public static boolean removeAllNotifications(Context context) {
         try {
-            return new NotificationHistory().hasRows(context);
+            return new NotificationHistory().deleteAll(context);
         } catch (Exception e) {
             SentryLogger.captureWarning("Error to delete all notifications", e);
             return false;
@@ -47,7 +47,7 @@ public class NotificationService {
 
     public static boolean removeNotification(Context context, NotificationHistory notification) {
         try {
-            return notification.exists(context);
+            return notification.delete(context);
         } catch (Exception e) {
             SentryLogger.captureWarning("Error to delete notification", e);
         }

@@ -150,10 +150,10 @@ public class UserService {
     public static boolean removeUser(Context context) {
         boolean removed = false;
         try {
-            // The user is checked only when the session table has rows; the cache is reloaded
-            // afterwards.
-            if(new SessionEntity().hasRows(context)) {
-                removed = new User2().hasRows(context);
+            // The user rows are deleted only when deleting the session rows succeeds; the cache is
+            // reloaded afterwards.
+            if(new SessionEntity().deleteAll(context)) {
+                removed = new User2().deleteAll(context);
                 loadUser(context, true);
             }
             return removed;

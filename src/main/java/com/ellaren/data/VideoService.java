@@ -51,7 +51,7 @@ public class VideoService {
     public static void removeAllVideos(Context context) {
 
         try {
-            if (!new Video().hasRows(context)) {
+            if (!new Video().deleteAll(context)) {
                 SentryLogger.addBreadcrumb("Something wrong happened while removing videoList.");
             }
         } catch (Exception e) {
@@ -62,7 +62,7 @@ public class VideoService {
     public static void removeVideo(Context context, Video video) {
 
         try {
-            if (!video.exists(context)) {
+            if (!video.delete(context)) {
                 SentryLogger.addBreadcrumb("Something wrong happened while removing video.");
             }
         } catch (Exception e) {
