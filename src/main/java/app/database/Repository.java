@@ -166,12 +166,12 @@ public class Repository<T> implements Serializable
         {
             if (((Field) fName).isAnnotationPresent(DatabaseField.class))
             {
-                field = (((DatabaseField) (((Field) fName).getAnnotation(DatabaseField.class))).columnName() != "") ? ((DatabaseField) (((Field) fName).getAnnotation(DatabaseField.class))).columnName().trim() : ((Field) fName).getName().toString();
+                field = (((Field) fName).getAnnotation(DatabaseField.class).columnName() != "") ? ((Field) fName).getAnnotation(DatabaseField.class).columnName().trim() : ((Field) fName).getName();
             }
             else
             {
                 // A Field without @DatabaseField uses its Java name as the column name.
-                field = ((Field) fName).getName().toString();
+                field = ((Field) fName).getName();
             }
         }
         else
