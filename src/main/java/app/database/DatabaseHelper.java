@@ -81,7 +81,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
      * Metodo chamado quando houver a necessidade de atualizar algo do banco
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         AppLog.info("Atualização de banco");
         setupTables(sqLiteDatabase, connectionSource);
     }

@@ -42,8 +42,8 @@ public class EZGlobalSDK {
 		return sdk.getDevice(serial);
 	}
 	
-	public void init(Context context, String str2, String str3, String str4, SdkConfig config) {
-		sdk.init(context, str2, str3, str4, config);
+	public void init(Context context, String appKey, String apiUrl, String authUrl, SdkConfig config) {
+		sdk.init(context, appKey, apiUrl, authUrl, config);
 	}
 	
 	public boolean checkReady() {

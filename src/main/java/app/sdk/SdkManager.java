@@ -45,21 +45,21 @@ public class SdkManager {
         return instance;
     }
 
-    public void init(Context paramContext, String paramString1, String paramString2, String paramString3, SdkConfig paramSdkConfig) {
+    public void init(Context context, String appKey, String apiUrl, String authUrl, SdkConfig config) {
         // application is set first: AppManager reads it while it is created.
-        application = (Application) paramContext.getApplicationContext();
+        application = (Application) context.getApplicationContext();
         platformType = PlatformType.EZPlatformTypeGLOBALSDK;
         sdkName = "EZGlobalSDK";
-        this.client = new SdkClient(paramString1, paramString2, paramString3);
+        this.client = new SdkClient(appKey, apiUrl, authUrl);
         AppManager.getInstance();
         this.ready = true;
         LogUtil.info("SdkManager", "init " + sdkName + " " + getVersion() + ", platform " + platformType.getPlatformType());
     }
 
-    public EZPlayer createPlayer(String paramString, int paramInt) {
-        LogUtil.info("SdkManager", "createPlayer from " + paramInt);
+    public EZPlayer createPlayer(String url, int from) {
+        LogUtil.info("SdkManager", "createPlayer from " + from);
         EZPlayer player = new EZPlayer();
-        player.setUrl(paramString);
+        player.setUrl(url);
         return player;
     }
 
@@ -72,11 +72,11 @@ public class SdkManager {
         return this.ready;
     }
 
-    public com.videogo.exception.ErrorDetail getError(String paramString) {
+    public com.videogo.exception.ErrorDetail getError(String codeText) {
         // The code arrives as text; text that is not a number gives code -1.
         int code;
         try {
-            code = Integer.parseInt(paramString);
+            code = Integer.parseInt(codeText);
         } catch (NumberFormatException e) {
             code = -1;
         }
@@ -103,12 +103,12 @@ public class SdkManager {
         return new ArrayList<>(this.devices.keySet());
     }
 
-    public DeviceInfo getDevice(String paramString) {
+    public DeviceInfo getDevice(String serial) {
         // A serial seen for the first time is added to the device list.
-        DeviceInfo device = this.devices.get(paramString);
+        DeviceInfo device = this.devices.get(serial);
         if (device == null) {
-            device = new DeviceInfo(paramString);
-            this.devices.put(paramString, device);
+            device = new DeviceInfo(serial);
+            this.devices.put(serial, device);
         }
         return device;
     }
