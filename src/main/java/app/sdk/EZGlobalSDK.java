@@ -51,8 +51,6 @@ public class EZGlobalSDK {
 	}
 	
 	public static String getVersion() {
-		// String concatenation only, so the four numbers are joined with dots after a leading "v",
-		// with no arithmetic.
 		return "v" + 4  + "." + 8 + "." + 3 + "." + 20180530;
 	}
 }
