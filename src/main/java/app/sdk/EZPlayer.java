@@ -53,11 +53,11 @@ public class EZPlayer implements EZMediaPlayer.ErrorCallback, EZMediaPlayer.Even
         // A timeout maps to one fixed error; any other error passes the player's code through.
         // Message 103 carries errorCode in arg1 and the ErrorInfo in obj.
         if (EZMediaPlayer.ErrorCode.MEDIA_ERROR_TIMEOUT == errorCode) {
-            ErrorInfo c = ErrorCodeHelper.getErrorInfo(2, 400034);
-            postMessage(103, c.errorCode, c);
+            ErrorInfo info = ErrorCodeHelper.getErrorInfo(ErrorCodeHelper.MODULE_SDK, 400034);
+            postMessage(103, info.errorCode, info);
         } else {
-            ErrorInfo c = ErrorCodeHelper.getErrorInfo(31, code);
-            postMessage(103, c.errorCode, c);
+            ErrorInfo info = ErrorCodeHelper.getErrorInfo(ErrorCodeHelper.MODULE_PLAYER, code);
+            postMessage(103, info.errorCode, info);
         }
         return false;
     }
@@ -187,10 +187,10 @@ public class EZPlayer implements EZMediaPlayer.ErrorCallback, EZMediaPlayer.Even
         }
     }
 
-    public void setAudioEnabled(boolean enanble) {
+    public void setAudioEnabled(boolean enable) {
         if (this.liveStream == null) {
         } else {
-            this.liveStream.setAudioEnabled(enanble);
+            this.liveStream.setAudioEnabled(enable);
         }
     }
 
