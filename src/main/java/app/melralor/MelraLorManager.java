@@ -30,25 +30,25 @@ public class MelraLorManager {
     private MelraLorManager() {
     }
 
-    private String buildParams(BaseParams BaseParams) {
-        if (BaseParams == null) {
+    private String buildParams(BaseParams params) {
+        if (params == null) {
             return null;
         }
         String version = SdkManager.getInstance().getVersion();
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("sdkVersion", version);
-        body.put("params", BaseParams);
+        body.put("params", params);
         return GsonUtils.toJson2(body);
     }
 
-    private String buildParamsWithExtra(BaseParams BaseParams, Object extra) {
-        if (BaseParams == null && extra == null) {
+    private String buildParamsWithExtra(BaseParams params, Object extra) {
+        if (params == null && extra == null) {
             return null;
         }
         String version = SdkManager.getInstance().getVersion();
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("sdkVersion", version);
-        body.put("params", BaseParams);
+        body.put("params", params);
         body.put("extra", extra);
         return GsonUtils.toJson2(body);
     }
@@ -64,12 +64,12 @@ public class MelraLorManager {
      * All checks run on the caller's thread. A disabled or unconfigured upload costs only the
      * debug lines. Null params are logged and then dropped.
      */
-    public void submit(final BaseParams BaseParams) {
-        if (BaseParams == null) {
+    public void submit(final BaseParams params) {
+        if (params == null) {
             LogUtil.debug("EZMelraLorManager", "submit baseParams = null");
             return;
         }
-        LogUtil.debug("EZMelraLorManager", "submit " + GsonUtils.toJson2(BaseParams));
+        LogUtil.debug("EZMelraLorManager", "submit " + GsonUtils.toJson2(params));
         LogUtil.debug("EZMelraLorManager", "isNeedUpLoadLog =" + this.needUploadLog);
         if (!this.needUploadLog) {
             return;
@@ -88,7 +88,7 @@ public class MelraLorManager {
                 // executor.submit keeps a thrown exception inside the returned Future, which is
                 // discarded here. Catching it is the only way the failure gets logged.
                 try {
-                    MelraLorManager.this.buildParams(BaseParams);
+                    MelraLorManager.this.buildParams(params);
                 } catch (Exception e) {
                     LogUtil.printErrStackTrace("EZMelraLorManager", e.fillInStackTrace());
                 }
@@ -97,15 +97,15 @@ public class MelraLorManager {
     }
 
     /**
-     * Same gates and thread as submit. Only BaseParams is null-checked here; extra is passed
+     * Same gates and thread as submit. Only params is null-checked here; extra is passed
      * through as given, null included.
      */
-    public void submitWithExtra(final BaseParams BaseParams, final Object extra) {
-        if (BaseParams == null) {
+    public void submitWithExtra(final BaseParams params, final Object extra) {
+        if (params == null) {
             LogUtil.debug("EZMelraLorManager", "submit baseParams = null");
             return;
         }
-        LogUtil.debug("EZMelraLorManager", "submit " + GsonUtils.toJson2(BaseParams));
+        LogUtil.debug("EZMelraLorManager", "submit " + GsonUtils.toJson2(params));
         LogUtil.debug("EZMelraLorManager", "isNeedUpLoadLog =" + this.needUploadLog);
         if (!this.needUploadLog) {
             return;
@@ -120,7 +120,7 @@ public class MelraLorManager {
             public void run() {
                 Process.setThreadPriority(19);
                 try {
-                    MelraLorManager.this.buildParamsWithExtra(BaseParams, extra);
+                    MelraLorManager.this.buildParamsWithExtra(params, extra);
                 } catch (Exception e) {
                     LogUtil.printErrStackTrace("EZMelraLorManager", e.fillInStackTrace());
                 }
