@@ -84,7 +84,7 @@ public class MelraLorManager {
             public void run() {
                 // Priority 19 is the lowest Android thread priority, so this work yields to UI and
                 // playback threads.
-                Process.setThreadPriority(19);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
                 // executor.submit keeps a thrown exception inside the returned Future, which is
                 // discarded here. Catching it is the only way the failure gets logged.
                 try {
@@ -118,7 +118,7 @@ public class MelraLorManager {
         this.executor.submit(new Runnable() {
             @Override
             public void run() {
-                Process.setThreadPriority(19);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
                 try {
                     MelraLorManager.this.buildParamsWithExtra(params, extra);
                 } catch (Exception e) {
