@@ -38,7 +38,7 @@ public class MelraLorManager {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("sdkVersion", version);
         body.put("params", params);
-        return GsonUtils.toJson2(body);
+        return GsonUtils.toJson(body);
     }
 
     private String buildParamsWithExtra(BaseParams params, Object extra) {
@@ -50,7 +50,7 @@ public class MelraLorManager {
         body.put("sdkVersion", version);
         body.put("params", params);
         body.put("extra", extra);
-        return GsonUtils.toJson2(body);
+        return GsonUtils.toJson(body);
     }
 
     public static MelraLorManager getInstance() {
@@ -69,7 +69,7 @@ public class MelraLorManager {
             LogUtil.debug("EZMelraLorManager", "submit baseParams = null");
             return;
         }
-        LogUtil.debug("EZMelraLorManager", "submit " + GsonUtils.toJson2(params));
+        LogUtil.debug("EZMelraLorManager", "submit " + GsonUtils.toJson(params));
         LogUtil.debug("EZMelraLorManager", "isNeedUpLoadLog =" + this.needUploadLog);
         if (!this.needUploadLog) {
             return;
@@ -105,7 +105,7 @@ public class MelraLorManager {
             LogUtil.debug("EZMelraLorManager", "submit baseParams = null");
             return;
         }
-        LogUtil.debug("EZMelraLorManager", "submit " + GsonUtils.toJson2(params));
+        LogUtil.debug("EZMelraLorManager", "submit " + GsonUtils.toJson(params));
         LogUtil.debug("EZMelraLorManager", "isNeedUpLoadLog =" + this.needUploadLog);
         if (!this.needUploadLog) {
             return;

@@ -1252,7 +1252,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 			return null;
 		}
 
-		StreamTimes timestamps = GsonUtils.fromJson2(jsonStr, StreamTimes.class);
+		StreamTimes timestamps = GsonUtils.fromJson(jsonStr, StreamTimes.class);
 		if (timestamps != null) {
 			timestamps.b /= 1000;
 			timestamps.c /= 1000;

@@ -24,7 +24,7 @@ public class GsonUtils {
      * json --> Java object
      * @return Bean object
      */
-    public static <T> T fromJson2(String json, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
          // A null json string gives null.
          return getGson().fromJson(json,clazz);
      }
@@ -35,7 +35,7 @@ public class GsonUtils {
      * @param o                In General, for bean object
      * @return          a json string.
      */
-    public static String toJson2(Object o) {
+    public static String toJson(Object o) {
          return getGson().toJson(o);
      }
 
