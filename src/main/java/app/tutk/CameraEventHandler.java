@@ -282,31 +282,31 @@ public class CameraEventHandler implements IRegisterIOTCListener {
   }
 
   @Override
-  public void receiveChannelInfo(Camera arg0, int arg1, int arg2) {
-    if(this.camera != arg0) {
+  public void receiveChannelInfo(Camera camera, int avChannel, int state) {
+    if(this.camera != camera) {
       return;
     }
     // Only the channel from deviceInfo is forwarded; other channels are dropped.
-    if (arg1 != this.deviceInfo.ChannelIndex) {
+    if (avChannel != this.deviceInfo.ChannelIndex) {
       return;
     }
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("avChannel", arg1);
-    localBundle.putString("uid", this.deviceInfo.UID);
-    localBundle.putInt("channelIndex", this.deviceInfo.ChannelIndex);
-    localBundle.putInt("msid", this.camera.getSessionId());
+    Bundle bundle = new Bundle();
+    bundle.putInt("avChannel", avChannel);
+    bundle.putString("uid", this.deviceInfo.UID);
+    bundle.putInt("channelIndex", this.deviceInfo.ChannelIndex);
+    bundle.putInt("msid", this.camera.getSessionId());
     if (handler != null) {
-      Message localMessage = this.handler.obtainMessage();
-      localMessage.what = arg2;
-      localMessage.setData(localBundle);
-      this.handler.sendMessage(localMessage);
+      Message message = this.handler.obtainMessage();
+      message.what = state;
+      message.setData(bundle);
+      this.handler.sendMessage(message);
     } else {
-      dispatchMessage(arg2, localBundle);
+      dispatchMessage(state, bundle);
     }
   }
 
   @Override
-  public void receiveFrameInfo(Camera arg0, int arg1, long arg2, int arg3, int arg4, int arg5, int arg6) {
+  public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineCount, int frameCount, int incompleteFrameCount) {
 
   }
 
@@ -315,23 +315,23 @@ public class CameraEventHandler implements IRegisterIOTCListener {
    * with "avChannel" set.
    */
   @Override
-  public void receiveIOCtrlData(Camera arg0, int arg1, int arg2, byte[] arg3) {
-    if(this.camera != arg0) {
+  public void receiveIOCtrlData(Camera camera, int avChannel, int type, byte[] data) {
+    if(this.camera != camera) {
       return;
     }
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("avChannel", arg1);
-    localBundle.putByteArray("data", arg3);
-    localBundle.putString("uid", this.deviceInfo.UID);
-    localBundle.putInt("channelIndex", this.deviceInfo.ChannelIndex);
-    localBundle.putInt("msid", this.camera.getSessionId());
+    Bundle bundle = new Bundle();
+    bundle.putInt("avChannel", avChannel);
+    bundle.putByteArray("data", data);
+    bundle.putString("uid", this.deviceInfo.UID);
+    bundle.putInt("channelIndex", this.deviceInfo.ChannelIndex);
+    bundle.putInt("msid", this.camera.getSessionId());
     if (handler != null) {
-      Message localMessage = this.handler.obtainMessage();
-      localMessage.what = arg2;
-      localMessage.setData(localBundle);
-      this.handler.sendMessage(localMessage);
+      Message message = this.handler.obtainMessage();
+      message.what = type;
+      message.setData(bundle);
+      this.handler.sendMessage(message);
     } else {
-      dispatchMessage(arg2, localBundle);
+      dispatchMessage(type, bundle);
     }
   }
 
@@ -340,22 +340,22 @@ public class CameraEventHandler implements IRegisterIOTCListener {
    * onStreamStarted.
    */
   @Override
-  public void receiveFrameData(Camera arg0, int arg1, Bitmap arg2) {
-    if(this.camera != arg0) {
+  public void receiveFrameData(Camera camera, int avChannel, Bitmap frame) {
+    if(this.camera != camera) {
       return;
     }
-    if (arg1 != this.deviceInfo.ChannelIndex) {
+    if (avChannel != this.deviceInfo.ChannelIndex) {
       return;
     }
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("avChannel", arg1);
+    Bundle bundle = new Bundle();
+    bundle.putInt("avChannel", avChannel);
     if (handler != null) {
-      Message localMessage = this.handler.obtainMessage();
-      localMessage.what = 99;
-      localMessage.setData(localBundle);
-      this.handler.sendMessage(localMessage);
+      Message message = this.handler.obtainMessage();
+      message.what = 99;
+      message.setData(bundle);
+      this.handler.sendMessage(message);
     } else {
-      dispatchMessage(99, localBundle);
+      dispatchMessage(99, bundle);
     }
   }
 
@@ -378,11 +378,11 @@ public class CameraEventHandler implements IRegisterIOTCListener {
 
     void onMotionDetected(int motionDetection);
 
-    void onLedWifiChanged(boolean b);
+    void onLedWifiChanged(boolean on);
 
-    void onInfraRedChanged(boolean b);
+    void onInfraRedChanged(boolean on);
 
-    void onAudioChanged(boolean b);
+    void onAudioChanged(boolean on);
 
     void onVideoParams(byte[] videoParams);
 
@@ -396,7 +396,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
 
     void onConnected();
 
-    void onPasswordChanged(boolean b);
+    void onPasswordChanged(boolean changed);
 
     void onConnectFailed(boolean wasConnected);
 
