@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.DeviceInfo;
 import com.tutk.IOTC.IOTCAPIs;
@@ -52,7 +53,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
     IOTCAPIs.IOTC_Session_Check(msid, sessionInfo);
 
     switch (what) {
-      case 1 /* 1 */: {
+      case Camera.CONNECTION_STATE_CONNECTING: {
         connected = false;
         log("TutkConnection: connecting");
         if(listener != null) {
@@ -60,7 +61,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         }
         return;
       }
-      case 2 /* 2 */: {
+      case Camera.CONNECTION_STATE_CONNECTED: {
         connected = false;
         log("TutkConnection: connected");
         if(listener != null) {
@@ -68,14 +69,14 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         }
         return;
       }
-      case 3 /* 3 */:
-      case 4 /* 4 */:
-      case 6 /* 6 */:
-      case 8 /* 8 */:
-      case -20016 /* -20016 */:
+      case 3:
+      case 4:
+      case 6:
+      case Camera.CONNECTION_STATE_CONNECT_FAILED:
+      case -20016:
       // The listener gets the flag before it is cleared, so it can tell a drop after the first
       // frame from a failure before any frame arrived.
-      case -20015 /* -20015 */: {
+      case -20015: {
         log("TutkConnection: error to connecting : " + what);
         if(listener != null) {
           listener.onConnectFailed(connected);
@@ -83,20 +84,20 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         connected = false;
         return;
       }
-      case 5 /* 5 */: {
+      case Camera.CONNECTION_STATE_WRONG_PASSWORD: {
         log("TutkConnection: wrongPassword");
         if(listener != null) {
           listener.onWrongPassword();
         }
         return;
       }
-      case -20012 /* -20012 */: {
+      case -20012: {
         log("TutkConnection: error on audio");
         return;
       }
       // Only this case sets connected to true, so it is true only once a frame has arrived on the
       // watched channel.
-      case 99 /* 99 */: {
+      case 99: {
         // first frame received: stream is running
         connected = true;
         if (this.listener != null) {
@@ -106,7 +107,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
       }
       // The listener gets the raw bytes, even null. The fields below are only read for the log
       // line.
-      case 817 /* 817 */: {
+      case AVIOCTRLDEFs.IOTYPE_DEVINFO_RESP: {
         if(listener != null) {
           listener.onCameraInfo(byteData);
         }
@@ -126,7 +127,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         log("TutkConnection: " + stringBuffer.toString());
         return;
       }
-      case 38425: {
+      case AVIOCTRLDEFs.IOTYPE_UPDATE_PROGRESS: {
         byte progress = 0;
         // The length check guards the read at index 4. Short or missing data reports 0.
         if (byteData != null && byteData.length > 4) {
@@ -138,13 +139,13 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         }
         return;
       }
-      case 38424: {
+      case AVIOCTRLDEFs.IOTYPE_UPDATE_STARTED: {
         if(listener != null) {
           listener.onStatusData(byteData);
         }
         return;
       }
-      case 38405: {
+      case AVIOCTRLDEFs.IOTYPE_GET_INFRARED_RESP: {
         byte infraRedValue = 0;
         if (byteData != null && byteData.length > 4) {
           infraRedValue = byteData[4];
@@ -155,7 +156,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         }
         return;
       }
-      case 38428: {
+      case AVIOCTRLDEFs.IOTYPE_GET_AUDIO_RESP: {
         byte audioValue = 0;
         if (byteData != null && byteData.length > 4) {
           audioValue = byteData[4];
@@ -166,7 +167,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         }
         return;
       }
-      case 819: {
+      case AVIOCTRLDEFs.IOTYPE_SETPASSWORD_RESP: {
         // True only when data is present and its first byte is zero.
         boolean changed = byteData != null && byteData[0] == 0;
 
@@ -177,7 +178,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         }
         return;
       }
-      case 807: /* 807 */ {
+      case AVIOCTRLDEFs.IOTYPE_GET_MOTIONDETECT_RESP: {
         // -1 marks a message that had no data.
         int motionDetection = -1;
         if (byteData != null) { motionDetection = Packet.byteArrayToInt_Little(byteData, 4); };
@@ -187,13 +188,13 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         }
         return;
       }
-      case 38426: {
+      case AVIOCTRLDEFs.IOTYPE_UPDATE_RESULT: {
         if(listener != null) {
           listener.onRecordData(byteData);
         }
         return;
       }
-      case 38401: {
+      case AVIOCTRLDEFs.IOTYPE_GET_LED_RESP: {
         boolean ledWifiOn = false;
         if (byteData != null && byteData.length > 4 && byteData[4] == 1) {
           ledWifiOn = true;
@@ -204,13 +205,13 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         }
         return;
       }
-      case 897 /* 897 */: {
+      case 897: {
         if(listener != null) {
           listener.onVideoParams(byteData);
         }
         return;
       }
-      case 883 /* 883 */: {
+      case AVIOCTRLDEFs.IOTYPE_GET_VIDEOMODE_RESP: {
         int videoMode = 0;
         if (byteData != null && byteData.length > 4) {
           videoMode = byteData[4];
@@ -221,7 +222,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         }
         return;
       }
-      case 38433 /* 38433 */: {
+      case AVIOCTRLDEFs.IOTYPE_GET_FPS_RESP: {
         // Falls back to 15 when the data is missing or shorter than five bytes.
         byte fps = 15;
         if (byteData != null && byteData.length > 4) {
@@ -234,7 +235,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         log("TutkConnection: error on audio");
         return;
       }
-      case 20012 /* 20012 */: {
+      case 20012: {
         log("TutkConnection: force reconnection");
         if(listener != null) {
           listener.onReconnectRequested();
