@@ -140,7 +140,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
      * Last seen value of exoPlayer.getCurrentWindowIndex(), so onWindowChanged fires only when that
      * value changes.
      */
-    private int lastAudioTrack;
+    private int lastWindowIndex;
     /**
      * Set by every setSource* method, including the recorded-video one. The first STATE_READY
      * consumes it, so onVideoStarted fires once per source.
@@ -404,11 +404,11 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
      */
     private void toggleControls() {
         // True only for the VIDEO source type.
-        final boolean hasZowee = cameraConfig != null && cameraConfig.getSourceType().equals(com.alvobex.controller.PlayerConfig.SourceType.VIDEO);
+        final boolean isVideo = cameraConfig != null && cameraConfig.getSourceType().equals(com.alvobex.controller.PlayerConfig.SourceType.VIDEO);
         if (playerControls.getVisibility() == GONE) {
             // For VIDEO sources, showing the controls pauses playback. userSeeking keeps
             // onPlayerStateChanged from reporting that pause as buffering.
-            if (hasZowee && exoPlayer.getPlayWhenReady()) {
+            if (isVideo && exoPlayer.getPlayWhenReady()) {
                 userSeeking = true;
                 setPlaying(false);
             }
@@ -418,7 +418,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
                     playerControls.setVisibility(VISIBLE);
                     // Unpinned controls on non-VIDEO sources hide again after 3000 ms, unless
                     // something already hid them.
-                    if (!cameraConfig.isControlsPinned() && !hasZowee) {
+                    if (!cameraConfig.isControlsPinned() && !isVideo) {
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -432,7 +432,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
             });
         } else {
             // For VIDEO sources, hiding the controls resumes a paused video.
-            if (hasZowee && !exoPlayer.getPlayWhenReady()) {
+            if (isVideo && !exoPlayer.getPlayWhenReady()) {
                 userSeeking = true;
                 setPlaying(true);
             }
@@ -1207,11 +1207,11 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     }
 
     @Override
-    public void onPositionDiscontinuity(int trackGroup) {
+    public void onPositionDiscontinuity(int reason) {
         // Fires onWindowChanged only when exoPlayer.getCurrentWindowIndex() differs from the last
         // seen value.
-        if (lastAudioTrack != exoPlayer.getCurrentWindowIndex()) {
-            lastAudioTrack = exoPlayer.getCurrentWindowIndex();
+        if (lastWindowIndex != exoPlayer.getCurrentWindowIndex()) {
+            lastWindowIndex = exoPlayer.getCurrentWindowIndex();
             callback.onWindowChanged(exoPlayer.getCurrentWindowIndex());
         }
     }
@@ -1377,19 +1377,19 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         }
     }
 
-    public void setTutkCamera(com.alvobex.controller.PlayerConfig cameraResponse, CameraEventHandler.CameraListener listener) {
+    public void setTutkCamera(com.alvobex.controller.PlayerConfig cameraConfig, CameraEventHandler.CameraListener listener) {
         // The connection must exist before applyCameraConfig, so the config sees it.
-        tutkConnection = new TutkConnection(cameraResponse.getCamera().getName(), cameraResponse.getCamera().getUid(), cameraResponse.getCamera().getAccount(), cameraResponse.getCamera().getPassword(), listener);
-        applyCameraConfig(cameraResponse);
+        tutkConnection = new TutkConnection(cameraConfig.getCamera().getName(), cameraConfig.getCamera().getUid(), cameraConfig.getCamera().getAccount(), cameraConfig.getCamera().getPassword(), listener);
+        applyCameraConfig(cameraConfig);
     }
 
-    public void setCloudCamera(com.alvobex.controller.PlayerConfig camera) {
+    public void setCloudCamera(com.alvobex.controller.PlayerConfig cameraConfig) {
         // A config without a camera keeps any previous cloudCamera.
-        if (camera.getCamera() != null) {
-            cloudCamera = FactoryChecker.create(camera.getCamera().getUid());
+        if (cameraConfig.getCamera() != null) {
+            cloudCamera = FactoryChecker.create(cameraConfig.getCamera().getUid());
             intelbrasPlayer = new EZPlayer();
         }
-        applyCameraConfig(camera);
+        applyCameraConfig(cameraConfig);
     }
 
     public void setCameraTitle(String title) {
@@ -1552,7 +1552,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         // Starts a one-item playlist. queueVideoUrl appends later clips.
         concatenatingSource = new ConcatenatingMediaSource();
         concatenatingSource.addMediaSource(mediaSource1);
-        lastAudioTrack = exoPlayer.getCurrentWindowIndex();
+        lastWindowIndex = exoPlayer.getCurrentWindowIndex();
         exoPlayer.prepare(concatenatingSource);
         exoPlayer.setPlayWhenReady(true);
     }
@@ -1648,8 +1648,8 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     }
 
     @Override
-    public void onPlaybackStateChanged(int reason) {
-        Player.EventListener.super.onPlaybackStateChanged(reason);
+    public void onPlaybackStateChanged(int state) {
+        Player.EventListener.super.onPlaybackStateChanged(state);
     }
 
     @Override
@@ -1657,12 +1657,12 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     }
 
     @Override
-    public void onPlayWhenReadyChanged(boolean isLoading, int state) {
-        Player.EventListener.super.onPlayWhenReadyChanged(isLoading, state);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void onIsPlayingChanged(boolean isLoading) {
-        Player.EventListener.super.onIsPlayingChanged(isLoading);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
     }
 }
