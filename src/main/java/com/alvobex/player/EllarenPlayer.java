@@ -1251,9 +1251,9 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
     public void queueVideoUrl(String videoSource) {
         // Appends to the source built by setSourceFromVideoURL. releasePlayers nulls that source,
         // so this must follow a video source.
-        ProgressiveMediaSource mediaSource1 = new ProgressiveMediaSource.Factory(dataSourceFactory)
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(videoSource));
-        concatenatingSource.addMediaSource(mediaSource1);
+        concatenatingSource.addMediaSource(mediaSource);
     }
 
     public void showAlertText(String alertText) {
@@ -1513,9 +1513,9 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
 
     TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(final SurfaceTexture s, int w, int h) {
+        public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, int width, int height) {
             // Wraps the texture for MediaPlayer. A player that already exists gets it right away.
-            playerSurface = new Surface(s);
+            playerSurface = new Surface(surfaceTexture);
             if (mediaPlayer != null) {
                 attachMediaPlayerListeners();
             }
@@ -1547,11 +1547,11 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         pendingLiveStart = true;
         seekInProgress = false;
 
-        ProgressiveMediaSource mediaSource1 = new ProgressiveMediaSource.Factory(dataSourceFactory)
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(videoUrl));
         // Starts a one-item playlist. queueVideoUrl appends later clips.
         concatenatingSource = new ConcatenatingMediaSource();
-        concatenatingSource.addMediaSource(mediaSource1);
+        concatenatingSource.addMediaSource(mediaSource);
         lastWindowIndex = exoPlayer.getCurrentWindowIndex();
         exoPlayer.prepare(concatenatingSource);
         exoPlayer.setPlayWhenReady(true);
