@@ -44,7 +44,6 @@ public class AppManager {
             }
         });
         this.deviceInfo = new StringParams();
-        String.valueOf(Build.VERSION.RELEASE);
         this.deviceInfo.extra = Build.MODEL;
     }
 

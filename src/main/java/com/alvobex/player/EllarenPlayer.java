@@ -958,10 +958,9 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
             return;
         }
         if (cameraConfig.getImageLoader() != null) {
-            String imgSrcFix = imgSrc;
             // The memory cache is skipped, so a new snapshot served at the same URL is fetched
             // again.
-            com.ellaren.ImageRequest previewLoader = cameraConfig.getImageLoader().load(imgSrcFix).skipMemoryCache(true).dontAnimate();
+            com.ellaren.ImageRequest previewLoader = cameraConfig.getImageLoader().load(imgSrc).skipMemoryCache(true).dontAnimate();
 
             // Falls back to the image already shown. A recycled bitmap is never used as
             // placeholder, because drawing one throws. Drawable types other than these two get no

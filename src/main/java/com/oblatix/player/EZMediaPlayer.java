@@ -22,10 +22,8 @@ import media.stats.report.StatItem;
 import media.stats.report.StatsReporter;
 import media.stats.report.StreamStats;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -944,7 +942,6 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	}
 
 	public EZMediaPlayer(EZStreamClientManager manager) {
-		new SimpleDateFormat("HH:mm:ss:SSS", Locale.ENGLISH);
 		clientManager = manager;
 		taskScheduler = clientManager.getTaskMgr();
 		if (taskScheduler == null) {
@@ -1085,9 +1082,8 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 			return;
 		}
 
-		StreamStats ss = statistics;
 		// Set only while still negative, so later plays keep the first start time.
-		if (ss.startTime < 0) {
+		if (statistics.startTime < 0) {
 			statistics.startTime = System.currentTimeMillis();
 		}
 
