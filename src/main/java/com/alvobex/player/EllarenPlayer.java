@@ -380,7 +380,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
             public void run() {
                 // Progress is reported only for non-live sources, and only when
                 // exoPlayer.getPlaybackState() returns 3 and exoPlayer.getPlayWhenReady() is true.
-                if (!isLiveSource && exoPlayer.getPlaybackState() == 3 && exoPlayer.getPlayWhenReady()) {
+                if (!isLiveSource && exoPlayer.getPlaybackState() == Player.STATE_READY && exoPlayer.getPlayWhenReady()) {
                     userSeeking = false;
                     callback.onProgress(exoPlayer.getDuration(), exoPlayer.getCurrentPosition());
                 }

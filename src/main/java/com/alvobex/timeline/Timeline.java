@@ -53,7 +53,7 @@ public class Timeline extends RelativeLayout {
     /**
      * The selected time is this far (10 min) below the time at the top edge.
      */
-    private static final long SELECTION_OFFSET = 600000L;
+    public static final long SELECTION_OFFSET = 600000L;
     /**
      * How many days of hour rows the list holds before today.
      */

@@ -190,12 +190,12 @@ public class TimelineScroller extends RecyclerView {
             
             float lastVisibleItemIndex = computeVerticalScrollOffset();
             double offsetTime = timeline.offsetToTime(lastVisibleItemIndex);
-            double scrollTime = offsetTime - 600000L;
+            double scrollTime = offsetTime - Timeline.SELECTION_OFFSET;
 
             if (isUserScrolling() || shouldUpdateTimer) {
-                if (dy < 0 && System.currentTimeMillis() + 600000L < offsetTime) {
+                if (dy < 0 && System.currentTimeMillis() + Timeline.SELECTION_OFFSET < offsetTime) {
                     // Do not scroll past the current time
-                    float offset = timeline.timeToOffset(System.currentTimeMillis() + 600000L);
+                    float offset = timeline.timeToOffset(System.currentTimeMillis() + Timeline.SELECTION_OFFSET);
                     scrollBy(0, -Math.round(lastVisibleItemIndex - offset));
                     if (!autoScrolling && !timeline.isLive()) {
                         timeline.setLive(true);
