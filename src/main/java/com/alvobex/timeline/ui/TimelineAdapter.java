@@ -158,8 +158,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
                         @Override
                         public void onClick(View view) {
                             Drawable drawable = null;
-                            if (previewView != null && previewView instanceof ImageView) {
-                                drawable = ((ImageView) previewView).getDrawable();
+                            if (previewView != null) {
+                                drawable = previewView.getDrawable();
                             }
                             clickListener.onPreviewClick(row, preview, drawable);
                         }

@@ -225,7 +225,7 @@ public class TimelineScroller extends RecyclerView {
                         }
                         if (lastLoadTime == 0 || shouldLoad) {
                             lastLoadTime = (long) scrollTime;
-                            timeline.loadRecords((long) lastLoadTime, loadForward);
+                            timeline.loadRecords(lastLoadTime, loadForward);
                         }
                         timeline.getTime().setTimeInMillis((long) scrollTime);
                         timeline.getTimetext().setText(timeline.formatTime(scrollTime));

@@ -44,9 +44,9 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
 
     public TimelineViewHolder(View view) {
         super(view);
-        hourText = (TextView) view.findViewById(R.id.hourText);
-        background = (ImageView) view.findViewById(R.id.background);
-        previewsParent = (RelativeLayout) view.findViewById(R.id.previewsParent);
+        hourText = view.findViewById(R.id.hourText);
+        background = view.findViewById(R.id.background);
+        previewsParent = view.findViewById(R.id.previewsParent);
 
         Resources res = view.getContext().getResources();
         previewWidth = res.getDimensionPixelSize(R.dimen.timeline_preview_width);

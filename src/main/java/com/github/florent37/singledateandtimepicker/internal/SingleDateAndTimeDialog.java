@@ -241,7 +241,7 @@ public class SingleDateAndTimeDialog extends PickerConfig {
 
     private void bindViews(View view) {
         // The chosen layout must contain PickerIds.picker.
-        picker = (SingleDateAndTimePicker) view.findViewById(PickerIds.picker);
+        picker = view.findViewById(PickerIds.picker);
         picker.setDateHelper(dateHelper);
 
         // Without pickerHeight the layout's own height stays. Otherwise the value is used as
@@ -252,7 +252,7 @@ public class SingleDateAndTimeDialog extends PickerConfig {
             picker.setLayoutParams(params);
         }
 
-        TextView confirmTextView = (TextView) view.findViewById(PickerIds.confirmButton);
+        TextView confirmTextView = view.findViewById(PickerIds.confirmButton);
         if (confirmTextView!=null){
             confirmTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -289,7 +289,7 @@ public class SingleDateAndTimeDialog extends PickerConfig {
             }
         }
 
-        TextView titleTextView = (TextView) view.findViewById(PickerIds.title);
+        TextView titleTextView = view.findViewById(PickerIds.title);
         if (titleTextView!=null){
             titleTextView.setText(titleText);
             // todayTextColor colors the title text.
