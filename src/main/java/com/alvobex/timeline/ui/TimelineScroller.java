@@ -86,15 +86,15 @@ public class TimelineScroller extends RecyclerView {
         }
     }
     public void loadAround(double time) {
-        Calendar newTime = Calendar.getInstance();
-        newTime.setTimeInMillis((long) time);
-        newTime.add(Calendar.HOUR_OF_DAY, -12);
-        loadRange(newTime);
+        Calendar earlier = Calendar.getInstance();
+        earlier.setTimeInMillis((long) time);
+        earlier.add(Calendar.HOUR_OF_DAY, -12);
+        loadRange(earlier);
 
-        Calendar newTime1 = Calendar.getInstance();
-        newTime1.setTimeInMillis((long) time);
-        newTime1.add(Calendar.HOUR_OF_DAY, 12);
-        loadRange(newTime1);
+        Calendar later = Calendar.getInstance();
+        later.setTimeInMillis((long) time);
+        later.add(Calendar.HOUR_OF_DAY, 12);
+        loadRange(later);
     }
 
     public void clearRecords() {
@@ -188,15 +188,15 @@ public class TimelineScroller extends RecyclerView {
     public void onScrolled(int dx, int dy) {
         if (timeline != null && timeline.isReady()) {
             
-            float lastVisibleItemIndex = computeVerticalScrollOffset();
-            double offsetTime = timeline.offsetToTime(lastVisibleItemIndex);
+            float scrollOffset = computeVerticalScrollOffset();
+            double offsetTime = timeline.offsetToTime(scrollOffset);
             double scrollTime = offsetTime - Timeline.SELECTION_OFFSET;
 
             if (isUserScrolling() || shouldUpdateTimer) {
                 if (dy < 0 && System.currentTimeMillis() + Timeline.SELECTION_OFFSET < offsetTime) {
                     // Do not scroll past the current time
                     float offset = timeline.timeToOffset(System.currentTimeMillis() + Timeline.SELECTION_OFFSET);
-                    scrollBy(0, -Math.round(lastVisibleItemIndex - offset));
+                    scrollBy(0, -Math.round(scrollOffset - offset));
                     if (!autoScrolling && !timeline.isLive()) {
                         timeline.setLive(true);
                         timeline.getListener().onLiveStarted(false);

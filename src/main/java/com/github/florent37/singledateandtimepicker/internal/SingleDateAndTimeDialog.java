@@ -273,11 +273,11 @@ public class SingleDateAndTimeDialog extends PickerConfig {
             }
         }
 
-        View cancelView = view.findViewById(PickerIds.titleLayout);
-        if (cancelView!=null){
+        View titleLayout = view.findViewById(PickerIds.titleLayout);
+        if (titleLayout!=null){
             // Setting a click listener makes the view clickable, so taps on it are consumed and do
             // nothing.
-            cancelView.setOnClickListener(new View.OnClickListener() {
+            titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Intentionally does nothing
@@ -285,7 +285,7 @@ public class SingleDateAndTimeDialog extends PickerConfig {
             });
             // PickerConfig defaults this to white, so the view is painted unless null was set.
             if (backgroundColor!=null){
-                cancelView.setBackgroundColor(backgroundColor);
+                titleLayout.setBackgroundColor(backgroundColor);
             }
         }
 
@@ -304,9 +304,9 @@ public class SingleDateAndTimeDialog extends PickerConfig {
         // The today label takes the time at binding. todayText may be null.
         picker.setTodayText(new TodayLabel(this.todayText, new Date()));
 
-        View anchor = view.findViewById(PickerIds.line);
-        if ((textColor!=null) && (anchor!=null)){
-            anchor.setBackgroundColor(textColor);
+        View line = view.findViewById(PickerIds.line);
+        if ((textColor!=null) && (line!=null)){
+            line.setBackgroundColor(textColor);
         }
 
         // Curved wheels show 7 items, flat wheels 5.
