@@ -63,8 +63,8 @@ public class NativeStreamClient implements StreamClient {
     }
 
     @Override
-    public int startPlayback(String deviceSerial, String cameraNo, String userId) {
-        return (this.nativeHandle != 0) ? NativeApi.startPlayback(this.nativeHandle, deviceSerial, cameraNo, userId) : 2;
+    public int startPlayback(String startTime, String endTime, String sessionId) {
+        return (this.nativeHandle != 0) ? NativeApi.startPlayback(this.nativeHandle, startTime, endTime, sessionId) : 2;
     }
 
 
@@ -75,9 +75,9 @@ public class NativeStreamClient implements StreamClient {
 
 
     @Override
-    public void setDataCallback(boolean busable) {
+    public void setDataCallback(boolean enable) {
         if (this.nativeHandle != 0) {
-            NativeApi.setDataCallback2Java(this.nativeHandle, busable);
+            NativeApi.setDataCallback2Java(this.nativeHandle, enable);
         }
     }
 

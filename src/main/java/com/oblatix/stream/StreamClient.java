@@ -15,11 +15,11 @@ public interface StreamClient {
 
     int startDownloadFromCloud(DownloadCloudParam param);
 
-    int startPlayback(String deviceSerial, String cameraNo, String userId);
+    int startPlayback(String startTime, String endTime, String sessionId);
 
     int stopPlayback();
 
-    void setDataCallback(boolean busable);
+    void setDataCallback(boolean enable);
 
     String getPlayInfo();
 
