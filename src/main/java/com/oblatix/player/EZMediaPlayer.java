@@ -96,8 +96,8 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	static class TimeoutPair {
 		int timeoutMs = -1;
 
-		TimeoutPair(int t, int siz) {
-			timeoutMs = t;
+		TimeoutPair(int timeoutMs, int siz) {
+			this.timeoutMs = timeoutMs;
 		}
 	}
 
@@ -183,7 +183,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	PlayerCallBack.PlayerDisplayCBEx displayCallback = new PlayerCallBack.PlayerDisplayCBEx() {
 
 		@Override
-		public void onUpdate(int i, byte[] bytes, int w, int h) {
+		public void onUpdate(int port, byte[] data, int width, int height) {
 			if (streamReady.compareAndSet(false, true)) {
 				recordErrorCode(0);
 				playTimestamps.displayTime = System.currentTimeMillis();
@@ -203,8 +203,8 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		}
 
 		@Override
-		public void onUpdateExtend(int i, byte[] bytes, int w, int h, int y, int u, int v, int stride_y, int stride_u,
-				int stride_y2) {
+		public void onUpdateExtend(int port, byte[] data, int width, int height, int y, int u, int v, int strideY, int strideU,
+				int strideV) {
 			if (streamReady.compareAndSet(false, true)) {
 				recordErrorCode(0);
 				playTimestamps.displayTime = System.currentTimeMillis();
@@ -228,7 +228,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	PlayerCallBack.PlayerPlayEndCB playEndCallback = new PlayerCallBack.PlayerPlayEndCB() {
 
 		@Override
-		public void onPlayEnd(int paramInt, Object obj) {
+		public void onPlayEnd(int port, Object user) {
 
 			EZLog.debug("EZMediaPlayer", "reset Handle in OnPlayEnd");
 
@@ -245,7 +245,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 	PlayerCallBack.PlayerEncryptTypeCB encryptCallback = new PlayerCallBack.PlayerEncryptTypeCB() {
 
 		@Override
-		public void onEncryptTypeIsRequired(int type, Object obj) {
+		public void onEncryptTypeIsRequired(int type, Object user) {
 			// The key length is passed in bits: a 16-byte key gives 128.
 			byte[] bytes = secretKey.getBytes();
 			player.setSecretKey(handle, 1, bytes, bytes.length * 8);
@@ -385,7 +385,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 
 					@Override
 					public void run() {
-						int siz;
+						int idleCount;
 						// Polls every 10 ms. idleCount counts ticks with no packets and starts
 						// only after the first data arrives (lastDataTime > 0).
 						while (timeoutMap.isEmpty() == false) {
@@ -402,19 +402,19 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 									// and 100 or more is long. For example, 40 idle ticks add
 									// about 400 ms to mediumStallTime.
 									if (ps.idleCount >= 15) {
-										float sl = now - ps.lastDataTime;
+										float stallTime = now - ps.lastDataTime;
 										if (ps.idleCount < 30) {
-											ps.shortStallTime += sl;
+											ps.shortStallTime += stallTime;
 											if (player.cloudStartTime == null && player.downloadParam == null && player.cloudSessionId == null) {
-												player.notifyProgress(sl);
+												player.notifyProgress(stallTime);
 											}
 										} else if (ps.idleCount < 100) {
-											ps.mediumStallTime += sl;
+											ps.mediumStallTime += stallTime;
 											if (player.cloudStartTime == null && player.downloadParam == null && player.cloudSessionId == null) {
-												player.notifyProgress(sl);
+												player.notifyProgress(stallTime);
 											}
 										} else {
-											ps.longStallTime += sl;
+											ps.longStallTime += stallTime;
 										}
 									}
 
@@ -422,12 +422,12 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 									ps.lastDataTime = now;
 								} else {
 									if (ps.lastDataTime > 0) {
-										siz = ps.idleCount;
-										++siz;
-										ps.idleCount = siz;
+										idleCount = ps.idleCount;
+										++idleCount;
+										ps.idleCount = idleCount;
 										// Each further 100 idle ticks (about one second) reports
 										// progress 1000 for live preview.
-										if (siz % 100 == 0) {
+										if (idleCount % 100 == 0) {
 											if (player.cloudStartTime == null && player.downloadParam == null && player.cloudSessionId == null) {
 												player.notifyProgress(1000);
 											}
@@ -675,7 +675,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 		PlayerCallBack.PlayerFileRefCB fileRefCB = new PlayerCallBack.PlayerFileRefCB() {
 
 			@Override
-			public void onFileRefDone(Object s) {
+			public void onFileRefDone(Object user) {
 			}
 		};
 		player.setFileRefCB(handle, fileRefCB);
