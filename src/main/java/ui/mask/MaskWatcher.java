@@ -11,7 +11,7 @@ public class MaskWatcher implements TextWatcher{
 	
 	private boolean isRunning;
 	private String mask;
-	private Set<String> allowedChars = new HashSet<String>();
+	private Set<String> maskChars = new HashSet<String>();
 	private EditText editText;
 	private String textoAnterior = "";
 
@@ -19,18 +19,18 @@ public class MaskWatcher implements TextWatcher{
 		this.isRunning = false;
 		this.mask = newMask;
 		this.editText = editText;
-		builAllowedChars();
+		buildMaskChars();
 	}
 	
 	/**
 	 * Collects every mask character other than '#'; removeChars strips these from the input before
 	 * comparing or masking.
 	 */
-	private void builAllowedChars() {
+	private void buildMaskChars() {
 		for (int c=0;c<mask.length();c++) {
 			char ch = mask.charAt(c);
 			if (ch!='#') {
-				allowedChars.add(String.valueOf(ch));
+				maskChars.add(String.valueOf(ch));
 			}
 		}
 	}
@@ -41,7 +41,7 @@ public class MaskWatcher implements TextWatcher{
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int start, int count,
+	public void beforeTextChanged(CharSequence charSequence, int start, int count,
 			int after) {
 	}
 
@@ -52,7 +52,7 @@ public class MaskWatcher implements TextWatcher{
 	 */
 	@Override
 	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-		String numeroLimpio=MaskUtils.removeChars(charSequence.toString(), allowedChars);
+		String numeroLimpio=MaskUtils.removeChars(charSequence.toString(), maskChars);
 		// setText below re-enters this method; that call only records the cleaned text
 		if (this.isRunning) {			
 			textoAnterior = numeroLimpio;
