@@ -40,7 +40,7 @@ public class AppManager {
         // The callback ignores both arguments.
         EZStreamClientManager.create(SdkManager.application.getApplicationContext()).setLogCallback(new EZStreamClientManager.LogCallback() {
             @Override
-            public void onLog(int i, String str) {
+            public void onLog(int level, String msg) {
             }
         });
         this.deviceInfo = new StringParams();
