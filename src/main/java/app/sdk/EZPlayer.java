@@ -144,8 +144,7 @@ public class EZPlayer implements EZMediaPlayer.ErrorCallback, EZMediaPlayer.Even
     }
 
     public void setUrl(String url) {
-        if (this.liveStream == null) {
-        } else {
+        if (this.liveStream != null) {
             this.liveStream.setUrl(url);
         }
     }
@@ -188,8 +187,7 @@ public class EZPlayer implements EZMediaPlayer.ErrorCallback, EZMediaPlayer.Even
     }
 
     public void setAudioEnabled(boolean enable) {
-        if (this.liveStream == null) {
-        } else {
+        if (this.liveStream != null) {
             this.liveStream.setAudioEnabled(enable);
         }
     }

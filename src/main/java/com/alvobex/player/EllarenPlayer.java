@@ -359,8 +359,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
                 touchHandler.onTouch(v, event);
             }
 
-            if (gestureDetector.onTouchEvent(event)) {
-            }
+            gestureDetector.onTouchEvent(event);
 
             return true;
         }
