@@ -65,7 +65,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
         previewHeight = timeline.getResources().getDimension(R.dimen.timeline_preview_height);
 
         eventBarSlotWidth = 2* timeline.getResources().getDimensionPixelSize(R.dimen.timeline_event_bar_padding) +
-                +timeline.getResources().getDimensionPixelSize(R.dimen.timeline_event_bar_width);
+                timeline.getResources().getDimensionPixelSize(R.dimen.timeline_event_bar_width);
 
         eventBarLeft = timeline.getResources().getDimensionPixelSize(R.dimen.timeline_event_bar_left_margin);
 
