@@ -129,7 +129,7 @@ public class EZPlayer implements EZMediaPlayer.ErrorCallback, EZMediaPlayer.Even
 
     /**
      * this.handler is stored only on the mediaPlayer branch. With liveStream the handler is
-     * forwarded instead, so postMessage and start2's npc path still see the old field.
+     * forwarded instead, so postMessage and start's npc path still see the old field.
      */
     public boolean setHandler(Handler handler) {
         if (this.mediaPlayer != null) {
@@ -197,7 +197,7 @@ public class EZPlayer implements EZMediaPlayer.ErrorCallback, EZMediaPlayer.Even
      * a new player from url on every call. A set surfaceTexture takes precedence over
      * surfaceHolder.
      */
-    public boolean start2() {
+    public boolean start() {
         if (this.useNpcPlayer) {
             this.npcPlayer = NpcPlayer.create(this.url);
             this.npcPlayer.setHandler(this.handler);
@@ -243,7 +243,7 @@ public class EZPlayer implements EZMediaPlayer.ErrorCallback, EZMediaPlayer.Even
     }
 
     public boolean stop() {
-        // The npc player is discarded here; the next start2 creates a fresh one.
+        // The npc player is discarded here; the next start creates a fresh one.
         if (this.useNpcPlayer && this.npcPlayer != null) {
             this.npcPlayer.release();
             this.npcPlayer = null;

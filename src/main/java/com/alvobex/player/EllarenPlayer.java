@@ -1078,7 +1078,7 @@ public class EllarenPlayer extends RelativeLayout implements com.google.android.
         intelbrasPlayer.setSurfaceHolder(intelbrasSurfaceView.getHolder());
         intelbrasPlayer.setDeviceSerial(cloudCamera.getSerial());
         isLiveSource = true;
-        intelbrasPlayer.start2();
+        intelbrasPlayer.start();
     }
 
     /**
