@@ -53,8 +53,8 @@ public class BottomMenuBuilder {
         addItem(menu, R.string.menu_cameras, R.drawable.ic_map, 1);
         addItem(menu, R.string.menu_videos, R.drawable.ic_home, 0);
 
-        // Chat appears only when isHomeEnabled is true.
-        if (WhiteLabelService.isHomeEnabled(activity))
+        // Chat appears only when isChatEnabled is true.
+        if (WhiteLabelService.isChatEnabled(activity))
             addMenuItem(menu, R.string.chat, R.drawable.ic_chat, 5, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         if (WhiteLabelService.isPremium(activity))

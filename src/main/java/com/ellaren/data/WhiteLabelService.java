@@ -45,33 +45,33 @@ public class WhiteLabelService {
         return currentWhiteLabel;
     }
 
-    public static int getWhiteLabelStyle(Context context){
+    public static int getWhiteLabelId(Context context){
         getWhiteLabel(context);
         // Falls back to 1 when no white label is stored.
         return currentWhiteLabel != null ? currentWhiteLabel.getId() : 1;
     }
 
-    public static boolean isHomeEnabled(Context context){
+    public static boolean isChatEnabled(Context context){
         getWhiteLabel(context);
         return currentWhiteLabel != null && currentWhiteLabel.isChat();
     }
 
-    public static boolean isLogoEnabled(Context context){
+    public static boolean isPanicEnabled(Context context){
         getWhiteLabel(context);
         return currentWhiteLabel != null && currentWhiteLabel.isPanic();
     }
 
-    public static boolean isMenuEnabled(Context context){
+    public static boolean isPersonalPanicEnabled(Context context){
         getWhiteLabel(context);
         return currentWhiteLabel != null && currentWhiteLabel.isAlert();
     }
 
-    public static boolean isSupportEnabled(Context context){
+    public static boolean isRegisterEnabled(Context context){
         getWhiteLabel(context);
         return currentWhiteLabel != null && currentWhiteLabel.isRegister();
     }
 
-    public static boolean resetWhiteLabel(Context context) {
+    public static boolean isTermsOfUseEnabled(Context context) {
         getWhiteLabel(context);
         if(currentWhiteLabel != null) {
             return currentWhiteLabel.isTermsOfUse();

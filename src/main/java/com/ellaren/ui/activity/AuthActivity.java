@@ -132,9 +132,9 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
     Whitelabel w = WhiteLabelService.getWhiteLabel(this);
 
     // A single untitled login tab when login-only, single-account, anonymous signup disabled or
-    // support disabled. Otherwise login is index 0 and register is index 1.
+    // registration disabled. Otherwise login is index 0 and register is index 1.
     if (EllarenApplication.loginOnly || EllarenApplication.singleAccountMode ||
-            (w != null && w.isDisableAnomSignup()) || !WhiteLabelService.isSupportEnabled(this)) {
+            (w != null && w.isDisableAnomSignup()) || !WhiteLabelService.isRegisterEnabled(this)) {
       FragmentPagerItems.Creator adapter = FragmentPagerItems.with(this);
       adapter.add("", LoginFragment.class);
       return adapter;

@@ -56,7 +56,7 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
     updateToggle(3, statusEnabled);
     updateToggle(5, neuralEnabled);
 
-    if (WhiteLabelService.isLogoEnabled(this)) {
+    if (WhiteLabelService.isPanicEnabled(this)) {
       updateToggle(4, panicEnabled);
     }
     updateItemsExcept(globalEnabled, 1);
@@ -105,7 +105,7 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
     items.add(new MenuItem2(3, getResources().getString(R.string.push_status), statusEnabled, globalEnabled, true));
     // Without the panic row, the setting is forced off in configs and in the value saveEditor
     // writes back.
-    if (WhiteLabelService.isLogoEnabled(this)) {
+    if (WhiteLabelService.isPanicEnabled(this)) {
       items.add(new MenuItem2(4, getResources().getString(R.string.push_panic), panicEnabled, globalEnabled, true));
     } else {
       configs.setPanicEnabled(false);

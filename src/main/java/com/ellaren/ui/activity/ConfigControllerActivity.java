@@ -107,9 +107,9 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Conf
         configuration_list.add(new ConfigItem(configuration_list.size(), getString(R.string.menu_dashboard), R.mipmap.ic_arrow));
         configuration_list.add(new ConfigItem(configuration_list.size(), getString(R.string.notification), R.mipmap.ic_arrow));
         configuration_list.add(new ConfigItem(configuration_list.size(), getString(R.string.config), R.mipmap.ic_arrow));
-        // The terms row is added only when resetWhiteLabel returns true. It then takes position 4
+        // The terms row is added only when isTermsOfUseEnabled returns true. It then takes position 4
         // and pushes the last row to 5.
-        if (WhiteLabelService.resetWhiteLabel(this)) {
+        if (WhiteLabelService.isTermsOfUseEnabled(this)) {
             configuration_list.add(new ConfigItem(configuration_list.size(), getString(R.string.terms_use), R.mipmap.ic_arrow));
         }
         // Label taken from index 5 of R.array.config, so that array needs at least six entries.
@@ -182,7 +182,7 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Conf
             mIntent = new Intent(this, SettingsPushNotificationActivity.class);
             requestCode = 3;
         } else {
-            if (WhiteLabelService.resetWhiteLabel(this) && position == 4) {
+            if (WhiteLabelService.isTermsOfUseEnabled(this) && position == 4) {
                 analytics.logTap("settings_terms_tap");
                 mIntent = new Intent(this, TermsOfUseActivity.class);
                 requestCode = 4;

@@ -612,9 +612,9 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         config.setPlaybackEnabled(!isLive && device.isAllowed());
         config.setAutoStart(true);
         config.setRecordEnabled(device.isRecordEnabled());
-        config.setMotionEnabled(WhiteLabelService.isHomeEnabled(getApplicationContext()) && device.isMotionEnabled());
+        config.setMotionEnabled(WhiteLabelService.isChatEnabled(getApplicationContext()) && device.isMotionEnabled());
         config.setStatusEnabled(true);
-        config.setLogoEnabled(WhiteLabelService.isLogoEnabled(getApplicationContext()));
+        config.setLogoEnabled(WhiteLabelService.isPanicEnabled(getApplicationContext()));
 
         /** Botões **/
         config.setMenuEnabled(false); // desabilitado em todas as fábricas

@@ -71,11 +71,11 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
         updateToggle(3, statusEnabled);
         updateToggle(6, neuralEnabled);
 
-        if (WhiteLabelService.isLogoEnabled(this)) {
+        if (WhiteLabelService.isPanicEnabled(this)) {
             updateToggle(4, panicEnabled);
         }
 
-        if (WhiteLabelService.isHomeEnabled(this)) {
+        if (WhiteLabelService.isChatEnabled(this)) {
             updateToggle(5, chatEnabled);
         }
 
@@ -138,7 +138,7 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
         items.add(new MenuItem2(2, getResources().getString(R.string.push_movement), movementEnabled, globalEnabled, true));
         items.add(new MenuItem2(3, getResources().getString(R.string.push_status), statusEnabled, globalEnabled, true));
 
-        if(WhiteLabelService.isLogoEnabled(this)) {
+        if(WhiteLabelService.isPanicEnabled(this)) {
             items.add(new MenuItem2(4, getResources().getString(R.string.push_panic), panicEnabled, globalEnabled, true));
         }
         else {
@@ -146,7 +146,7 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
             user.setPushPanic(false);
         }
 
-        if(WhiteLabelService.isHomeEnabled(this)) {
+        if(WhiteLabelService.isChatEnabled(this)) {
             items.add(new MenuItem2(5, getResources().getString(R.string.push_chat), chatEnabled, globalEnabled, true));
         }
         else {
@@ -155,7 +155,7 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
 
         items.add(new MenuItem2(6, getResources().getString(R.string.push_neural), neuralEnabled, globalEnabled, true));
 
-        if (WhiteLabelService.isMenuEnabled(this) && user != null && user.getPermissions().getComplement()) {
+        if (WhiteLabelService.isPersonalPanicEnabled(this) && user != null && user.getPermissions().getComplement()) {
             panicButton.setVisibility(View.VISIBLE);
         }
         else {

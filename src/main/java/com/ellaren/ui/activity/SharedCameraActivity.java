@@ -167,7 +167,7 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
             users.clear();
         }
 
-        if (WhiteLabelService.isHomeEnabled(this)) {
+        if (WhiteLabelService.isChatEnabled(this)) {
             chatLayout.setVisibility(View.VISIBLE);
         } else {
             chatLayout.setVisibility(View.GONE);
