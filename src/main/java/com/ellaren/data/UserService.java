@@ -72,16 +72,16 @@ public class UserService {
         return currentUser;
     }
 
-    public static String getUserName(Context context) {
+    public static String getUserEmail(Context context) {
         getUser(context);
         return currentUser != null ? currentUser.getEmail() : "";
     }
 
-    public static boolean isUserNotVerified(){
+    public static boolean hasNotAcceptedTerms(){
         return currentUser != null && !currentUser.isAcceptUseTerms();
     }
 
-    public static boolean isUserBlocked(){
+    public static boolean isNpsSurveyAvailable(){
         return currentUser != null && currentUser.isNpsSurveyAvailable();
     }
 

@@ -116,7 +116,7 @@ public class BaseActivity extends WhitelabelActivity implements MenuLoadListener
         }
 
         // A user who has not accepted the whitelabel's terms yet must do so first.
-        if (WhiteLabelService.isTermsOfUseEnabled(this) && UserService.isUserNotVerified()) {
+        if (WhiteLabelService.isTermsOfUseEnabled(this) && UserService.hasNotAcceptedTerms()) {
             startActivityForResult(new Intent(this, TermsOfUseActivity.class), TERMS_REQUEST);
         }
 

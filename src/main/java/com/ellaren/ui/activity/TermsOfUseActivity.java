@@ -41,7 +41,7 @@ public class TermsOfUseActivity extends WhitelabelActivity {
      */
     @Override
     public void onBackPressed() {
-        if (UserService.isUserNotVerified()) {
+        if (UserService.hasNotAcceptedTerms()) {
             return;
         }
 
@@ -136,7 +136,7 @@ public class TermsOfUseActivity extends WhitelabelActivity {
         termsWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         termsWebView.setScrollbarFadingEnabled(false);
         // Verified users only read the terms. The accept bar is shown only to unverified users.
-        acceptTermsLayout.setVisibility((UserService.isUserNotVerified()) ? View.VISIBLE : View.GONE);
+        acceptTermsLayout.setVisibility((UserService.hasNotAcceptedTerms()) ? View.VISIBLE : View.GONE);
 
         applyWhitelabel(
                 (TextView) findViewById(R.id.txt_name), toolbarImage, (Toolbar) findViewById(R.id.inner_toolbar),
