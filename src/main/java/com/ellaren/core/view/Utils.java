@@ -77,13 +77,13 @@ public class Utils {
 
     private static boolean isClickBlocked;
 
-    public static void setShapeRounded(View view, float radius, int cor, int borderSize, int corFundo) {
+    public static void setShapeRounded(View view, float radius, int borderColor, int borderSize, int backgroundColor) {
         final GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         // A border size of 0 draws no stroke.
         if (borderSize != 0)
-            drawable.setStroke(borderSize, cor);
-        drawable.setColor(corFundo);
+            drawable.setStroke(borderSize, borderColor);
+        drawable.setColor(backgroundColor);
         drawable.setCornerRadius(radius);
         view.setBackground(drawable);
     }
@@ -144,7 +144,7 @@ public class Utils {
      * background, ends in black.
      */
     public static int setColorForLuminance(String color, boolean isText) {
-        int parser = parserColor("#000000");
+        int result = parserColor("#000000");
         try {
             int parserColor = parserColor(color);
             double colorWhite = ColorUtils.calculateContrast(parserColor("#FFFFFF"), parserColor);
@@ -156,11 +156,11 @@ public class Utils {
 
             // a fully transparent result keeps black
             if (parserColor != 0)
-                parser = parserColor;
+                result = parserColor;
         } catch (Exception e) {
             SentryLogger.logError(e);
         }
-        return parser;
+        return result;
     }
 
     public static void setSettingsIconIO(Context context, ImageView imageView, int drawableCode) {
@@ -182,20 +182,19 @@ public class Utils {
         imageView.setImageBitmap(iconicsBuilder.toBitmap());
     }
 
-    public static void setSettingsTextIO(Context context, TextView textView, int textCode) {
-        setSettingsTextIO(context, textView, 0, textCode);
+    public static void setSettingsTextIO(Context context, TextView textView, int textColor) {
+        setSettingsTextIO(context, textView, 0, textColor);
     }
 
-    public static void setSettingsTextIO(Context context, TextView textView, int iconCode, int textCode) {
+    public static void setSettingsTextIO(Context context, TextView textView, int textId, int textColor) {
         if (textView == null || context == null)
             return;
 
-        // With iconCode 0 the text is left as is and only the color changes. textCode is applied
-        // as a color value.
-        if (iconCode != 0)
-            textView.setText(context.getResources().getString(iconCode));
+        // With textId 0 the text is left as is and only the color changes.
+        if (textId != 0)
+            textView.setText(context.getResources().getString(textId));
 
-        textView.setTextColor(textCode);
+        textView.setTextColor(textColor);
     }
 
     public static boolean activityIsActive(Activity activity) {
@@ -258,8 +257,8 @@ public class Utils {
      */
     public static boolean accessGPS(final Activity activity, final int message, final GpsCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Utils.activityIsActive(activity)) {
-            boolean canSignin = (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
-            if (canSignin) {
+            boolean permissionDenied = (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
+            if (permissionDenied) {
                 if (message != 0) {
                     showQuestion(activity, message, null);
                 }
@@ -293,7 +292,7 @@ public class Utils {
             mGoogleApiClient.connect();
         }
         if (!gpsKitkatEnable) {
-            LocationSettingsRequest.Builder locationSettingsRequestBuilder = Utils.mLocationSettingsRequestBuilder();
+            LocationSettingsRequest.Builder locationSettingsRequestBuilder = Utils.locationSettingsRequestBuilder();
             locationSettingsRequestBuilder.setAlwaysShow(true);
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, locationSettingsRequestBuilder.build());
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -356,7 +355,7 @@ public class Utils {
         return mLocationRequest;
     }
 
-    public static LocationSettingsRequest.Builder mLocationSettingsRequestBuilder() {
+    public static LocationSettingsRequest.Builder locationSettingsRequestBuilder() {
         LocationRequest locationRequest = Utils.locationRequest();
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
@@ -395,8 +394,8 @@ public class Utils {
         return EllarenApplication.whitelabelEnabled && whitelabel != null && !whitelabel.getMobileHeader().equals("null") && whitelabel.getMobileHeader().length() > 0;
     }
 
-    public static boolean isEmailValid(final String EMAIL) {
-        return Patterns.EMAIL_ADDRESS.matcher(EMAIL).matches();
+    public static boolean isEmailValid(final String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public static boolean isValidPhone(String phonenumber) {
@@ -523,12 +522,12 @@ public class Utils {
         return json;
     }
 
-    public static int toneDownColor(int i) {
+    public static int toneDownColor(int color) {
         int value = 0;
         try {
             // Subtracts 80 from each channel, floored at 0, and the result is always opaque:
             // 200,100,50 becomes 120,20,0. A failure returns 0.
-            value = Color.rgb(Math.max(Color.red(i) - 80, 0), Math.max(Color.green(i) - 80, 0), Math.max(Color.blue(i) - 80, 0));
+            value = Color.rgb(Math.max(Color.red(color) - 80, 0), Math.max(Color.green(color) - 80, 0), Math.max(Color.blue(color) - 80, 0));
         } catch (Exception e) {
             SentryLogger.logError(e);
         }
