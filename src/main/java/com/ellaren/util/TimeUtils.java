@@ -23,9 +23,7 @@ public class TimeUtils {
      * gives "HÁ 1 MINUTO" and 7200000 gives "HÁ 2 HORAS". Below 1000, including negative values,
      * it gives "AGORA".
      */
-    public static String formatElapsedTime(long dateTime) {
-
-        long diff = dateTime;
+    public static String formatElapsedTime(long diff) {
 
         StringBuffer ret = new StringBuffer();
 

@@ -82,9 +82,7 @@ public class ViewHelper {
 
   public static void downloadToCache(ImageLoader imageLoader, String imageUrl) {
     if (imageLoader != null && !Utils.validateStringEmpty(imageUrl)){
-      String imageUrlCache = imageUrl;
-
-      imageLoader.downloadOnly().load(imageUrlCache).listener(new RequestListener<File>() {
+      imageLoader.downloadOnly().load(imageUrl).listener(new RequestListener<File>() {
         @Override
         public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
           return false;
@@ -286,8 +284,7 @@ public class ViewHelper {
 
     if (imageLoader != null && photo != null && avatar != null) {
       try {
-        String photoGlide = photo;
-        imageLoader.load(photoGlide).listener(new RequestListener<Drawable>() {
+        imageLoader.load(photo).listener(new RequestListener<Drawable>() {
           @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
               boolean isFirstResource) {
             return false;
@@ -317,8 +314,7 @@ public class ViewHelper {
 
     if (imageLoader != null && photo != null && avatar != null) {
       try {
-        String photoGlide = photo;
-        imageLoader.load(photoGlide).listener(new RequestListener<Drawable>() {
+        imageLoader.load(photo).listener(new RequestListener<Drawable>() {
           @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
               boolean isFirstResource) {
             // placeholder and resourceIdSuccess set the view background, not its image, and a
@@ -609,8 +605,7 @@ public class ViewHelper {
         Intent intent =
             new Intent(activity, ChangeStatusNotificationActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
-        int flag = Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
-        intent.setFlags(flag);
+        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
         // The icon and both labels reflect the push setting at the moment of the call. Without a
         // stored user, no shortcut is made.
@@ -812,9 +807,7 @@ public class ViewHelper {
 
     if (imageLoader != null && imageListener != null) {
       try {
-        String photoGlide = photoProfile;
-
-        imageLoader.asBitmap().load(photoGlide)
+        imageLoader.asBitmap().load(photoProfile)
             .diskCacheStrategy(diskCacheStrategy).into(new SimpleTarget<Bitmap>() {
           @Override public void onLoadFailed(@Nullable Drawable errorDrawable) {
             imageListener.onCancel();

@@ -116,9 +116,8 @@ public class Utils {
      * 14:02:37 UTC this gives 13:59:00, or "...135900" with the default pattern. Sets UTC on the
      * formatter passed in and returns "" on failure.
      */
-    public static String getActualRoundHourUTC(SimpleDateFormat simpleDateFormat) {
+    public static String getActualRoundHourUTC(SimpleDateFormat sdf) {
         try {
-            SimpleDateFormat sdf = simpleDateFormat;
             TimeZone timeZoneFrom = TimeZone.getTimeZone("UTC");
             Calendar actualData = Calendar.getInstance(timeZoneFrom);
             actualData.add(Calendar.MINUTE, -3);
