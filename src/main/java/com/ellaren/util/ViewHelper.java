@@ -145,11 +145,11 @@ public class ViewHelper {
       int colorStart = ViewHelper.getBrandColor(activity);
       SentryLogger.logBreadcrumbOnly("color colorStart: " + colorStart);
 
-      int black = Utils.toneDownColor(colorStart);
-      SentryLogger.logBreadcrumbOnly("color black: " + black);
+      int tonedColor = Utils.toneDownColor(colorStart);
+      SentryLogger.logBreadcrumbOnly("color black: " + tonedColor);
       activity.getClass().getSimpleName();
 
-      window.setStatusBarColor(black);
+      window.setStatusBarColor(tonedColor);
 
     } catch (Exception e) {
       SentryLogger.logError(e);
@@ -236,8 +236,8 @@ public class ViewHelper {
     }
   }
 
-  public static void setRoundedBackground(Activity activity, View toneDownColor, float cornerRadius,
-      int strokeColor) {
+  public static void setRoundedBackground(Activity activity, View view, float cornerRadius,
+      int borderSize) {
     int colorStart = ViewHelper.getBrandColor(activity);
     boolean darkColor = Utils.isDarkColor(colorStart);
 
@@ -245,12 +245,12 @@ public class ViewHelper {
       colorStart = Color.BLACK;
     }
 
-    setRoundedShape(toneDownColor, cornerRadius, colorStart, strokeColor, Color.WHITE);
+    setRoundedShape(view, cornerRadius, colorStart, borderSize, Color.WHITE);
   }
 
-  public static void setRoundedShape(View view, float cornerRadius, int fillColor, int strokeColor,
-      int strokeWidth) {
-    Utils.setShapeRounded(view, cornerRadius, fillColor, strokeColor, strokeWidth);
+  public static void setRoundedShape(View view, float cornerRadius, int borderColor, int borderSize,
+      int backgroundColor) {
+    Utils.setShapeRounded(view, cornerRadius, borderColor, borderSize, backgroundColor);
   }
 
   public static void applyButtonStyle(Button button, float cornerRadius, Whitelabel whitelabel) {
@@ -440,7 +440,7 @@ public class ViewHelper {
     singleDateAndTimeDialog.show();
   }
 
-  public static void tintBottomMenu(Activity activity, Menu menu, int mSelectedItem) {
+  public static void tintBottomMenu(Activity activity, Menu menu, int selectedItemId) {
     if (Utils.activityIsActive(activity) && menu != null) {
 
       for (int i = 0; i < menu.size(); i++) {
@@ -449,7 +449,7 @@ public class ViewHelper {
 
         if (menuItem != null) {
           Drawable icon = menuItem.getIcon();
-          boolean isSelected = (menuItem.getItemId() == mSelectedItem);
+          boolean isSelected = (menuItem.getItemId() == selectedItemId);
           int color = isSelected ? ViewHelper.getContrastBrandColor(activity)
               : activity.getResources().getColor(R.color.bottom_navigation_color);
 
@@ -467,7 +467,7 @@ public class ViewHelper {
     }
   }
 
-  public static void setNavigationTextColors(Activity activity, BottomNavigationView mBottomNav) {
+  public static void setNavigationTextColors(Activity activity, BottomNavigationView bottomNav) {
 
     if (!Utils.activityIsActive(activity)) return;
 
@@ -481,7 +481,7 @@ public class ViewHelper {
         ViewHelper.getContrastBrandColor(activity)
     });
 
-    mBottomNav.setItemTextColor(colorStateList);
+    bottomNav.setItemTextColor(colorStateList);
   }
 
   public static void setEndDrawable(Activity activity, AppCompatEditText input, int drawableId) {
@@ -540,14 +540,14 @@ public class ViewHelper {
     ViewHelper.addShortcutWithShortLabel(context, id, shortLabel, "", iconImage, intent);
   }
 
-  public static void addShortcutWithShortLabel(Context context, String id, String longLabel,
-      String shortLabel, Object iconImage, Intent intent) {
+  public static void addShortcutWithShortLabel(Context context, String id, String shortLabel,
+      String longLabel, Object iconImage, Intent intent) {
 
-    createShortcut(context, id, longLabel, shortLabel, iconImage, intent, -1);
+    createShortcut(context, id, shortLabel, longLabel, iconImage, intent, -1);
   }
 
-  public static void createShortcut(Context context, String id, String longLabel,
-      String shortLabel, Object iconImage, Intent intent, int rank) {
+  public static void createShortcut(Context context, String id, String shortLabel,
+      String longLabel, Object iconImage, Intent intent, int rank) {
 
     // Below API 25 there is no ShortcutManager, so the call does nothing there.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && context != null) {
@@ -557,17 +557,15 @@ public class ViewHelper {
       if (shortcutManager != null) {
         ShortcutInfo.Builder shortcutBuilder = new ShortcutInfo.Builder(context, id);
 
-        // The third argument, not the fourth, becomes the short label. A label of up to 10
-        // characters is kept whole. From 11 characters on, only the first 9 remain, so a
-        // 12-character label shows 9. This argument must not be null.
-        shortcutBuilder.setShortLabel(longLabel.length() > 10 ? longLabel.substring(0, 9) : longLabel);
+        // A short label of up to 10 characters is kept whole. From 11 characters on, only the
+        // first 9 remain, so a 12-character label shows 9. It must not be null.
+        shortcutBuilder.setShortLabel(shortLabel.length() > 10 ? shortLabel.substring(0, 9) : shortLabel);
 
-        // If Utils.validateStringEmpty reports the fourth argument empty, the third is reused. The
-        // result becomes the long label: up to 25 characters it is kept, and longer text is cut to
-        // its first 24.
-        shortLabel = Utils.validateStringEmpty(shortLabel) ? longLabel : shortLabel;
-        shortcutBuilder.setLongLabel(shortLabel.length() > 25 ? shortLabel.substring(0, 24) :
-            shortLabel);
+        // If Utils.validateStringEmpty reports the long label empty, the short one is reused. Up to
+        // 25 characters it is kept, and longer text is cut to its first 24.
+        longLabel = Utils.validateStringEmpty(longLabel) ? shortLabel : longLabel;
+        shortcutBuilder.setLongLabel(longLabel.length() > 25 ? longLabel.substring(0, 24) :
+            longLabel);
 
         // Only an Integer resource id or a Bitmap sets an icon. Any other object, including null,
         // leaves the shortcut without one. Bitmaps are cropped to a circle first.
@@ -625,10 +623,8 @@ public class ViewHelper {
             isPushAllEnabled ? activity.getResources().getString(R.string.status_notification_enable)
                 : activity.getResources().getString(R.string.status_notification_disable);
 
-        // The short label goes in the third position and the long label in the fourth, matching
-        // how createShortcut uses them rather than its parameter names. Because the id "status" is
-        // fixed, a later call updates this dynamic shortcut instead of adding another. Rank 0 puts
-        // it first.
+        // Because the id "status" is fixed, a later call updates this dynamic shortcut instead of
+        // adding another. Rank 0 puts it first.
         createShortcut(activity, id, shortLabel, longLabel, resource, intent, 0);
       } catch (Exception e) {
         SentryLogger.logErrorWithMessage(e, "createShortcutNotification");
@@ -760,8 +756,8 @@ public class ViewHelper {
     return output;
   }
 
-  public static Drawable getDrawableForTheme(Activity activity, int field) {
-    return activity.getResources().getDrawable(field, activity.getTheme());
+  public static Drawable getDrawableForTheme(Activity activity, int drawableId) {
+    return activity.getResources().getDrawable(drawableId, activity.getTheme());
   }
 
   /**
