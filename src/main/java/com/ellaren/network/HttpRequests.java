@@ -33,7 +33,7 @@ public class HttpRequests {
      * only reported through the listener.
      */
     public static void updateSecurityProvider(Context context){
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ProviderInstaller.installIfNeededAsync(context, new ProviderInstaller.ProviderInstallListener() {
                     @Override

@@ -153,16 +153,16 @@ public class ChangePasswordTask {
 
             @Override
             public void receiveChannelInfo(Camera c, int channel, int state) {
-                if (state == 2) {
-                    device.sendIOCtrl(channel, 818, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.build(DEFAULT_PASSWORD, password));
-                } else if (state != 1) {
+                if (state == Camera.CONNECTION_STATE_CONNECTED) {
+                    device.sendIOCtrl(channel, AVIOCTRLDEFs.IOTYPE_SETPASSWORD_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.build(DEFAULT_PASSWORD, password));
+                } else if (state != Camera.CONNECTION_STATE_CONNECTING) {
                     finishOnDevice(device, this, false);
                 }
             }
 
             @Override
             public void receiveIOCtrlData(Camera c, int channel, int type, byte[] data) {
-                if (type == 819) {
+                if (type == AVIOCTRLDEFs.IOTYPE_SETPASSWORD_RESP) {
                     finishOnDevice(device, this, data != null && data.length > 0 && data[0] == 0);
                 }
             }

@@ -767,7 +767,7 @@ public class ViewHelper {
   @Nullable private static Bitmap loadBitmapFromResource(Activity activity, int iconId) {
     Bitmap bitmap = null;
     try {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         Drawable drawable = activity.getDrawable(iconId);
 
         if (drawable == null) return null;
@@ -830,7 +830,7 @@ public class ViewHelper {
     DisplayMetrics metrics = resources.getDisplayMetrics();
     int screenHeight = metrics.heightPixels;
 
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       screenHeight = this.display.getHeight();
     }
 
@@ -841,7 +841,7 @@ public class ViewHelper {
     DisplayMetrics metrics = resources.getDisplayMetrics();
     int screenWidth = metrics.widthPixels;
 
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       screenWidth = this.display.getWidth();
     }
 
@@ -853,7 +853,7 @@ public class ViewHelper {
    * left to apps. 0 below API 17 or when no bar is shown.
    */
   public int getNavigationBarHeight() {
-    if (Build.VERSION.SDK_INT < 17) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
       return 0;
     }
     DisplayMetrics realMetrics = new DisplayMetrics();
