@@ -53,8 +53,8 @@ public class DeleteReasonFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_options_delete, container, false);
-        titleView = (TextView) view.findViewById(R.id.txt_title);
-        reasonList = (RecyclerView) view.findViewById(R.id.recycler_list);
+        titleView = view.findViewById(R.id.txt_title);
+        reasonList = view.findViewById(R.id.recycler_list);
 
         ViewHelper.applyTextColorForBrand(titleView, WhiteLabelService.getWhiteLabel(getActivity()));
         titleView.setText(R.string.CAMERA_DELETION_REASON);

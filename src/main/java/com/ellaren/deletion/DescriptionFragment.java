@@ -64,9 +64,9 @@ public class DescriptionFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.other_description_layout, container, false);
-        TextInputLayout editText = (TextInputLayout) view.findViewById(R.id.txt_input_description);
-        descriptionView = (TextView) view.findViewById(R.id.txt_description);
-        parentLayout = (LinearLayout) view.findViewById(R.id.linear_father);
+        TextInputLayout descriptionLayout = view.findViewById(R.id.txt_input_description);
+        descriptionView = view.findViewById(R.id.txt_description);
+        parentLayout = view.findViewById(R.id.linear_father);
 
         ViewHelper.applyTextColorForBrand(view.findViewById(R.id.txt_title), WhiteLabelService.getWhiteLabel(getActivity()));
 

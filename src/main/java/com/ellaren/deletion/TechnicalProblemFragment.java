@@ -69,9 +69,9 @@ public class TechnicalProblemFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_options_delete, container, false);
-        titleView = (TextView) view.findViewById(R.id.txt_title);
-        reasonList = (RecyclerView) view.findViewById(R.id.recycler_list);
-        optionsLayout = (LinearLayout) view.findViewById(R.id.linear_options);
+        titleView = view.findViewById(R.id.txt_title);
+        reasonList = view.findViewById(R.id.recycler_list);
+        optionsLayout = view.findViewById(R.id.linear_options);
 
         ViewHelper.applyTextColorForBrand(titleView, WhiteLabelService.getWhiteLabel(getActivity()));
         titleView.setText(R.string.title_technical_problem);
