@@ -133,7 +133,7 @@ public class ResponseParser {
             whitelabel.setDisableAnomSignup(response.get("disable_anom_signup").asBoolean());
             phoneOnlySignup = true;
             signupFieldsRead = false;
-            // signup_phone is read with value true, so it never clears phoneOnlySignup. Any other
+            // signup_phone is read as the phone field, so it never clears phoneOnlySignup. Any other
             // field that is present clears it. With only signup_phone present, both flags end up
             // true. If signup_cpf is also present, phoneOnlySignup ends up false.
             if (response.has("signup_fields")) {
@@ -186,13 +186,13 @@ public class ResponseParser {
      * A null node returns "" and leaves both flags untouched. Jackson's textValue gives null for
      * non-text nodes.
      */
-    private static String readSignupValue(JsonNode node, boolean value) {
+    private static String readSignupValue(JsonNode node, boolean isPhoneField) {
 
         if (node == null) {
             return "";
         }
 
-        if (!value)
+        if (!isPhoneField)
             phoneOnlySignup = false;
 
         signupFieldsRead = true;
@@ -439,9 +439,9 @@ public class ResponseParser {
                 camera.setId(json.get("id").asInt());
                 String plan = "";
                 if(json.has("Plan")) {
-                    JsonNode paln = json.get("Plan");
-                    if(paln.has("slug")) {
-                        plan = paln.get("slug").asText();
+                    JsonNode planNode = json.get("Plan");
+                    if(planNode.has("slug")) {
+                        plan = planNode.get("slug").asText();
                     }
                 }
                 // A camera without a plan slug is logged as a warning and skipped.
@@ -485,7 +485,7 @@ public class ResponseParser {
      * Entries with a missing or zero id are dropped. A missing title or topic becomes "". On
      * error, the topics parsed so far are returned.
      */
-    public static ArrayList<ChatGroup> parseTopics(Context context, JsonNode  jsonNode, int type, String factory) {
+    public static ArrayList<ChatGroup> parseTopics(Context context, JsonNode  jsonNode, int cameraId, String cameraTitle) {
 
         ArrayList<ChatGroup> topics = new ArrayList<>();
 
@@ -509,7 +509,7 @@ public class ResponseParser {
                 }
 
                 if(id!=0){
-                    topics.add(new ChatGroup(id, title, topic, factory));
+                    topics.add(new ChatGroup(id, title, topic, cameraTitle));
                 }
             }
 
