@@ -338,7 +338,7 @@ public class ResponseParser {
                 _camera.setCountryName(country.get("name").asText());
                 _camera.setPlanSlug(camera.get("Plan").get("slug").asText());
                 // A missing popular flag counts as false.
-                _camera.setPopular(popular != null && (popular.asBoolean() ? true : false));
+                _camera.setPopular(popular != null && popular.asBoolean());
                 _camera.setImage(null);
                 _camera.setSound(cameraConfig.get("sound").asBoolean());
                 _camera.setPublic(isPublic);

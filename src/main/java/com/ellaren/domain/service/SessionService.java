@@ -45,6 +45,6 @@ public class SessionService {
         json.put("email", email);
         json.put("password", password);
 
-        ApiCaller.requestAuto(ctx, "https://tenant.video-platform.example/auth/session" + "", json, callback);
+        ApiCaller.requestAuto(ctx, "https://tenant.video-platform.example/auth/session", json, callback);
     }
 }

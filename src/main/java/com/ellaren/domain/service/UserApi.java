@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class UserApi {
     public static void authenticateCheck(Context context, ApiCaller.ApiCallback callback) {
         // Sent as a GET with auth=true in the query.
-        ApiCaller.get(context, "https://portal.example/api/mobile/v2/authenticate/check?auth=true"+"", callback);
+        ApiCaller.get(context, "https://portal.example/api/mobile/v2/authenticate/check?auth=true", callback);
     }
 
     public static void getWhitelabel(Context context, ApiCaller.ApiCallback callback) {
