@@ -103,10 +103,10 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Builds the notification from the payload and posts it. If b is non-null it is shown as a big
-     * picture; otherwise the body is shown as expandable text.
+     * Builds the notification from the payload and posts it. If picture is non-null it is shown as
+     * a big picture; otherwise the body is shown as expandable text.
      */
-    private static void buildNotification(Context context, RemoteMessage message, RemoteMessage.Notification notification, int notificationId, int priority, Bitmap b) {
+    private static void buildNotification(Context context, RemoteMessage message, RemoteMessage.Notification notification, int notificationId, int priority, Bitmap picture) {
         String key = null, id = null;
         // Missing "type" or "id" data leaves key and id null. That sends posting down the
         // channel-less path and posts without a tag.
@@ -145,15 +145,15 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setLights(context.getResources().getColor(R.color.company_bg_color), 500, 5000);
             // Used only below Android O; from O on, the channel's importance decides this instead.
             notificationBuilder.setPriority(priority);
-            if(b != null) {
+            if(picture != null) {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                bigPictureStyle.bigPicture(b);
+                bigPictureStyle.bigPicture(picture);
                 // With a null large icon in the expanded view, the picture is not shown twice. The
                 // collapsed view still shows it as the large icon.
                 bigPictureStyle.bigLargeIcon((Bitmap) null);
                 bigPictureStyle.setSummaryText(content);
                 notificationBuilder.setStyle(bigPictureStyle);
-                notificationBuilder.setLargeIcon(b);
+                notificationBuilder.setLargeIcon(picture);
             } else {
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 bigTextStyle.bigText(content);
@@ -248,8 +248,8 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull final String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull final String token) {
+        super.onNewToken(token);
 
         try {
             final User2 user = UserService.getUser(getApplicationContext());
@@ -258,13 +258,13 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
             SharedPreferences.Editor editor = getSharedPreferences("FCM_TOKEN", Context.MODE_PRIVATE).edit();
             // Stored as not yet sent before registering. The flag then stays false when no user is
             // signed in or registration fails.
-            editor.putString("token", s);
+            editor.putString("token", token);
             editor.putBoolean("sent_to_server", false);
             editor.apply();
 
             // Registration needs a signed-in user. Without one, the token is only stored locally.
-            if(s != null && !s.isEmpty() && user != null) {
-                DeviceService.registerDevice(getApplicationContext(), s, new ApiCaller.ApiCallback() {
+            if(token != null && !token.isEmpty() && user != null) {
+                DeviceService.registerDevice(getApplicationContext(), token, new ApiCaller.ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         SharedPreferences pref = getSharedPreferences("FCM_TOKEN", Context.MODE_PRIVATE);
