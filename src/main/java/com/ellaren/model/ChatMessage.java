@@ -20,8 +20,8 @@ public class ChatMessage implements lib.recycler.adapter.base.model.ListItem, Se
 
         public final String text;
 
-        MessageStatus(String s) {
-            text = s;
+        MessageStatus(String text) {
+            this.text = text;
         }
 
         @Override
@@ -82,7 +82,7 @@ public class ChatMessage implements lib.recycler.adapter.base.model.ListItem, Se
     /**
      * The sender of this row; a next row from the same sender hides its name.
      */
-    public int getLastRead() {
+    public int getSenderId() {
         return userId;
     }
 
@@ -103,13 +103,13 @@ public class ChatMessage implements lib.recycler.adapter.base.model.ListItem, Se
 
     /**
      * The sender name shows only on other people's messages. It is hidden when the sender is
-     * outroId, and outroId 0 means no sender is singled out.
+     * previousSenderId, and previousSenderId 0 means no sender is singled out.
      */
-    public ChatMessage(DocumentSnapshot document, int meuId, int outroId) {
+    public ChatMessage(DocumentSnapshot document, int myUserId, int previousSenderId) {
         loadFromSnapshot(document);
-        this.isMyMessage = userId == meuId;
+        this.isMyMessage = userId == myUserId;
         this.isVisibleName = !this.isMyMessage;
-        if(!isMyMessage && outroId != 0 && outroId == userId) {
+        if(!isMyMessage && previousSenderId != 0 && previousSenderId == userId) {
             this.isVisibleName = false;
         }
     }

@@ -58,12 +58,12 @@ public class ChatMessageTest {
         assertFalse(own.isVisibleName());
         assertEquals(R.layout.chat_user_sender, own.getLayoutId(0));
 
-        ChatMessage first = new ChatMessage(doc("m2", 2, "Bruno", false), 1, own.getLastRead());
+        ChatMessage first = new ChatMessage(doc("m2", 2, "Bruno", false), 1, own.getSenderId());
         assertFalse(first.isMyMessage());
         assertTrue(first.isVisibleName());
         assertEquals(R.layout.chat_user_receiver, first.getLayoutId(1));
 
-        ChatMessage again = new ChatMessage(doc("m3", 2, "Bruno", false), 1, first.getLastRead());
+        ChatMessage again = new ChatMessage(doc("m3", 2, "Bruno", false), 1, first.getSenderId());
         assertFalse(again.isVisibleName());
         // At the top of the list (no row before), the name shows.
         assertTrue(new ChatMessage(doc("m4", 2, "Bruno", false), 1, 0).isVisibleName());
