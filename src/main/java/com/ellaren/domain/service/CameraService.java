@@ -42,10 +42,10 @@ public class CameraService {
         ApiCaller.requestAuto(ctx, "https://tenant.video-platform.example/api/mobile/cameras/accessKey", data, callback);
     }
 
-    public static void getOtaUpdate(Context ctx, String cameraUrl, String appVersion, ApiCaller.ApiCallback callback) {
+    public static void getOtaUpdate(Context ctx, String model, String uid, ApiCaller.ApiCallback callback) {
         // Both values become path segments as given, so a "/" inside either one splits it into
         // more segments.
-        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/cameras/ota/" + cameraUrl + "/" + appVersion, callback);
+        ApiCaller.get(ctx, "https://tenant.video-platform.example/api/mobile/cameras/ota/" + model + "/" + uid, callback);
     }
 
     /**
