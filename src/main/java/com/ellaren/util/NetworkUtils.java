@@ -9,7 +9,7 @@ public class NetworkUtils {
     /**
      * Returns null when there is no active network.
      */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -30,7 +30,7 @@ public class NetworkUtils {
      */
     public static boolean isConnected(Context context) {
         // True for any connected active network, whatever its type.
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return (info != null && info.isConnected());
     }
 
@@ -38,7 +38,7 @@ public class NetworkUtils {
      * Check if there is any connectivity to a Mobile network
      */
     public static boolean isMobileConnected(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE);
     }
 
@@ -46,7 +46,7 @@ public class NetworkUtils {
      * Check if there is any connectivity to a wifi network
      */
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI);
     }
 }
