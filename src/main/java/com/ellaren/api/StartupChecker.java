@@ -29,12 +29,12 @@ public class StartupChecker {
         checkLogin();
     }
 
-    private void loadUserProfile() {
+    private void loadWhitelabel() {
 
         UserApi.getWhitelabel(activity, new ApiCaller.ApiCallback() {
             @Override
             public void onError(Object result) {
-                notifyResult(result);
+                notifyFailure(result);
             }
 
             @Override
@@ -46,7 +46,7 @@ public class StartupChecker {
                 if (whitelabel != null && whitelabel.getId() != 0)
                     notifyReady();
                 else
-                    notifyResult(null);
+                    notifyFailure(null);
 
             }
         });
@@ -54,7 +54,7 @@ public class StartupChecker {
 
     }
 
-    private void notifyResult(final Object result){
+    private void notifyFailure(final Object result){
         // With no listener, results are dropped.
         if (listener != null)
             activity.runOnUiThread(new Runnable() {
@@ -87,20 +87,20 @@ public class StartupChecker {
 
             User2 user = UserService.getUser(activity);
 
-            // Without a stored user, the profile loads only when login is not required and access
+            // Without a stored user, the whitelabel loads only when login is not required and access
             // is not restricted. Otherwise it fails with null.
             if (user == null){
                 if (!EllarenApplication.loginRequired && !EllarenApplication.accessRestricted)
-                    loadUserProfile();
+                    loadWhitelabel();
                 else
-                    notifyResult(null);
+                    notifyFailure(null);
             }
             else
-                loadUserProfile();
+                loadWhitelabel();
 
         } catch (Exception e) {
             SentryLogger.logError(e);
-            notifyResult(null);
+            notifyFailure(null);
         }
     }
 

@@ -8,12 +8,12 @@ import com.ellaren.network.ApiCaller;
 import com.ellaren.util.SentryLogger;
 
 /**
- * Sends a password-recovery token and reports the outcome on the UI thread.
+ * Asks for a password-recovery e-mail for an address and reports the outcome on the UI thread.
  */
 public class TokenTask extends AsyncTask<Object, Integer, Void> implements ApiCaller.ApiCallback {
 
     private Activity activity;
-    private String token;
+    private String email;
     private AsyncCallback listener;
 
     public TokenTask(Activity activity, AsyncCallback listener){
@@ -34,14 +34,14 @@ public class TokenTask extends AsyncTask<Object, Integer, Void> implements ApiCa
     @Override
     protected Void doInBackground(Object... args) {
 
-        // args[0] must be the token as a String.
-        token = (String) args[0];
+        // args[0] must be the email as a String.
+        email = (String) args[0];
 
         try {
 
             // The reply comes back through this task's onError and onSuccess, which post to the UI
             // thread.
-            RecoveryPasswordService.recoverPassword(activity.getApplicationContext(),token,this);
+            RecoveryPasswordService.recoverPassword(activity.getApplicationContext(),email,this);
 
         } catch (Exception e) {
             SentryLogger.logError(e);
