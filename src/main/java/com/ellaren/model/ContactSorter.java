@@ -14,10 +14,10 @@ public class ContactSorter {
     List<Camera2> ascending = new ArrayList<>();
     List<Camera2> descending = new ArrayList<>();
 
-    public ContactSorter(HashSet<Camera2> cameras, HashSet<Camera2> descendingContacts, HashSet<NameItem> normalizedNames, HashSet<NamedItem2> contactList, HashSet<NamedItem> foundNames){
+    public ContactSorter(HashSet<Camera2> ascendingCameras, HashSet<Camera2> descendingCameras, HashSet<NameItem> countries, HashSet<NamedItem2> states, HashSet<NamedItem> cities){
 
-        ascending.addAll(cameras);
-        descending.addAll(descendingContacts);
+        ascending.addAll(ascendingCameras);
+        descending.addAll(descendingCameras);
         // Ascending by getSortKey.
         Collections.sort(ascending, new Comparator<Camera2>() {
             @Override
