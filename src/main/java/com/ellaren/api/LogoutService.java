@@ -162,7 +162,6 @@ public class LogoutService {
         if (!Utils.activityIsActive(activity))
             return;
 
-        // A final copy is needed to capture the value in the anonymous Runnable.
         boolean finalRemoved = removed;
         activity.runOnUiThread(new Runnable() {
             @Override

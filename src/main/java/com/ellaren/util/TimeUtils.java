@@ -28,7 +28,6 @@ public class TimeUtils {
         StringBuffer ret = new StringBuffer();
 
         if (diff >= 1000) {
-            // 24*60*60*1000 is 86400000, which fits in an int.
             long days = diff/(24*60*60*1000);
             if (days > 0) {
                 if (days == 1) {
