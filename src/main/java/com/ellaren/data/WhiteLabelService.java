@@ -63,7 +63,7 @@ public class WhiteLabelService {
 
     public static boolean isPersonalPanicEnabled(Context context){
         getWhiteLabel(context);
-        return currentWhiteLabel != null && currentWhiteLabel.isAlert();
+        return currentWhiteLabel != null && currentWhiteLabel.isPersonalPanic();
     }
 
     public static boolean isRegisterEnabled(Context context){

@@ -30,7 +30,7 @@ public class Whitelabel extends app.database.Repository<Whitelabel> {
      * must keep the columnName, or stored rows stop mapping.
      */
     @DatabaseField(columnName = "has_personal_panic")
-    public boolean alert;
+    public boolean personalPanic;
 
     @DatabaseField(columnName = "has_zowee")
     public boolean zowee;
@@ -264,8 +264,8 @@ public class Whitelabel extends app.database.Repository<Whitelabel> {
         return street;
     }
 
-    public boolean isAlert() {
-        return alert;
+    public boolean isPersonalPanic() {
+        return personalPanic;
     }
 
     public boolean isChat() {
@@ -296,8 +296,8 @@ public class Whitelabel extends app.database.Repository<Whitelabel> {
         return zowee;
     }
 
-    public void setAlert(boolean alert) {
-        this.alert = alert;
+    public void setPersonalPanic(boolean personalPanic) {
+        this.personalPanic = personalPanic;
     }
 
     public void setCep(String cep) {

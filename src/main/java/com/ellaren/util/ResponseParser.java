@@ -165,7 +165,7 @@ public class ResponseParser {
             whitelabel.setPanic(response.has("has_panic") && response.get("has_panic").asBoolean());
             whitelabel.setRegister(response.has("has_register") && response.get("has_register").asBoolean());
             whitelabel.setZowee(response.has("has_zowee") && response.get("has_zowee").asBoolean());
-            whitelabel.setAlert(response.has("has_personal_panic") && response.get("has_personal_panic").asBoolean());
+            whitelabel.setPersonalPanic(response.has("has_personal_panic") && response.get("has_personal_panic").asBoolean());
             whitelabel.setTermsOfUse(response.has("enable_terms_of_use") && response.get("enable_terms_of_use").asBoolean());
             if (!WhiteLabelService.addWhiteLabel(context, whitelabel))
                 return null;
