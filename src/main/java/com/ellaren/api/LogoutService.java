@@ -69,7 +69,7 @@ public class LogoutService {
                     if (Utils.isUnauthorized(result))
                         logout();
                     else
-                        notifyUiFinished();
+                        notifyLogoutError();
 
                 }
 
@@ -93,7 +93,7 @@ public class LogoutService {
 
     }
 
-    public void notifyUiFinished(){
+    public void notifyLogoutError(){
 
         // Nothing is reported once the activity is no longer active.
         if (!Utils.activityIsActive(activity))
