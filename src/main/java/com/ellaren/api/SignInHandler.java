@@ -28,7 +28,7 @@ public class SignInHandler implements ApiCaller.ApiCallback {
         this.activity = activity;
     }
 
-    private void postResult(final Object result){
+    private void postError(final Object result){
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -48,7 +48,7 @@ public class SignInHandler implements ApiCaller.ApiCallback {
 
     @Override
     public void onError(Object result) {
-        postResult(result);
+        postError(result);
     }
 
     /**
@@ -66,7 +66,7 @@ public class SignInHandler implements ApiCaller.ApiCallback {
             SessionService.createSession(activity,email, password, this);
         } catch (JSONException e) {
             // -1 means the request could not be built.
-            postResult(-1);
+            postError(-1);
             SentryLogger.logError(e);
         }
     }
@@ -99,11 +99,11 @@ public class SignInHandler implements ApiCaller.ApiCallback {
                 });
             }
             else
-                postResult(ResultCode.UNKNOW_ERROR);
+                postError(ResultCode.UNKNOW_ERROR);
 
         } catch (Exception e){
             // Any parse, store or load failure here becomes UNKNOW_ERROR.
-            postResult(ResultCode.UNKNOW_ERROR);
+            postError(ResultCode.UNKNOW_ERROR);
             SentryLogger.logError(e);
         }
 
