@@ -319,12 +319,12 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
       loginBundle = intent.getBundleExtra("IsBundle");
       intent.removeExtra("IsBundle");
     }
-    imageContainer = (FrameLayout) findViewById(R.id.image_container);
-    tabLayout = (SmartTabLayout) findViewById(R.id.smart_tab_layout);
-    viewPager = (ViewPager) findViewById(R.id.view_pager);
-    background = (ImageView) findViewById(R.id.background);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    progressWheel = (MaterialProgressBar) findViewById(R.id.progress_wheel);
+    imageContainer = findViewById(R.id.image_container);
+    tabLayout = findViewById(R.id.smart_tab_layout);
+    viewPager = findViewById(R.id.view_pager);
+    background = findViewById(R.id.background);
+    toolbar = findViewById(R.id.toolbar);
+    progressWheel = findViewById(R.id.progress_wheel);
     registering = false;
     ViewHelper.setStatusBarColorToned(this, WhiteLabelService.getWhiteLabel(this));
 

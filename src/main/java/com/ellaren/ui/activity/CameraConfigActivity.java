@@ -165,8 +165,8 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
     setContentView(R.layout.activity_config);
     analytics = new AnalyticsTracker(this);
     analytics.logAccess("camNotifications_access");
-    cancelButton = (ImageView) findViewById(R.id.cancel_editor);
-    saveButton = (TextView) findViewById(R.id.save);
+    cancelButton = findViewById(R.id.cancel_editor);
+    saveButton = findViewById(R.id.save);
 
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override

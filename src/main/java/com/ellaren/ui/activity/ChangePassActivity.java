@@ -47,13 +47,13 @@ public class ChangePassActivity extends WhitelabelActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.change_pass_layout);
-        newPassLayout = (TextInputLayout) findViewById(R.id.txt_new_pass);
-        newPassEdit = (AppCompatEditText) findViewById(R.id.edt_new_pass);
-        repeatPassLayout = (TextInputLayout) findViewById(R.id.txt_repeat_pass);
-        repeatPassEdit = (AppCompatEditText) findViewById(R.id.edt_repeat_pass);
-        passwordLayout = (LinearLayout) findViewById(R.id.linear_password);
-        progressWheel = (ProgressBar) findViewById(R.id.progress_wheel);
-        logoView = (ImageView) findViewById(R.id.logo);
+        newPassLayout = findViewById(R.id.txt_new_pass);
+        newPassEdit = findViewById(R.id.edt_new_pass);
+        repeatPassLayout = findViewById(R.id.txt_repeat_pass);
+        repeatPassEdit = findViewById(R.id.edt_repeat_pass);
+        passwordLayout = findViewById(R.id.linear_password);
+        progressWheel = findViewById(R.id.progress_wheel);
+        logoView = findViewById(R.id.logo);
 
         // Starts with the form shown and the spinner hidden. showError restores this same state
         // after a failed request.
@@ -68,7 +68,7 @@ public class ChangePassActivity extends WhitelabelActivity {
         ViewHelper.applyTextColorForBrand(repeatPassEdit, WhiteLabelService.getWhiteLabel(this));
         ViewHelper.setFocusedLabelColor(newPassLayout, ViewHelper.getBrandColorForText(this));
         ViewHelper.setFocusedLabelColor(repeatPassLayout, ViewHelper.getBrandColorForText(this));
-        Button btnChange = (Button) findViewById(R.id.btn_change_password);
+        Button btnChange = findViewById(R.id.btn_change_password);
         ViewHelper.applyButtonStyle(btnChange, 100.0F, WhiteLabelService.getWhiteLabel(this));
 
         // With no data URI or an empty token nothing can be submitted, so the screen leaves at

@@ -417,7 +417,7 @@ public class ChatConversationActivity extends ToolbarActivity {
                             AlertDialog.Builder alert = new AlertDialog.Builder(ChatConversationActivity.this, DialogFactory.getDialogTheme());
 
                             View customView = getLayoutInflater().inflate(R.layout.dialog_received_chat_message, null);
-                            RecyclerView receivedlist = (RecyclerView) customView.findViewById(R.id.received_chat_message);
+                            RecyclerView receivedlist = customView.findViewById(R.id.received_chat_message);
 
                             alert.setView(customView);
                             alert.setPositiveButton("OK", null);

@@ -276,9 +276,9 @@ public class ChatListActivity extends WhitelabelActivity {
         // Missing extras fall back to the field values: 0 for the id and null for the title.
         cameraId = bundle.getInt("CAMERA_ID", cameraId);
         cameraTitle = bundle.getString("CAMERA_TITLE", cameraTitle);
-        groupsList = (RecyclerView) findViewById(R.id.recycler_view_groups);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        emptyView = (TextView) findViewById(R.id.no_groups_found);
+        groupsList = findViewById(R.id.recycler_view_groups);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        emptyView = findViewById(R.id.no_groups_found);
         swipeRefresh.setOnRefreshListener(refreshListener);
         setupToolbar();
         setupList();

@@ -88,12 +88,12 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Conf
 
         analytics = new AnalyticsTracker(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView configTitle = (TextView) findViewById(R.id.icon_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView configTitle = findViewById(R.id.icon_title);
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler_config);
-        TextView versionText = (TextView) findViewById(R.id.txt_version);
-        Button updateBtn = (Button) findViewById(R.id.btn_update);
+        RecyclerView recycler = findViewById(R.id.recycler_config);
+        TextView versionText = findViewById(R.id.txt_version);
+        Button updateBtn = findViewById(R.id.btn_update);
 
         analytics.logAccess("settings_access");
         ViewHelper.setupToolbar(this, toolbar);

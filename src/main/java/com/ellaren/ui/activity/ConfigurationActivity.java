@@ -167,8 +167,8 @@ public class ConfigurationActivity extends SpringListActivity {
         // Must come before initRecyclerView, which reads the location flag from this object.
         cameraConfig = UserService.getUser(this);
 
-        cancelButtonIcon = (ImageView) findViewById(R.id.cancel_editor);
-        saveText = (TextView) findViewById(R.id.save);
+        cancelButtonIcon = findViewById(R.id.cancel_editor);
+        saveText = findViewById(R.id.save);
 
         tracker.logAccess("config_panic_access");
 

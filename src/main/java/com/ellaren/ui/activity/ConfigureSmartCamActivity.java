@@ -449,12 +449,12 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
 
         this.tracker = new AnalyticsTracker(this);
 
-        viewPagerLayout = (RelativeLayout) findViewById(R.id.view_pager_layout);
-        finishLayout = (LinearLayout) findViewById(R.id.layout_finish);
-        finishButton = (Button) findViewById(R.id.btn_click_default);
-        viewPager = (ViewPager) findViewById(R.id.parallax_view_pager);
-        tabLayout = (SmartTabLayout) findViewById(R.id.smart_tab_layout);
-        successText = (TextView) findViewById(R.id.txt_success_register);
+        viewPagerLayout = findViewById(R.id.view_pager_layout);
+        finishLayout = findViewById(R.id.layout_finish);
+        finishButton = findViewById(R.id.btn_click_default);
+        viewPager = findViewById(R.id.parallax_view_pager);
+        tabLayout = findViewById(R.id.smart_tab_layout);
+        successText = findViewById(R.id.txt_success_register);
 
         if (!AVAPIs.libraryLoaded) {
             Toast.makeText(ConfigureSmartCamActivity.this, R.string.failed_to_register_zowee, Toast.LENGTH_SHORT).show();

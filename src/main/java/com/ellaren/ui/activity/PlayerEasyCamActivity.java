@@ -350,16 +350,16 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         new SentryLogger(this.getApplicationContext());
         tutkConfig = AppConfig.with(this);
         updateDialog = new FirmwareUpdateDialog(this);
-        cameraView = (CameraView) findViewById(R.id.cameraView);
+        cameraView = findViewById(R.id.cameraView);
         currentUser = UserService.getUser(getApplicationContext());
-        timelineMessageLayout = (LinearLayout) findViewById(R.id.layout_message_timeline);
-        timelineStatusLayout = (RelativeLayout) findViewById(R.id.layout_message_timeline_status);
-        timelineProgressBar = (ProgressBar) findViewById(R.id.timeline_progress_bar);
-        loadingMessageText = (TextView) findViewById(R.id.txt_loading_top_message);
-        timelineErrorImage = (ImageView) findViewById(R.id.img_timeline_error);
-        messageImage = (ImageView) findViewById(R.id.img_message);
-        topMessageText = (TextView) findViewById(R.id.txt_top_message);
-        downMessageText = (TextView) findViewById(R.id.txt_down_message);
+        timelineMessageLayout = findViewById(R.id.layout_message_timeline);
+        timelineStatusLayout = findViewById(R.id.layout_message_timeline_status);
+        timelineProgressBar = findViewById(R.id.timeline_progress_bar);
+        loadingMessageText = findViewById(R.id.txt_loading_top_message);
+        timelineErrorImage = findViewById(R.id.img_timeline_error);
+        messageImage = findViewById(R.id.img_message);
+        topMessageText = findViewById(R.id.txt_top_message);
+        downMessageText = findViewById(R.id.txt_down_message);
         openedFromShortcut = getIntent().getAction() != null && getIntent().getAction().equals("CAMERA_SHORTCUT");
 
         // A "type" extra or the shortcut action means the device is rebuilt from the bundle.

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -173,8 +171,8 @@ public abstract class SpringListActivity extends WhitelabelActivity {
             // Until this runs, toolbarOffset is 0, so earlier spring updates do not shift the
             // translation view.
             toolbarOffset = getResources().getDimensionPixelSize(R.dimen.toolbar_height_inverted);
-            ViewHelper.setTextOrHide((TextView) findViewById(getTitleViewId()), getTitleText(), getResources().getColor(R.color.white));
-            ViewHelper.setupToolbar(this, (Toolbar) findViewById(getToolbarId()));
+            ViewHelper.setTextOrHide(findViewById(getTitleViewId()), getTitleText(), getResources().getColor(R.color.white));
+            ViewHelper.setupToolbar(this, findViewById(getToolbarId()));
             Utils.setShape(findViewById(getToolbarId()), WhiteLabelService.getWhiteLabel(getAppContext()));
         } catch (IllegalArgumentException e) {
             SentryLogger.logError(e);

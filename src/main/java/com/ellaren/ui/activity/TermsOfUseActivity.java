@@ -8,10 +8,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.ellaren.AppConfig;
 import com.ellaren.ImageLoader;
@@ -139,7 +136,7 @@ public class TermsOfUseActivity extends WhitelabelActivity {
         acceptTermsLayout.setVisibility((UserService.hasNotAcceptedTerms()) ? View.VISIBLE : View.GONE);
 
         applyWhitelabel(
-                (TextView) findViewById(R.id.txt_name), toolbarImage, (Toolbar) findViewById(R.id.inner_toolbar),
+                findViewById(R.id.txt_name), toolbarImage, findViewById(R.id.inner_toolbar),
                 null, imageLoader, null
         );
 

@@ -190,7 +190,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
      */
     private void applyToolbarStyle(@NonNull ActionBar actionBar, boolean isLive) {
         // Apply toolbar's color to component
-        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar toolbar = findViewById(R.id.action_bar);
         Integer companyToolbarTop = getResources().getColor(R.color.company_toolbar_top);
         if (Utils.hasWhiteLabelColor(whitelabelConfig)) {
             try {
@@ -522,7 +522,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
      * background, as applyToolbarStyle sets, and throws for any other drawable.
      */
     public boolean isToolbarDark() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar toolbar = findViewById(R.id.action_bar);
         Integer currentToolbarColor = toolbar == null ?
                 Color.WHITE :
                 ((ColorDrawable) toolbar.getBackground()).getColor();
@@ -626,7 +626,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
                 // same choice, since textColorSelect is white.
                 boolean isDarkColor = Utils.isDarkColor(companyToolbarTop);
                 SearchView searchViewAndroidActionBar = (SearchView) MenuItemCompat.getActionView(menu);
-                TextView searchTextPlate = (TextView) searchViewAndroidActionBar.findViewById(R.id.search_src_text);
+                TextView searchTextPlate = searchViewAndroidActionBar.findViewById(R.id.search_src_text);
                 searchTextPlate.setTextColor(getResources().getColor(isDarkColor ? R.color.white : R.color.black));
                 searchTextPlate.setHintTextColor(getResources().getColor(!isDarkColor ? R.color.black : textColorSelect));
             }

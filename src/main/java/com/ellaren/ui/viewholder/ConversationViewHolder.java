@@ -34,9 +34,9 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements V
         super(itemView);
         itemView.setOnClickListener(this);
 
-        this.titleView = (TextView) itemView.findViewById(R.id.title);
-        this.lastMessageView = (TextView) itemView.findViewById(R.id.lastMessage);
-        this.messageCountView = (TextView) itemView.findViewById(R.id.messageCount);
+        this.titleView = itemView.findViewById(R.id.title);
+        this.lastMessageView = itemView.findViewById(R.id.lastMessage);
+        this.messageCountView = itemView.findViewById(R.id.messageCount);
 
     }
 

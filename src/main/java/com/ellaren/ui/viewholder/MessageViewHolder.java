@@ -41,16 +41,16 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
         if(this.viewType==1) {
             itemView.setOnLongClickListener(this);
             itemView.setOnClickListener(this);
-            this.replyStatusView = (TextView) itemView.findViewById(R.id.user_reply_status);
+            this.replyStatusView = itemView.findViewById(R.id.user_reply_status);
             // Hidden until bind gives it a status.
             this.replyStatusView.setVisibility(View.GONE);
-            this.errorView = (TextView) itemView.findViewById(R.id.txt_error_send);
+            this.errorView = itemView.findViewById(R.id.txt_error_send);
         } else {
-            this.receivedView = (TextView) itemView.findViewById(R.id.user_received);
+            this.receivedView = itemView.findViewById(R.id.user_received);
         }
 
-        this.timeView = (TextView) itemView.findViewById(R.id.text_time);
-        this.messageView = (TextView) itemView.findViewById(R.id.text_message);
+        this.timeView = itemView.findViewById(R.id.text_time);
+        this.messageView = itemView.findViewById(R.id.text_message);
 
     }
 

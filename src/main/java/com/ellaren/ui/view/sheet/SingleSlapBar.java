@@ -38,7 +38,7 @@ public class SingleSlapBar extends SlapBarView {
    * Looks up the TextView of the slapbar layout and keeps it in a field
    */
   public SingleSlapBar bindTextView() {
-    textView = (TextView) getSlapBar().findViewById(R.id.text);
+    textView = getSlapBar().findViewById(R.id.text);
     return this;
   }
 

@@ -62,7 +62,7 @@ public abstract class SlapBarView extends BaseSheetView {
     this(activity, null);
     // The slapbar is inflated against this container so its layout params are resolved, but it is
     // added to this view, not to the container.
-    ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+    ViewGroup container = activity.findViewById(android.R.id.content);
 
     // Inflate the layout of the slapbar with the content view of the activity as parent
     slapBar = activity
