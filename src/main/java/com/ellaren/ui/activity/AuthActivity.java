@@ -329,7 +329,7 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
     ViewHelper.setStatusBarColorToned(this, WhiteLabelService.getWhiteLabel(this));
 
     // Portrait is forced only below API 26. From 26 up the orientation is left as is.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     toolbar.setOnClickListener(clickListener);

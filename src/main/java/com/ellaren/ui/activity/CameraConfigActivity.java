@@ -188,7 +188,7 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
     cameraName = (String) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("camera_name"));
     ((Boolean) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("camera_owner"))).booleanValue();
 
-    if (Build.VERSION.SDK_INT < 26 ) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     new ConfigSaveTask(this, this).execute(cameraId);

@@ -190,7 +190,7 @@ public class ConfigurationActivity extends SpringListActivity {
 
         ViewHelper.setStatusBarColorToned(this, WhiteLabelService.getWhiteLabel(this));
 
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         Utils.resetApiClientKitkat();

@@ -230,13 +230,13 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
     }
 
     /**
-     * setResult(-1) is RESULT_OK. The camera is put in CameraCache before the activity closes.
+     * The camera is put in CameraCache before the activity closes.
      */
     private void finishWithResult() {
         CameraCache wizardProgressLoader = new CameraCache();
         wizardProgressLoader.put(this, camera, 0L);
 
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         finish();
     }
 
@@ -494,7 +494,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
 
         ViewHelper.setStatusBarColorToned(this, WhiteLabelService.getWhiteLabel(this));
 
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         finishButton.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -139,8 +140,8 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 		ViewHelper.setStatusBarColorToned(this, WhiteLabelService.getWhiteLabel(this));
 
 		// Lock to portrait below Android O
-		if(Build.VERSION.SDK_INT < 26) {
-			setRequestedOrientation(1);
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 

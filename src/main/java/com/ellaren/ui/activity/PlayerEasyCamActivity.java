@@ -1373,7 +1373,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         // The early branch is taken for result code 0 (RESULT_CANCELED), 1800 or a camera other
         // than ZOWEE. Code 1800 sends the user to login, and request 1005 ends the pending
         // notification screen. The configuration handling below runs only for the ZOWEE settings.
-        if (resultCode == 0 || resultCode == 1800 || !factory.equals(DeviceBrand.ZOWEE.toString())) {
+        if (resultCode == Activity.RESULT_CANCELED || resultCode == 1800 || !factory.equals(DeviceBrand.ZOWEE.toString())) {
             if (resultCode == 1800) {
                 reopenLogin();
             } else if (requestCode == 1005){

@@ -143,7 +143,7 @@ public class TermsOfUseActivity extends WhitelabelActivity {
         ViewHelper.applyButtonStyle(acceptButton, 20, WhiteLabelService.getWhiteLabel(this));
 
         // Portrait is forced only below API 26. From API 26 on, orientation is left unchanged.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -268,7 +268,7 @@ public class WatchMyVideos extends WhitelabelActivity {
                 public void run() {
                     // Below API 23 permissions are granted at install, so only newer versions
                     // check. Code 1001 makes the result handler retry takeScreenshot.
-                    if (Build.VERSION.SDK_INT >= 23
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && ContextCompat.checkSelfPermission(WatchMyVideos.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(STORAGE_PERMISSIONS, 1001);
@@ -717,7 +717,7 @@ public class WatchMyVideos extends WhitelabelActivity {
 
 
                 // MediaStore refuses a file path from API 29 on, so no gallery entry is added there.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -977,7 +977,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         // Below API 23 the permission counts as granted. A false return means a request with the
         // given code is pending, and the caller resumes from onRequestPermissionsResult.
         int permission = PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -1165,7 +1165,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             String extension = MimeTypeMap.getFileExtensionFromUrl(url);
             fileName = title + (extension.isEmpty() ? "" : "." + extension);
 
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 subFolder = File.separator + getString(R.string.app_name) + File.separator + "videos";
             }
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));

@@ -323,7 +323,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         Intent intentHome = new Intent(WhitelabelActivity.this, BaseActivity.class);
         intentHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // SINGLE_TOP is added only from API 23. Older devices get NEW_TASK|CLEAR_TASK alone.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intentHome.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
 
@@ -685,7 +685,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         IntentFilter pushFilter = new IntentFilter("PUSH_NOTIFICATION_RECEIVER");
         // The receiver is not exported, so other apps cannot deliver to it: from API 33 by the
         // flag, below it through the app's own signature permission that the manifest declares.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pushReceiver, pushFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             ContextCompat.registerReceiver(this, pushReceiver, pushFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -748,7 +748,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
      * The id and userId extras are strings, and userId is "0" when the camera has no user.
      */
     public void createCameraShortcut(Camera2 camera, Object drawable, Class intentClass) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             try {
                 SharedPreferences myScores = getSharedPreferences("CAMERA_SHORTCUT", MODE_PRIVATE);
                 int lastCameraId = myScores.getInt("lastCameraId", 0);
@@ -850,7 +850,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     // Uses the Material dialog theme from API 21 and Holo before that.
-                    int theme = Build.VERSION.SDK_INT >= 21 ?
+                    int theme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                             android.R.style.Theme_Material_Light_Dialog_NoActionBar :
                             android.R.style.Theme_Holo_Light_Dialog;
 

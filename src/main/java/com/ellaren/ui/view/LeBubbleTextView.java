@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -98,8 +99,8 @@ public class LeBubbleTextView extends LinearLayout implements Runnable {
         // The indexes are positions in Attrs.Bubble and must follow that array's order. Missing
         // colors default to transparent and missing sizes to 0.
         float radius = a.getDimension(2, 0);
-        int fillColor = a.getColor(1, 0x00000000);
-        int textColor = a.getColor(4, 0x00000000);
+        int fillColor = a.getColor(1, Color.TRANSPARENT);
+        int textColor = a.getColor(4, Color.TRANSPARENT);
         float textSize = a.getDimension(5, 0);
         text = a.getString(3);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -68,7 +69,7 @@ public class LockScreen extends FrameLayout implements SpringListener, SpringSys
         releaseConfig.tension = 0;
 
         // Fully covered by the black fill in onDraw.
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
 
         springSystem = SpringSystem.create();
         springSystem.addListener(this);
@@ -155,7 +156,7 @@ public class LockScreen extends FrameLayout implements SpringListener, SpringSys
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawColor(0xFF000000);
+        canvas.drawColor(Color.BLACK);
         canvas.drawCircle(centerX, centerY, radius, strokePaint);
         if (lockIcon != null) {
             canvas.drawBitmap(lockIcon, currentX - iconWidth / 2, centerY - iconHeight / 2, iconPaint);
