@@ -144,7 +144,7 @@ public class ConfigurationActivity extends SpringListActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // result of the request to enable GPS
-        if (requestCode == 199) {
+        if (requestCode == Utils.REQUEST_LOCATION) {
             Utils.gpsKitkatEnable = (resultCode == RESULT_OK);
             gpsEnabled = Utils.gpsKitkatEnable;
 
@@ -202,7 +202,7 @@ public class ConfigurationActivity extends SpringListActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // location permission request
-        if (requestCode == 1006 && grantResults.length > 0) {
+        if (requestCode == Utils.REQUEST_GPS_LOCATION && grantResults.length > 0) {
 
             boolean granted = false;
             for (int r : grantResults)

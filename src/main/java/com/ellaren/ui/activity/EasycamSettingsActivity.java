@@ -199,7 +199,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 						// The reply arrives as type 817 in j, which closes the loading dialog that
 						// toggleLoading opens first, so a quick reply finds it showing.
 						toggleLoading();
-						camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.build());
+						camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.build());
 						break;
 					case 4:
 						analytics.logTap("settingsSmartCam_led_tap");
@@ -218,7 +218,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								SentryLogger.addBreadcrumb("EasycamSettingsActivity  start update easycam");
-								camera.sendIOCtrl(0, 38423, AVIOCTRLDEFs.SMsgAVIoctrlUpdateReq.build(deviceInfo.ChannelIndex, addressUpdate));
+								camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_UPDATE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlUpdateReq.build(deviceInfo.ChannelIndex, addressUpdate));
 							}
 						}, null);
 
@@ -282,12 +282,12 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	@Override
 	public void receiveIOCtrlData(Camera camera, int sessionChannel, int avChannel, byte[] data) {
 		switch (avChannel) {
-			case 807:
+			case AVIOCTRLDEFs.IOTYPE_GET_MOTIONDETECT_RESP:
 				SentryLogger.logBreadcrumbOnly("Motion Detection: " + Packet.byteArrayToInt_Little(data, 4));
 				closeConnectionDialog();
 				break;
 
-			case 817: {
+			case AVIOCTRLDEFs.IOTYPE_DEVINFO_RESP: {
 				// A 817 reply is only shown while the loading dialog from item 3 is up. Otherwise
 				// it is ignored.
 				if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -300,11 +300,11 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 			break;
 
 			// Only logged. The progress dialog is driven by 38425.
-			case 38424:
+			case AVIOCTRLDEFs.IOTYPE_UPDATE_STARTED:
 				SentryLogger.logBreadcrumbOnly("FIRMWARE - UPDATE STARTED: " + String.valueOf(data[4]));
 
 				break;
-			case 38426: {
+			case AVIOCTRLDEFs.IOTYPE_UPDATE_RESULT: {
 				// Zero or above means the camera accepted the update. A negative code sends the
 				// dialog into its error state instead.
 				byte result = data[4];
@@ -395,7 +395,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 
 			break;
 
-			case 38425: {
+			case AVIOCTRLDEFs.IOTYPE_UPDATE_PROGRESS: {
 				// Percent in the 0–100 range. The first value switches an indeterminate dialog to
 				// a determinate one, and 100 switches the message to the install step.
 				byte percent = data[4];
@@ -429,7 +429,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 			}
 
 			break;
-			case 883: {
+			case AVIOCTRLDEFs.IOTYPE_GET_VIDEOMODE_RESP: {
 				boolean isFlip = false, isMirror = false;
 
 				// 0 means neither flip nor mirror, 1 mirror only, 2 flip only. Any other value
@@ -457,17 +457,17 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 				setMirrorImage(isMirror);
 				break;
 			}
-			case 38401:
+			case AVIOCTRLDEFs.IOTYPE_GET_LED_RESP:
 				setLedStatus(1 == data[4]);
 				break;
-			case 38405:
+			case AVIOCTRLDEFs.IOTYPE_GET_INFRARED_RESP:
 				setInfraredLedStatus(1 == data[4]);
 				break;
-			case 38428:
+			case AVIOCTRLDEFs.IOTYPE_GET_AUDIO_RESP:
 				// A null payload counts as audio off.
 				setAudioStatus(data != null && data[4] == 1);
 				break;
-			case 38433:
+			case AVIOCTRLDEFs.IOTYPE_GET_FPS_RESP:
 				// A null payload falls back to 15 before conversion.
 				setFpsValue(FirmwareUpdater.toFps(data != null ? data[4] : 15));
 				break;
@@ -778,12 +778,12 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					camera.sendIOCtrl(0, 38427, AVIOCTRLDEFs.SMsgAVIoctrlGetEnableAudioReq.build(deviceInfo.ChannelIndex));
-					camera.sendIOCtrl(0, 38432, AVIOCTRLDEFs.SMsgAVIoctrlGetFpsReq.build(deviceInfo.ChannelIndex));
-					camera.sendIOCtrl(0, 38400, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.build(deviceInfo.ChannelIndex));
-					camera.sendIOCtrl(0, 882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.build(deviceInfo.ChannelIndex));
-					camera.sendIOCtrl(0, 38404, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.build(deviceInfo.ChannelIndex));
-					camera.sendIOCtrl(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_GET_AUDIO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetEnableAudioReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_GET_FPS_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetFpsReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_GET_LED_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_GET_VIDEOMODE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_GET_INFRARED_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.build(deviceInfo.ChannelIndex));
+					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_GET_MOTIONDETECT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.build(deviceInfo.ChannelIndex));
 				}
 			}, 2000);
 		} catch (Exception exception) {
