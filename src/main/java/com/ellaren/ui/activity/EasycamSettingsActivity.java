@@ -196,7 +196,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 						showPasswordDialog();
 						break;
 					case 3:
-						// The reply arrives as type 817 in j, which closes the loading dialog that
+						// The 817 reply, handled in receiveIOCtrlData, closes the loading dialog that
 						// toggleLoading opens first, so a quick reply finds it showing.
 						toggleLoading();
 						camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.build());
@@ -280,8 +280,8 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	 * here go through runOnUiThread.
 	 */
 	@Override
-	public void receiveIOCtrlData(Camera camera, int sessionChannel, int avChannel, byte[] data) {
-		switch (avChannel) {
+	public void receiveIOCtrlData(Camera camera, int sessionChannel, int type, byte[] data) {
+		switch (type) {
 			case AVIOCTRLDEFs.IOTYPE_GET_MOTIONDETECT_RESP:
 				SentryLogger.logBreadcrumbOnly("Motion Detection: " + Packet.byteArrayToInt_Little(data, 4));
 				closeConnectionDialog();
@@ -773,8 +773,8 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 				camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
 			}
 
-			// The status queries are sent 2000 ms after connecting. Their replies arrive in j as
-			// the matching type plus one.
+			// The status queries are sent 2000 ms after connecting. Their replies reach
+			// receiveIOCtrlData as the matching type plus one.
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {

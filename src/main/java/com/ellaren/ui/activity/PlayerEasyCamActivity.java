@@ -1097,7 +1097,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
 
         @Override
-        public void onMotionDetected(int i) {
+        public void onMotionDetected(int motionDetection) {
             // Only owners are prompted. A device still using the "admin" username triggers the
             // password change.
             if (!isCameraOwner()) return;
@@ -1107,11 +1107,11 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
 
         @Override
-        public void onStatusData(byte[] chCmd) {
-            if (chCmd == null) return;
+        public void onStatusData(byte[] statusData) {
+            if (statusData == null) return;
 
-            SentryLogger.logBreadcrumbOnly("FIRMWARE - UPDATE STARTED: " + (chCmd[0x4]));
-            SentryLogger.addBreadcrumb("FIRMWARE - UPDATE STARTED: " + (chCmd[0x4]));
+            SentryLogger.logBreadcrumbOnly("FIRMWARE - UPDATE STARTED: " + (statusData[0x4]));
+            SentryLogger.addBreadcrumb("FIRMWARE - UPDATE STARTED: " + (statusData[0x4]));
         }
 
         @Override
@@ -1203,21 +1203,21 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
 
         @Override
-        public void onUpdateProgress(int i) {
+        public void onUpdateProgress(int progress) {
             if (updateDialog.progressDialog != null && updateDialog.progressDialog.isShowing()) {
                 if (updateDialog.progressDialog.isIndeterminate()) {
                     updateDialog.updateProgressMessage(getString(R.string.update_camera), false, false);
                 }
-                updateDialog.progressDialog.setProgress(i);
+                updateDialog.progressDialog.setProgress(progress);
 
                 // At 100 the message switches to installing. The first progress event replaces the
                 // indeterminate message.
-                if (i == 100) {
+                if (progress == 100) {
                     updateDialog.updateProgressMessage(getString(R.string.install_new_version), true, false);
                 }
             }
-            SentryLogger.logBreadcrumbOnly("FIRMWARE - UPDATE PROGRESS STATUS: " + i);
-            SentryLogger.addBreadcrumb("FIRMWARE - UPDATE PROGRESS STATUS: " + i);
+            SentryLogger.logBreadcrumbOnly("FIRMWARE - UPDATE PROGRESS STATUS: " + progress);
+            SentryLogger.addBreadcrumb("FIRMWARE - UPDATE PROGRESS STATUS: " + progress);
         }
     };
 
