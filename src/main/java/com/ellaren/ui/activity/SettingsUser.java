@@ -69,10 +69,10 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
     /**
      * Held from the last onConnect until saveEdit. They are passed to saveUser in this same order.
      */
-    private String pendingValue1;
-    private String pendingValue2;
-    private String pendingValue3;
-    private String pendingValue4;
+    private String pendingName;
+    private String pendingEmail;
+    private String pendingNickname;
+    private String pendingPhone;
 
     private ConfigUser userItem;
     private AnalyticsTracker analytics;
@@ -136,7 +136,7 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
             public void onFinish() {
                 showUpdateFailed(R.string.phone_used);
             }
-        }).saveUser(pendingValue1, pendingValue2, pendingValue3, pendingValue4);
+        }).saveUser(pendingName, pendingEmail, pendingNickname, pendingPhone);
     }   //      END saveEdit()
 
     private void showToast(@StringRes int message) {
@@ -154,11 +154,11 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
     }   //      END getSpring()
 
     @Override
-    public void onConnect(String value1, String value2, String value3, String value4, boolean hasChanges) {
-        this.pendingValue1 = value1;
-        this.pendingValue2 = value2;
-        this.pendingValue3 = value3;
-        this.pendingValue4 = value4;
+    public void onConnect(String name, String email, String nickname, String phone, boolean hasChanges) {
+        this.pendingName = name;
+        this.pendingEmail = email;
+        this.pendingNickname = nickname;
+        this.pendingPhone = phone;
 
         this.hasChanges = hasChanges;
 

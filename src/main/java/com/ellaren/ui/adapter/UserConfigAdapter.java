@@ -84,9 +84,9 @@ public class UserConfigAdapter extends RecyclerView.Adapter<UserConfigHolder> {
         // null.
         currentHolder = new UserConfigHolder(v, listener, new ConnectCallback() {
             @Override
-            public void onConnect(String code, String email, String name, String ufId, boolean isValidFacepass) {
+            public void onConnect(String name, String email, String nickname, String phone, boolean hasChanges) {
                 if (eventCallback != null){
-                    eventCallback.onConnect(code, email, name,ufId, isValidFacepass);
+                    eventCallback.onConnect(name, email, nickname, phone, hasChanges);
                 }
             }
 
