@@ -78,7 +78,7 @@ public class ChatConversationActivity extends ToolbarActivity {
 
     private ChatMessage failedMessage;
 
-    private boolean internetError;
+    private boolean isOnline;
 
     private String getMessageValue(RemoteMessage remoteMessage, String key) {
         // Returns an empty string when the key is absent, so callers check isEmpty instead of
@@ -133,7 +133,7 @@ public class ChatConversationActivity extends ToolbarActivity {
 
         // This seeds the watcher with the current state, so its first tick does nothing; the first
         // subscription comes from the connection listener below or from a later network change.
-        internetError = NetworkUtils.isOnline(this);
+        isOnline = NetworkUtils.isOnline(this);
 
         // Layout
         messageInput.requestFocus();
@@ -458,17 +458,17 @@ public class ChatConversationActivity extends ToolbarActivity {
             public void run() {
                 try {
                     boolean online = NetworkUtils.isOnline(ChatConversationActivity.this);
-                    // internetError holds the last NetworkUtils.isOnline result, so true means
+                    // isOnline holds the last NetworkUtils.isOnline result, so true means
                     // online and false means offline. The listener is added only on an
                     // offline-to-online change and removed on the reverse, both on the UI thread
                     // like the connection listener's add, and the new state is stored afterwards.
-                    if (online != internetError) {
+                    if (online != isOnline) {
                         if (online) {
                             runOnUiThread(ChatConversationActivity.this::addFirestoreListener);
                         } else {
                             runOnUiThread(ChatConversationActivity.this::removeFirestoreListener);
                         }
-                        internetError = online;
+                        isOnline = online;
                     }
                 } catch (Exception ex) {
                     SentryLogger.logError(ex);
@@ -680,11 +680,11 @@ public class ChatConversationActivity extends ToolbarActivity {
             }
 
             SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY tried to send a message, isInternetError: "
-                    + internetError);
+                    + isOnline);
 
-            // Sending is allowed only while internetError is true, which here means the last check
+            // Sending is allowed only while isOnline is true, which here means the last check
             // found the device online.
-            if (!internetError) {
+            if (!isOnline) {
                 if (isActive()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -740,7 +740,7 @@ public class ChatConversationActivity extends ToolbarActivity {
             // Only messages in ERROR can be retried by tapping them. Retrying resends in place
             // without adding a row.
             if (chatMessage.getMessageStatus().equals(ChatMessage.MessageStatus.ERROR.toString())) {
-                if (!internetError) {
+                if (!isOnline) {
                     Toast.makeText(ChatConversationActivity.this, R.string.internet_connection_error, Toast.LENGTH_SHORT).show();
                 } else {
                     resendMessage(chatMessage, false);

@@ -180,7 +180,7 @@ public class ChatConversationActivityTest {
         openPortao("ana@example.com", "Senha123");
         ConnectivityManager manager = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        Field online = ChatConversationActivity.class.getDeclaredField("internetError");
+        Field online = ChatConversationActivity.class.getDeclaredField("isOnline");
         online.setAccessible(true);
         // The screen's own watcher notices within its 5 s period.
         Flow.waitFor(() -> {
