@@ -104,7 +104,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
     private Intent configResultIntent = null;
     private boolean isResumed, deviceLoaded = false, notificationPending = false, notificationShown = false;
     private String currentVersion = "", updateAddress = "", latestVersion = "";
-    private ImageLoader tutkConfig;
+    private ImageLoader imageLoader;
     private static String[] storagePermissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -348,7 +348,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
 
         analytics = new AnalyticsTracker(this);
         new SentryLogger(this.getApplicationContext());
-        tutkConfig = AppConfig.with(this);
+        imageLoader = AppConfig.with(this);
         updateDialog = new FirmwareUpdateDialog(this);
         cameraView = findViewById(R.id.cameraView);
         currentUser = UserService.getUser(getApplicationContext());
@@ -606,7 +606,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         CameraViewConfig config = new CameraViewConfig();
 
         config.setServerUrl("https://video-portal.example");
-        config.setImageLoader(tutkConfig);
+        config.setImageLoader(imageLoader);
         config.setBrand(brand);
         // Playback needs both a non-live mode and a device that allows it.
         config.setPlaybackEnabled(!isLive && device.isAllowed());
@@ -894,7 +894,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         // Shortcuts need API 25 (N_MR1). A screen opened from a shortcut does not create another
         // one, and a cancelled image load falls back to the placeholder icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && !openedFromShortcut) {
-            ViewHelper.loadBitmapWithCallback(tutkConfig, device.getThumbnail(), DiskCacheStrategy.ALL, new ImageListener() {
+            ViewHelper.loadBitmapWithCallback(imageLoader, device.getThumbnail(), DiskCacheStrategy.ALL, new ImageListener() {
                 @Override
                 public void onCancel() {
                     createCameraShortcut(device, R.mipmap.placeholder_camera, PlayerEasyCamActivity.class);
@@ -1468,8 +1468,8 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         super.onDestroy();
 
         SentryLogger.addBreadcrumb("PlayerEasycamActivty  destroyed");
-        if (tutkConfig != null)
-            tutkConfig.pauseRequests();
+        if (imageLoader != null)
+            imageLoader.pauseRequests();
         if (updateDialog != null)
             updateDialog.hideProgress(true, false);
 

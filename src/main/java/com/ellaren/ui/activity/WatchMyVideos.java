@@ -79,7 +79,7 @@ public class WatchMyVideos extends WhitelabelActivity {
 
     CameraView videoView;
     private EmptyRecyclerView recyclerList;
-    private com.ellaren.ImageLoader userProfile;
+    private com.ellaren.ImageLoader imageLoader;
     Video currentVideo;
     ArrayList<Video> timelapseVideos;
     private int dailyCount;
@@ -519,7 +519,7 @@ public class WatchMyVideos extends WhitelabelActivity {
                     this,
                     adapterItems,
                     getScreenWidth(),
-                    userProfile,
+                    imageLoader,
                     new TimelapseHolderListener.TimelapseListener() {
                         @Override
                         public void onTimelapseClick(Video video) {
@@ -1042,7 +1042,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             return;
         }
 
-        userProfile = AppConfig.with(this);
+        imageLoader = AppConfig.with(this);
 
         // The adapter is created before any video is bound, over the empty row list that bindVideo
         // fills.

@@ -21,7 +21,7 @@ public class UserConfigAdapter extends RecyclerView.Adapter<UserConfigHolder> {
      * A null list is accepted and counts as empty in getItemCount.
      */
     private ArrayList<ListItem> items;
-    private ImageLoader listener;
+    private ImageLoader imageLoader;
     private ConnectCallback eventCallback;
 
     /**
@@ -32,9 +32,9 @@ public class UserConfigAdapter extends RecyclerView.Adapter<UserConfigHolder> {
 
 
 
-    public UserConfigAdapter(ArrayList<ListItem> items, ImageLoader listener, ConnectCallback callback){
+    public UserConfigAdapter(ArrayList<ListItem> items, ImageLoader imageLoader, ConnectCallback callback){
         this.items = items;
-        this.listener = listener;
+        this.imageLoader = imageLoader;
         this.eventCallback = callback;
     }
 
@@ -82,7 +82,7 @@ public class UserConfigAdapter extends RecyclerView.Adapter<UserConfigHolder> {
         // The holder gets a forwarding callback instead of eventCallback itself, so a null
         // callback from the constructor is tolerated. Each event is dropped while eventCallback is
         // null.
-        currentHolder = new UserConfigHolder(v, listener, new ConnectCallback() {
+        currentHolder = new UserConfigHolder(v, imageLoader, new ConnectCallback() {
             @Override
             public void onConnect(String name, String email, String nickname, String phone, boolean hasChanges) {
                 if (eventCallback != null){
