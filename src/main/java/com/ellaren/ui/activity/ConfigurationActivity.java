@@ -35,7 +35,7 @@ public class ConfigurationActivity extends SpringListActivity {
     private boolean permissionPending = false;
     private boolean returnedFromSettings = false;
 
-    private User2 cameraConfig;
+    private User2 storedUser;
     private AnalyticsTracker tracker;
 
     public GpsCallback gpsResultListener = new GpsCallback() {
@@ -47,10 +47,10 @@ public class ConfigurationActivity extends SpringListActivity {
 
     /**
      * Overwrites any unsaved toggle change with the value stored on the user, so callers reload
-     * cameraConfig first when they want the latest saved state.
+     * storedUser first when they want the latest saved state.
      */
     private void loadGpsState(){
-        gpsEnabled = cameraConfig.isAllowSendLocation();
+        gpsEnabled = storedUser.isAllowSendLocation();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ConfigurationActivity extends SpringListActivity {
         this.tracker = new AnalyticsTracker(this);
 
         // Must come before initRecyclerView, which reads the location flag from this object.
-        cameraConfig = UserService.getUser(this);
+        storedUser = UserService.getUser(this);
 
         cancelButtonIcon = findViewById(R.id.cancel_editor);
         saveText = findViewById(R.id.save);
@@ -231,7 +231,7 @@ public class ConfigurationActivity extends SpringListActivity {
         // the stored value again. The flag is cleared on every resume, so only one resume is ever
         // skipped.
         if(permissionPending && !returnedFromSettings) {
-            cameraConfig = UserService.getUser(this);
+            storedUser = UserService.getUser(this);
             applyPanicSetting();
         }
         returnedFromSettings = false;
@@ -289,7 +289,7 @@ public class ConfigurationActivity extends SpringListActivity {
             @Override
             public void onResult(User2 user) {
                 // The saved user is what cancel reverts to from now on.
-                cameraConfig = user;
+                storedUser = user;
                 onUpdateConfigSuccess("ConfigurationActivity");
             }
         });

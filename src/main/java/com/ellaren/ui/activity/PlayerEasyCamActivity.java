@@ -1138,14 +1138,14 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
 
             // The byte at index 4 is the result, read as a signed byte. Values from 0 to 127 take
             // the success path and negative values close the progress dialog.
-            byte isSuccess = status[0x4];
+            byte result = status[0x4];
 
-            SentryLogger.addBreadcrumb("PlayerEasycamActivty  firmware update finished, code: " + isSuccess);
-            SentryLogger.logBreadcrumbOnly("FIRMWARE - UPDATE FINISHED: " + isSuccess);
+            SentryLogger.addBreadcrumb("PlayerEasycamActivty  firmware update finished, code: " + result);
+            SentryLogger.logBreadcrumbOnly("FIRMWARE - UPDATE FINISHED: " + result);
 
             if (updateDialog.progressDialog != null && updateDialog.progressDialog.isShowing()) {
                 updateDialog.hideProgress(true, false);
-                if (isSuccess >= 0) {
+                if (result >= 0) {
                     updateDialog.createDialog(
                             getString(R.string.finish_update),
                             0,

@@ -466,8 +466,8 @@ public class WatchMyVideos extends WhitelabelActivity {
 
     }
 
-    private void setListVisible(boolean isVisible) {
-        recyclerList.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+    private void setListHidden(boolean hidden) {
+        recyclerList.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -478,14 +478,14 @@ public class WatchMyVideos extends WhitelabelActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        setListVisible(true);
+        setListHidden(true);
     }
 
     private void exitFullScreen() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setListVisible(false);
+        setListHidden(false);
     }
 
     /**
@@ -814,7 +814,7 @@ public class WatchMyVideos extends WhitelabelActivity {
 
                 // The reason is mapped to a name only for the report. Codes outside the listed
                 // errors leave it empty.
-                int columnReason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                 cursor.close();
 
                 if (DownloadManager.STATUS_SUCCESSFUL == status) {
@@ -829,7 +829,7 @@ public class WatchMyVideos extends WhitelabelActivity {
                 } else {
                     SentryLogger.addBreadcrumb("WatchMyVideos download video mobile error");
                     String failedReason = "";
-                    switch (columnReason) {
+                    switch (reason) {
                         case DownloadManager.ERROR_CANNOT_RESUME:
                             failedReason = "ERROR_CANNOT_RESUME";
                             break;

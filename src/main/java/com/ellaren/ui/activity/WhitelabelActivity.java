@@ -564,15 +564,15 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         // Live mode uses the close icon, otherwise the back arrow. The plain drawable goes on a
         // dark toolbar and the _dark drawable on a light one.
         boolean isDarkColor = isToolbarDark();
-        Integer color = R.drawable.ic_back_arrow;
-        Integer colorDark = R.drawable.ic_back_arrow_dark;
-        Integer colorLive = R.drawable.ic_close;
-        Integer colorDarkLive = R.drawable.ic_close_dark;
+        Integer backIcon = R.drawable.ic_back_arrow;
+        Integer backIconDark = R.drawable.ic_back_arrow_dark;
+        Integer closeIcon = R.drawable.ic_close;
+        Integer closeIconDark = R.drawable.ic_close_dark;
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpIndicator(isLive ? (isDarkColor ? colorLive : colorDarkLive)
-                    : (isDarkColor ? color : colorDark));
+            actionBar.setHomeAsUpIndicator(isLive ? (isDarkColor ? closeIcon : closeIconDark)
+                    : (isDarkColor ? backIcon : backIconDark));
         }
     }
 
@@ -750,8 +750,8 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
     public void createCameraShortcut(Camera2 camera, Object drawable, Class intentClass) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             try {
-                SharedPreferences myScores = getSharedPreferences("CAMERA_SHORTCUT", MODE_PRIVATE);
-                int lastCameraId = myScores.getInt("lastCameraId", 0);
+                SharedPreferences prefs = getSharedPreferences("CAMERA_SHORTCUT", MODE_PRIVATE);
+                int lastCameraId = prefs.getInt("lastCameraId", 0);
 
                 if (lastCameraId == camera.getId()) {
                     return;

@@ -131,11 +131,11 @@ public class LockScreen extends FrameLayout implements SpringListener, SpringSys
             // The bounds are asymmetric. Example: centerX 540 and radius 450 give the right bound
             // 990/1.2 = 825 and the left bound 90. onUnlock can fire on every step while the
             // condition holds.
-            boolean fail = currentX > (centerX + radius)/1.2 || currentX < (centerX - radius);
+            boolean unlocked = currentX > (centerX + radius)/1.2 || currentX < (centerX - radius);
 
             if (null != callback){
 
-                if (fail){
+                if (unlocked){
                     callback.onUnlock();
                 }
 
