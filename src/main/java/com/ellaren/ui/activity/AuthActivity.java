@@ -129,12 +129,12 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
   }
 
   private FragmentPagerItems.Creator buildTabs() {
-    Whitelabel w = WhiteLabelService.getWhiteLabel(this);
+    Whitelabel whitelabel = WhiteLabelService.getWhiteLabel(this);
 
     // A single untitled login tab when login-only, single-account, anonymous signup disabled or
     // registration disabled. Otherwise login is index 0 and register is index 1.
     if (EllarenApplication.loginOnly || EllarenApplication.singleAccountMode ||
-            (w != null && w.isDisableAnomSignup()) || !WhiteLabelService.isRegisterEnabled(this)) {
+            (whitelabel != null && whitelabel.isDisableAnomSignup()) || !WhiteLabelService.isRegisterEnabled(this)) {
       FragmentPagerItems.Creator adapter = FragmentPagerItems.with(this);
       adapter.add("", LoginFragment.class);
       return adapter;

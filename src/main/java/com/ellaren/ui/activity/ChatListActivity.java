@@ -101,11 +101,11 @@ public class ChatListActivity extends WhitelabelActivity {
      */
     private void loadChatsFromDb() {
         SentryLogger.addBreadcrumb("CHAT_LIST_ACTIVITY load chats from db");
-        List<ChatGroup> tmp = AlertService.getAlerts(getApplicationContext());
+        List<ChatGroup> cached = AlertService.getAlerts(getApplicationContext());
         // A null or empty cache result leaves the current list untouched.
-        if (tmp != null && tmp.size() > 0) {
+        if (cached != null && cached.size() > 0) {
             groups.clear();
-            groups.addAll(tmp);
+            groups.addAll(cached);
             adapter.notifyDataSetChanged();
         }
     }
@@ -123,8 +123,8 @@ public class ChatListActivity extends WhitelabelActivity {
                 SentryLogger.addBreadcrumb("CHAT_LIST_ACTIVITY loaded groups");
                 // Unread counts and last messages are filled before the adapter is notified, so
                 // rows draw with them.
-                for (ChatGroup g : groupList) {
-                    loadUnreadCounts(ChatListActivity.this, g);
+                for (ChatGroup group : groupList) {
+                    loadUnreadCounts(ChatListActivity.this, group);
                 }
                 if (!groups.isEmpty()) {
                     groups.clear();
@@ -205,36 +205,36 @@ public class ChatListActivity extends WhitelabelActivity {
      * 42 gives "42", 150 gives "+99". A stored 0 or less keeps the previous count, and a missing
      * key sets it to null.
      */
-    public static void loadUnreadCounts(Context context, ChatGroup g) {
-        SharedPreferences prefs = context.getSharedPreferences(String.valueOf(g.getId()), Context.MODE_PRIVATE);
+    public static void loadUnreadCounts(Context context, ChatGroup group) {
+        SharedPreferences prefs = context.getSharedPreferences(String.valueOf(group.getId()), Context.MODE_PRIVATE);
         if (prefs.contains(EllarenApplication.MESSAGES_COUNT)) {
             int unread = prefs.getInt(EllarenApplication.MESSAGES_COUNT, 0);
             if (unread > 0) {
                 if (unread < 100) {
                     if (unread < 10) {
-                        g.setMessageCount("0" + String.valueOf(unread));
+                        group.setMessageCount("0" + String.valueOf(unread));
                     } else {
-                        g.setMessageCount(String.valueOf(unread));
+                        group.setMessageCount(String.valueOf(unread));
                     }
                 } else {
-                    g.setMessageCount("+99");
+                    group.setMessageCount("+99");
                 }
             }
         } else {
-            g.setMessageCount(null);
+            group.setMessageCount(null);
         }
         // A missing last message is set to null, so a stale value from an earlier load does not
         // stay.
         if (prefs.contains(EllarenApplication.LAST_MESSAGE)) {
-            g.setLastMessage(prefs.getString(EllarenApplication.LAST_MESSAGE, ""));
+            group.setLastMessage(prefs.getString(EllarenApplication.LAST_MESSAGE, ""));
         } else {
-            g.setLastMessage(null);
+            group.setLastMessage(null);
         }
     }
 
     private void refreshUnreadCounts(List<ChatGroup> groups) {
-        for (ChatGroup g : groups) {
-            loadUnreadCounts(ChatListActivity.this, g);
+        for (ChatGroup group : groups) {
+            loadUnreadCounts(ChatListActivity.this, group);
         }
     }
 

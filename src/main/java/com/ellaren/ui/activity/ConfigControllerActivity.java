@@ -163,28 +163,28 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Conf
     public void onSettingSelected(int position) {
         // Mapping: 0 profile, 1 mosaic, 2 notification history, 3 push settings, 4 terms when
         // present, and any other position logs out.
-        Intent mIntent = null;
+        Intent intent = null;
         int requestCode = -1;
         if (position == 0) {
             analytics.logTap("settings_profile_tap");
-            mIntent = new Intent(this, SettingsUser.class);
+            intent = new Intent(this, SettingsUser.class);
             requestCode = 1;
         } else if (position == 1) {
             analytics.logTap("settings_mosaic_tap");
-            mIntent = new Intent(this, Mosaic.class);
+            intent = new Intent(this, Mosaic.class);
             requestCode = 4;
         } else if (position == 2) {
             analytics.logTap("settings_panic_tap");
-            mIntent = new Intent(this, NotificationHistoryActivity.class);
+            intent = new Intent(this, NotificationHistoryActivity.class);
             requestCode = 2;
         } else if (position == 3) {
             analytics.logTap("settings_notifications_tap");
-            mIntent = new Intent(this, SettingsPushNotificationActivity.class);
+            intent = new Intent(this, SettingsPushNotificationActivity.class);
             requestCode = 3;
         } else {
             if (WhiteLabelService.isTermsOfUseEnabled(this) && position == 4) {
                 analytics.logTap("settings_terms_tap");
-                mIntent = new Intent(this, TermsOfUseActivity.class);
+                intent = new Intent(this, TermsOfUseActivity.class);
                 requestCode = 4;
             } else {
                 analytics.logTap("settings_logout_tap");
@@ -198,6 +198,6 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Conf
         if (requestCode == -1) {
             return;
         }
-        startActivityForResult(mIntent, requestCode);
+        startActivityForResult(intent, requestCode);
     }
 }

@@ -595,9 +595,9 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 
 		SentryLogger.addBreadcrumb("EasycamSettingsActivity  show camera information");
 
-		byte[] by = new byte[16];
-		System.arraycopy(data, 0, by, 0, 16);
-		final String model = StringUtils.bytesToString(by);
+		byte[] modelBytes = new byte[16];
+		System.arraycopy(data, 0, modelBytes, 0, 16);
+		final String model = StringUtils.bytesToString(modelBytes);
 
 		int verNumber = Packet.byteArrayToInt_Little(data, 32);
 		final String version = FirmwareUpdateDialog.formatVersion(verNumber);
@@ -963,13 +963,13 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 				}
 			}
 
-			CameraNotificationSettings obj = new CameraNotificationSettings();
-			obj.setId(device.getId());
-			obj.setPushMovement(settingsAdapter.getItem(9).isOn());
-			obj.setPushNeural(settingsAdapter.getItem(13).isOn());
+			CameraNotificationSettings notificationSettings = new CameraNotificationSettings();
+			notificationSettings.setId(device.getId());
+			notificationSettings.setPushMovement(settingsAdapter.getItem(9).isOn());
+			notificationSettings.setPushNeural(settingsAdapter.getItem(13).isOn());
 
-			Intent i = new Intent();
-			i.putExtra("MYEASYCAMDEVICE", device);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("MYEASYCAMDEVICE", device);
 
 			// The screen closes with RESULT_OK and the edited device only through onRemoved.
 			// onData just clears the dialog.
@@ -994,9 +994,9 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 				@Override
 				public void onRemoved(CameraNotificationSettings data) {
 					closeConnectionDialog();
-					finishWithIntent(i);
+					finishWithIntent(resultIntent);
 				}
-			}).execute(device.getId(), obj);
+			}).execute(device.getId(), notificationSettings);
 
 			SentryLogger.addBreadcrumb("EasycamSettingsActivity  update configurations");
 		} catch(Exception ex) {

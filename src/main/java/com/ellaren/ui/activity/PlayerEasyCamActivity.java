@@ -1181,14 +1181,14 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                                 if (finalNewVersion >= 0) {
                                     SentryLogger.addBreadcrumb("PlayerEasycamActivty  update finish");
                                     builder.setMessage(getString(R.string.ended_update));
-                                    builder.setNegativeButton(R.string.close, (paramDialogInterface, paramInt) -> hideSystemUi());
+                                    builder.setNegativeButton(R.string.close, (dialogInterface, i) -> hideSystemUi());
                                     if (cameraView != null) {
                                         cameraView.reconnect();
                                     }
                                 } else {
                                     SentryLogger.addBreadcrumb("PlayerEasycamActivty  update finish camera offline");
                                     builder.setMessage(getString(R.string.offline_camera));
-                                    builder.setNegativeButton(R.string.close, (paramDialogInterface, paramInt) -> finish());
+                                    builder.setNegativeButton(R.string.close, (dialogInterface, i) -> finish());
                                 }
 
                                 builder.setCancelable(false);

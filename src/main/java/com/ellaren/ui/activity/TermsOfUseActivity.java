@@ -56,7 +56,7 @@ public class TermsOfUseActivity extends WhitelabelActivity {
         }
 
         @Override
-        public void onError(Object o) {
+        public void onError(Object error) {
             // The activity stays open and the click guard is released, so Accept can be tried
             // again.
             if (!isActive()) return;

@@ -350,13 +350,13 @@ public class WatchMyVideos extends WhitelabelActivity {
      */
     private void loadFromBundle(Bundle extras) {
         try {
-            VideoCamera p = new VideoCamera();
+            VideoCamera camera = new VideoCamera();
             currentVideo = new Video();
-            p.setId(Integer.parseInt(extras.getString(keyCameraId, "0")));
-            p.setTitle(extras.getString(keyCameraTitle, ""));
-            p.setStreamName(extras.getString(keyStreamName, ""));
-            p.setSlug(extras.getString(keySlug, ""));
-            currentVideo.setMyCamera(p);
+            camera.setId(Integer.parseInt(extras.getString(keyCameraId, "0")));
+            camera.setTitle(extras.getString(keyCameraTitle, ""));
+            camera.setStreamName(extras.getString(keyStreamName, ""));
+            camera.setSlug(extras.getString(keySlug, ""));
+            currentVideo.setMyCamera(camera);
             currentVideo.setToken("");
             currentVideo.setId(Integer.parseInt(extras.getString(keyDownloadId, "0")));
             // No default here, so a missing title stays null.
@@ -583,18 +583,18 @@ public class WatchMyVideos extends WhitelabelActivity {
 
         // Reads the stored user on each bind rather than userSession. Without a user, the player
         // is not configured and login is reopened.
-        User2 user2 = UserService.getUser(this);
-        if (user2 == null) {
+        User2 user = UserService.getUser(this);
+        if (user == null) {
             reopenLogin();
             return;
         }
 
         playerVideo.setVideoInfo(new VideoInfo(currentVideo.getId(), currentVideo.getMyCamera().getSlug(), currentVideo.getTitle(), currentVideo.getVideoUrl(), currentVideo.getShot(), this.currentVideo.getTypeVideo()));
         playerVideo.setUserInfo(new UserInfo(
-                user2.getRecordId(),
-                user2.getToken(),
-                user2.getPermissions().getTimelineAccess(),
-                user2.getPermissions().getRecordingAccess())
+                user.getRecordId(),
+                user.getToken(),
+                user.getPermissions().getTimelineAccess(),
+                user.getPermissions().getRecordingAccess())
         );
 
         videoView.setListener(cameraListener);

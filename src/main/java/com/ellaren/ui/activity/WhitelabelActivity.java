@@ -166,11 +166,11 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         intentLogin.putExtra("IsLogin", true);
 
         if (extra != null) {
-            String claseName = getClass() != null ?
+            String className = getClass() != null ?
                     getClass().getSimpleName() :
                     "";
-            if (!Utils.validateStringEmpty(claseName)) {
-                extra.putString("class", claseName);
+            if (!Utils.validateStringEmpty(className)) {
+                extra.putString("class", className);
             }
             intentLogin.putExtra("IsBundle", extra);
         }
@@ -284,16 +284,16 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
     protected void openNotificationTarget() {
         try {
             if (extras != null && extras.containsKey("class")) {
-                String claseName = extras.getString("class", "");
-                if (Utils.validateStringEmpty(claseName))
+                String className = extras.getString("class", "");
+                if (Utils.validateStringEmpty(className))
                     return;
 
                 Class target = null;
-                if (claseName.equals(PlayerEasyCamActivity.class.getSimpleName())) {
+                if (className.equals(PlayerEasyCamActivity.class.getSimpleName())) {
                     target = PlayerEasyCamActivity.class;
-                } else if (claseName.equals(WatchMyVideos.class.getSimpleName())) {
+                } else if (className.equals(WatchMyVideos.class.getSimpleName())) {
                     target = WatchMyVideos.class;
-                } else if (claseName.equals(ChatConversationActivity.class.getSimpleName())) {
+                } else if (className.equals(ChatConversationActivity.class.getSimpleName())) {
                     target = ChatConversationActivity.class;
                 }
 
@@ -787,24 +787,24 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
                 editor.putInt("lastCameraId", shortcutCamera.getId());
                 editor.apply();
 
-                ShortcutManager s = getSystemService(ShortcutManager.class);
-                if (s == null)
+                ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
+                if (shortcutManager == null)
                     return;
 
-                int currentDynamicShortcutCount = s.getDynamicShortcuts().size();
+                int currentDynamicShortcutCount = shortcutManager.getDynamicShortcuts().size();
                 // Above 3 dynamic shortcuts, all are removed except "status", the new camera and
                 // the previous last camera. Example: status, 5, 7, 9 and 12, added with previous
                 // id 9, leave status, 9 and 12.
                 if (currentDynamicShortcutCount > 3) {
                     List<String> idsToRemove = new ArrayList<>();
 
-                    for (ShortcutInfo shortcut_ : s.getDynamicShortcuts()) {
-                        if (!shortcut_.getId().equals("status") && !shortcut_.getId().equals(id) && !shortcut_.getId().equals(String.valueOf(lastCameraId))) {
-                            idsToRemove.add(shortcut_.getId());
+                    for (ShortcutInfo shortcutInfo : shortcutManager.getDynamicShortcuts()) {
+                        if (!shortcutInfo.getId().equals("status") && !shortcutInfo.getId().equals(id) && !shortcutInfo.getId().equals(String.valueOf(lastCameraId))) {
+                            idsToRemove.add(shortcutInfo.getId());
                         }
                     }
 
-                    s.removeDynamicShortcuts(idsToRemove);
+                    shortcutManager.removeDynamicShortcuts(idsToRemove);
                 }
             } catch (Exception ex) {
                 SentryLogger.logErrorWithMessage(ex, "Create Shortcut");
@@ -825,7 +825,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             gpsService = null;
         }
 
