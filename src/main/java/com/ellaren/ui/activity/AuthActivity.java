@@ -282,10 +282,9 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
   @Override
   public void onAttachedToWindow() {
     super.onAttachedToWindow();
-    Spring spring = getSpring();
     // Paired with the removal in onDetachedFromWindow, so spring updates stop moving views once
     // the window is gone.
-    spring.addListener(springListener);
+    getSpring().addListener(springListener);
   }
 
   @Override
@@ -341,8 +340,7 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
 
   @Override
   public void onDetachedFromWindow() {
-    Spring spring = getSpring();
-    spring.removeListener(springListener);
+    getSpring().removeListener(springListener);
     super.onDetachedFromWindow();
   }
 
@@ -374,7 +372,7 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
     if (EllarenApplication.loginOnly || EllarenApplication.singleAccountMode) {
       showContent();
     } else {
-      StartupChecker sm = new StartupChecker(this, new SessionListener() {
+      new StartupChecker(this, new SessionListener() {
         @Override
         public void onSuccess() {
           showContent();
@@ -523,9 +521,8 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
   public void setupUI(View view) {
 
     if (view instanceof ViewPager) {
-      View innerView = view;
       // Returns false so the touch still reaches the pager after recovery is closed.
-      innerView.setOnTouchListener(touchListener);
+      view.setOnTouchListener(touchListener);
     }
 
     //If a layout container, iterate over children and seed recursion.
@@ -598,8 +595,7 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
 
     // Kept so the connection-error dialog can resend the same data.
     registerData = registryData;
-    RegisterTask register = new RegisterTask(this, this);
-    register.execute(registryData);
+    new RegisterTask(this, this).execute(registryData);
 
   }
 

@@ -233,8 +233,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
      * The camera is put in CameraCache before the activity closes.
      */
     private void finishWithResult() {
-        CameraCache wizardProgressLoader = new CameraCache();
-        wizardProgressLoader.put(this, camera, 0L);
+        new CameraCache().put(this, camera, 0L);
 
         setResult(Activity.RESULT_OK);
         finish();

@@ -22,7 +22,7 @@ class LoginCallback implements LogoutCallback {
     @Override
     public void onLogout(boolean success) {
         // Whatever success reports, the login screen opens on the UI thread.
-        activity.runOnUiThread(new SessionExpiredTask(LoginCallback.this));
+        activity.runOnUiThread(new SessionExpiredTask(this));
     }
 
     @Override

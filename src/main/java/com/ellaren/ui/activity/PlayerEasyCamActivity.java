@@ -821,8 +821,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
     }
 
     private void showSnackbar(int message) {
-        Snackbar snack = Snackbar.make(this.findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT);
-        snack.show();
+        Snackbar.make(this.findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
     }
 
     private void startCamera() {

@@ -321,8 +321,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         }
 
         SentryLogger.addBreadcrumbWithDetail("WatchMyVideos", "finish download");
-        final Toast toast = Toast.makeText(this, R.string.open_download, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, R.string.open_download, Toast.LENGTH_SHORT).show();
         resetClickGuardDelayed(2000);
     }
 
@@ -336,8 +335,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         }
 
 
-        final Toast toast = Toast.makeText(this, R.string.init_download, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, R.string.init_download, Toast.LENGTH_SHORT).show();
 
         downloadVideo(currentVideo.getVideoUrl(), currentVideo.getTitle());
         resetClickGuardDelayed(2000);

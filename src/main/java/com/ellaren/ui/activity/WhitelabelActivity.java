@@ -194,8 +194,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         Integer companyToolbarTop = getResources().getColor(R.color.company_toolbar_top);
         if (Utils.hasWhiteLabelColor(whitelabelConfig)) {
             try {
-                int parsed = Utils.parserColor(whitelabelConfig.getMobileColorPrimary());
-                companyToolbarTop = parsed;
+                companyToolbarTop = Utils.parserColor(whitelabelConfig.getMobileColorPrimary());
             } catch (IllegalArgumentException ex) {
             }
         }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -44,8 +43,6 @@ public class LeBubbleTextView extends LinearLayout implements Runnable {
     
     
     private void buildLayout(float radius, int fillColor, int textColor, float textSize, String text){
-        
-        int sdk = Build.VERSION.SDK_INT;
         
         textView = new TextView(context);
         textView.setTextColor(textColor);
