@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ellaren.ui.view.sheet.BaseSheetView;
-import com.ellaren.ui.view.sheet.MessageListener;
-
 /**
  * SlapBarView inflates a slapbar layout, adds it to itself and sets it as the dragView of the
  * sheet. The view is placed at the bottom of its parent.
