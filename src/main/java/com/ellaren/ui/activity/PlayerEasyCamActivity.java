@@ -1428,7 +1428,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
     }
 
     private void openNotificationActivity() {
-        // pendingNotification is cleared when request 1005 returns, and notificationShown blocks a
+        // notificationPending is cleared when request 1005 returns, and notificationShown blocks a
         // second launch.
         notificationPending = true;
         notificationShown = true;

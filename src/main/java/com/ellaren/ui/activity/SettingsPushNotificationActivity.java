@@ -95,7 +95,7 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
         new SettingsSaver(this, new ScanCallback() {
             @Override
             public void onFound() {
-                // n達o fazer nada
+                // não fazer nada
             }
 
             @Override
@@ -225,7 +225,7 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
 
             @Override
             public void onItemLongClick(MenuItem2 item) {
-                // n達o faz nada
+                // não faz nada
             }   //      END onItemLongClick()
         };
     }   //      END getItemFactory()

@@ -108,7 +108,7 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
         new SettingsSaver(this, new ScanCallback() {
             @Override
             public void onFound() {
-                // n達o faz nada
+                // não faz nada
             }
 
             @Override
