@@ -400,8 +400,8 @@ public class ChatConversationActivity extends ToolbarActivity {
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(Task<QuerySnapshot> startTask) {
-                        SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY showing who received, task successful: " + startTask.isSuccessful());
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        SentryLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY showing who received, task successful: " + task.isSuccessful());
                         // The dialog is cancelable. If the user dismissed it before the query
                         // finished, the result is dropped.
                         if (!progressDialog.isShowing()) {
@@ -412,7 +412,7 @@ public class ChatConversationActivity extends ToolbarActivity {
                         } catch (Exception ex) {
                             SentryLogger.logErrorWithMessage(ex,"dialog dismiss chatConversationActivity");
                         }
-                        if (startTask.isSuccessful()) {
+                        if (task.isSuccessful()) {
                             List<ChatReceiver> chatReceivers = new ArrayList<>();
                             AlertDialog.Builder alert = new AlertDialog.Builder(ChatConversationActivity.this, DialogFactory.getDialogTheme());
 
@@ -423,11 +423,11 @@ public class ChatConversationActivity extends ToolbarActivity {
                             alert.setPositiveButton("OK", null);
                             // An empty result still opens the dialog, with a "no receivers" title
                             // and an empty list.
-                            if (startTask.getResult().size() == 0) {
+                            if (task.getResult().size() == 0) {
                                 alert.setTitle(R.string.no_received_message);
                             } else {
                                 alert.setTitle(R.string.users);
-                                for (DocumentSnapshot document : startTask.getResult()) {
+                                for (DocumentSnapshot document : task.getResult()) {
                                     chatReceivers.add(new ChatReceiver(document));
                                 }
                             }

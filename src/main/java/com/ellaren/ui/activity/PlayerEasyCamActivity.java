@@ -1347,10 +1347,10 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                     if (Utils.validateStringEmpty(messageData)) return;
                     // The data must be JSON with an integer "id". Data for another camera clears
                     // that camera's timeline. Any parse error is logged and dropped.
-                    JSONObject within = new JSONObject(messageData);
-                    int id = within.getInt("id");
+                    JSONObject timelineData = new JSONObject(messageData);
+                    int id = timelineData.getInt("id");
                     if (device != null && id == device.getCameraId()) {
-                        cameraView.updateTimeline(within);
+                        cameraView.updateTimeline(timelineData);
                     } else {
                         if (cameraView != null) {
                             cameraView.clearTimeline(id);
@@ -1500,8 +1500,8 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         setTimelineErrorVisible(false);
     }
 
-    private void setTimelineLoading(boolean view) {
-        if (!view) {
+    private void setTimelineLoading(boolean visible) {
+        if (!visible) {
             timelineMessageLayout.setVisibility(View.GONE);
             loadingMessageText.setVisibility(View.GONE);
             timelineStatusLayout.setVisibility(View.GONE);

@@ -59,8 +59,8 @@ public class LockScreen extends FrameLayout implements SpringListener, SpringSys
         this(context, attrs, 0);
     }
 
-    public LockScreen(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public LockScreen(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         Resources res = getResources();
 
