@@ -59,10 +59,10 @@ public class UserConfigAdapter extends RecyclerView.Adapter<UserConfigHolder> {
     @Override
     public void onBindViewHolder(UserConfigHolder holder, int position) {
 
-        Object obj = getItem(position);
+        Object item = getItem(position);
 
-        if (obj != null) {
-            holder.bind(obj);
+        if (item != null) {
+            holder.bind(item);
 
         }
     }

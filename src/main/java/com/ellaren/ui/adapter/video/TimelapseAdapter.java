@@ -55,14 +55,14 @@ public class TimelapseAdapter extends BaseHeaderAdapter<ItemHolder> implements S
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
 
-        Object obj = getItem(position);
+        Object item = getItem(position);
 
-        if (obj != null) {
+        if (item != null) {
 
             if (holder instanceof HeaderHolder){
-                ((HeaderHolder) holder).bind(obj);
+                ((HeaderHolder) holder).bind(item);
             } else if (holder instanceof TimelapseHolder){
-                ((TimelapseHolder)holder).bind((Video) obj, this.position);
+                ((TimelapseHolder)holder).bind((Video) item, this.position);
             }
 
         }
@@ -86,12 +86,12 @@ public class TimelapseAdapter extends BaseHeaderAdapter<ItemHolder> implements S
                 @Override
                 public void onItemClick(int position) {
 
-                    Object obj = getItem(position);
+                    Object item = getItem(position);
 
-                    if (obj != null){
+                    if (item != null){
                         // timelapseListener is not null-checked, so it must be set whenever
                         // timelapse items are clickable.
-                        timelapseListener.onTimelapseClick((Video) obj);
+                        timelapseListener.onTimelapseClick((Video) item);
                     }
 
                 }
@@ -125,11 +125,11 @@ public class TimelapseAdapter extends BaseHeaderAdapter<ItemHolder> implements S
     @Override
     public boolean isHeader(int itemPosition) {
 
-        Object obj = getItem(itemPosition);
+        Object item = getItem(itemPosition);
 
-        if (obj instanceof Video){
+        if (item instanceof Video){
             return false;
-        } else return obj != null;
+        } else return item != null;
     }
 
     @Override

@@ -44,10 +44,10 @@ public class VideoBigAdapter extends BaseHeaderAdapter<VideoBigHolder> {
     @Override
     public void onBindViewHolder(VideoBigHolder viewHolder, int position) {
 
-        Object obj = getItem(position);
+        Object item = getItem(position);
 
-        if (obj != null) {
-            viewHolder.bind((Video) obj);
+        if (item != null) {
+            viewHolder.bind((Video) item);
         }
     }
 
@@ -64,9 +64,9 @@ public class VideoBigAdapter extends BaseHeaderAdapter<VideoBigHolder> {
 
                 // The position comes from the holder, and the null check skips positions for which
                 // getItem yields nothing.
-                Object obj = getItem(position);
-                if (obj != null && itemListener != null){
-                    itemListener.onItemClick((Video)obj);
+                Object item = getItem(position);
+                if (item != null && itemListener != null){
+                    itemListener.onItemClick((Video)item);
                 }
 
             }
@@ -74,13 +74,13 @@ public class VideoBigAdapter extends BaseHeaderAdapter<VideoBigHolder> {
             @Override
             public void onItemLongClick(int position) {
 
-                Object obj = getItem(position);
+                Object item = getItem(position);
 
-                if (itemListener != null && obj != null){
+                if (itemListener != null && item != null){
                     // long click only reacts to videos with status 1
-                    if (((Video)obj).getStatus() == 1){
+                    if (((Video)item).getStatus() == 1){
                         // The second argument is always true here.
-                        itemListener.onItemLongClick((Video)obj, true);
+                        itemListener.onItemLongClick((Video)item, true);
                     }
 
                 }
