@@ -18,9 +18,7 @@ class EmailUsedRunnable implements Runnable {
 
     @Override
     public void run() {
-        String tag = SharedCameraActivity.class.getSimpleName();
-        String message = "not has permission";
-        SentryLogger.addBreadcrumbWithDetail(tag, message);
+        SentryLogger.addBreadcrumbWithDetail(SharedCameraActivity.class.getSimpleName(), "not has permission");
         Toast.makeText(callback.emailListener.dialogListener.buttonListener.activity, R.string.email_used, Toast.LENGTH_SHORT).show();
     }
 }

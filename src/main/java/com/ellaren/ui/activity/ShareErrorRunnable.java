@@ -18,9 +18,7 @@ class ShareErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        String tag = SharedCameraActivity.class.getSimpleName();
-        String message = "error to share";
-        SentryLogger.addBreadcrumbWithDetail(tag, message);
+        SentryLogger.addBreadcrumbWithDetail(SharedCameraActivity.class.getSimpleName(), "error to share");
         Toast.makeText(callback.emailListener.dialogListener.buttonListener.activity, R.string.cant_share_internet_error, Toast.LENGTH_SHORT).show();
     }
 }

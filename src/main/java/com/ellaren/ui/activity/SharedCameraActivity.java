@@ -83,9 +83,7 @@ public class SharedCameraActivity extends WhitelabelActivity implements SwipeRef
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String tag = SharedCameraActivity.class.getSimpleName();
-                    String message = "not has permission";
-                    SentryLogger.addBreadcrumbWithDetail(tag, message);
+                    SentryLogger.addBreadcrumbWithDetail(SharedCameraActivity.class.getSimpleName(), "not has permission");
                     Toast.makeText(SharedCameraActivity.this, R.string.not_has_permission, Toast.LENGTH_SHORT).show();
                 }
             });
