@@ -292,9 +292,9 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
     }
 
     private boolean currentPageCanGoBack() {
-        Fragment p = pagerAdapter.getPage(currentPage);
-        if (p instanceof PageStep)
-            return ((PageStep) p).canGoBack();
+        Fragment page = pagerAdapter.getPage(currentPage);
+        if (page instanceof PageStep)
+            return ((PageStep) page).canGoBack();
         return false;
     }
 
@@ -308,9 +308,9 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
         // Pages that are not PageStep always pass. Any exception counts as a failure, so the
         // wizard stays where it is.
         try {
-            Fragment p = pagerAdapter.getPage(currentPage);
-            if (p instanceof PageStep)
-                return ((PageStep) p).validate(preSubmit);
+            Fragment page = pagerAdapter.getPage(currentPage);
+            if (page instanceof PageStep)
+                return ((PageStep) page).validate(preSubmit);
             else
                 return true;
         } catch (Exception e) {
@@ -344,13 +344,13 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
      */
     private void updateButtonText(boolean validatePage) {
         try {
-            Fragment p = pagerAdapter.getPage(currentPage);
+            Fragment page = pagerAdapter.getPage(currentPage);
 
             setButtonVisible(true);
 
-            if (p instanceof PageStep) {
+            if (page instanceof PageStep) {
                 updateHomeIcon(false);
-                finishButton.setText(((PageStep) p).getButtonText(validatePage));
+                finishButton.setText(((PageStep) page).getButtonText(validatePage));
             } else {
                 if (currentPage == 0) {
                     updateHomeIcon(true);
@@ -369,8 +369,8 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
         // Pending camera saving is cancelled before the current page is told to clear.
         CameraSaver.cancel();
 
-        Fragment p = pagerAdapter.getPage(currentPage);
-        if (p instanceof PageStep) ((PageStep) p).clear();
+        Fragment page = pagerAdapter.getPage(currentPage);
+        if (page instanceof PageStep) ((PageStep) page).clear();
     }
 
     private void showErrorToast(String error) {
