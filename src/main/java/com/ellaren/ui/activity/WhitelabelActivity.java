@@ -107,7 +107,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         public void onPush(Intent intent) {
             RemoteMessage message = null;
             try {
-                message = (RemoteMessage) intent.getParcelableExtra("NOTIFICATION_DATA");
+                message = intent.getParcelableExtra("NOTIFICATION_DATA");
             } catch (Exception e) {
                 SentryLogger.captureWarning("error to get notification", e);
             }
