@@ -135,15 +135,15 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
     // registration disabled. Otherwise login is index 0 and register is index 1.
     if (EllarenApplication.loginOnly || EllarenApplication.singleAccountMode ||
             (whitelabel != null && whitelabel.isDisableAnomSignup()) || !WhiteLabelService.isRegisterEnabled(this)) {
-      FragmentPagerItems.Creator adapter = FragmentPagerItems.with(this);
-      adapter.add("", LoginFragment.class);
-      return adapter;
+      FragmentPagerItems.Creator builder = FragmentPagerItems.with(this);
+      builder.add("", LoginFragment.class);
+      return builder;
     }
 
-    FragmentPagerItems.Creator adapter = FragmentPagerItems.with(this);
-    adapter.add(R.string.login, LoginFragment.class);
-    adapter.add(R.string.register, RegisterControllerFragment.class);
-    return adapter;
+    FragmentPagerItems.Creator builder = FragmentPagerItems.with(this);
+    builder.add(R.string.login, LoginFragment.class);
+    builder.add(R.string.register, RegisterControllerFragment.class);
+    return builder;
   }
 
   private SimpleSpringListener springListener = new SimpleSpringListener() {
@@ -184,10 +184,10 @@ public class AuthActivity extends WhitelabelActivity implements LoginListener, R
   }
 
   private void setupPager() {
-    FragmentPagerItems.Creator adapter = buildTabs();
+    FragmentPagerItems.Creator builder = buildTabs();
 
     FragmentPagerItemAdapter registerAdapter =
-            new FragmentPagerItemAdapter(getSupportFragmentManager(), adapter.create());
+            new FragmentPagerItemAdapter(getSupportFragmentManager(), builder.create());
 
     viewPager.setAdapter(registerAdapter);
     tabLayout.setViewPager(viewPager);

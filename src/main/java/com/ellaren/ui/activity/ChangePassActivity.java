@@ -120,11 +120,11 @@ public class ChangePassActivity extends WhitelabelActivity {
      * setFlags, which replaces any flags already on the intent.
      */
     private Intent createIntent(Class activityClass) {
-        Intent i = new Intent(this, activityClass);
-        i.setAction("CAMERA_SHORTCUT");
-        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+        Intent intent = new Intent(this, activityClass);
+        intent.setAction("CAMERA_SHORTCUT");
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        return i;
+        return intent;
     }
 
     /**

@@ -432,9 +432,9 @@ public class ChatConversationActivity extends ToolbarActivity {
                                 }
                             }
                             receivedlist.setAdapter(new ReceiverListAdapter(chatReceivers));
-                            LinearLayoutManager mListManager = new LinearLayoutManager(ChatConversationActivity.this);
-                            mListManager.setOrientation(RecyclerView.VERTICAL);
-                            receivedlist.setLayoutManager(mListManager);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(ChatConversationActivity.this);
+                            layoutManager.setOrientation(RecyclerView.VERTICAL);
+                            receivedlist.setLayoutManager(layoutManager);
                             alert.create().show();
                         } else {
                             Toast.makeText(ChatConversationActivity.this, R.string.error_title, Toast.LENGTH_SHORT).show();
