@@ -827,7 +827,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 
 	@Override
 	protected void onResume() {
-		PlayerEasyCamActivity.sharedCounter = device.getId();
+		PlayerEasyCamActivity.settingsCameraId = device.getId();
 		super.onResume();
 	}
 

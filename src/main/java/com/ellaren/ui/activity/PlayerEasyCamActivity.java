@@ -99,7 +99,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
     private FirmwareUpdateChecker firmwareUpdateChecker;
     private FirmwareUpdateDialog updateDialog;
     public static boolean isActivityStarted = false;
-    public static int sharedCounter = 0;
+    public static int settingsCameraId = 0;
     private boolean hasConfigResult = false;
     private Intent configResultIntent = null;
     private boolean isResumed, deviceLoaded = false, notificationPending = false, notificationShown = false;
