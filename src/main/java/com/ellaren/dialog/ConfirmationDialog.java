@@ -30,9 +30,9 @@ public class ConfirmationDialog extends BaseDialog {
 
 	@Override
 	protected void setupView(View contentView) {
-		confirmView = (TextView) contentView.findViewById(R.id.confirm_dialog);
-		cancelView = (TextView) contentView.findViewById(R.id.cancel_dialog);
-		titleView = (TextView) contentView.findViewById(R.id.title_dialog);
+		confirmView = contentView.findViewById(R.id.confirm_dialog);
+		cancelView = contentView.findViewById(R.id.cancel_dialog);
+		titleView = contentView.findViewById(R.id.title_dialog);
 
 		confirmView.setOnClickListener(new View.OnClickListener() {
 			@Override

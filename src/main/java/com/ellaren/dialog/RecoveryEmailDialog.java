@@ -26,7 +26,7 @@ public class RecoveryEmailDialog extends BaseDialog {
 
 	@Override
 	protected void setupView(final View contentView) {
-		emailField = (EditText) contentView.findViewById(R.id.edittext_email);
+		emailField = contentView.findViewById(R.id.edittext_email);
 
 		contentView.findViewById(R.id.dialog_button_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -385,9 +385,9 @@ public class ChatGroupsFragment extends Fragment
         View view = inflater.inflate(getLayoutId(), container, false);
         SentryLogger.addBreadcrumb("ChatFragment onCreateView");
 
-        groupList = (EmptyRecyclerView) view.findViewById(R.id.recycler_view_groups);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        groupList = view.findViewById(R.id.recycler_view_groups);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
+        emptyView = view.findViewById(R.id.empty_view);
 
         return view;
     }

@@ -34,14 +34,14 @@ public class LoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
 
-        emailLayout = (TextInputLayout) view.findViewById(R.id.textinput_email);
-        passwordLayout = (TextInputLayout) view.findViewById(R.id.textinput_password);
+        emailLayout = view.findViewById(R.id.textinput_email);
+        passwordLayout = view.findViewById(R.id.textinput_password);
 
-        emailInput = (AppCompatEditText) view.findViewById(R.id.edittext_email);
-        passwordInput = (AppCompatEditText) view.findViewById(R.id.edittext_password);
+        emailInput = view.findViewById(R.id.edittext_email);
+        passwordInput = view.findViewById(R.id.edittext_password);
 
-        recoveryLink = (TextView) view.findViewById(R.id.recovery_password);
-        loginButton = (TextView) view.findViewById(R.id.login);
+        recoveryLink = view.findViewById(R.id.recovery_password);
+        loginButton = view.findViewById(R.id.login);
 
         try {
             // Applies only on API 26 exactly. A failure here is logged as a warning so the view

@@ -224,9 +224,9 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
 
-        recycler = (EmptyRecyclerView) view.findViewById(R.id.recycler_default);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        recycler = view.findViewById(R.id.recycler_default);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
+        emptyView = view.findViewById(R.id.empty_view);
 
         // The recycler shows emptyView whenever the list has no items.
         recycler.setEmptyView(emptyView);

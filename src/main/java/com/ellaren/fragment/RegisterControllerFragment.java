@@ -61,7 +61,7 @@ public class RegisterControllerFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        pager = (ViewPager) view.findViewById(R.id.view_pager_controller);
+        pager = view.findViewById(R.id.view_pager_controller);
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), createPagerAdapter().create());
         pager.setAdapter(adapter);
     }

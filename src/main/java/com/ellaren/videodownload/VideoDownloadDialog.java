@@ -187,10 +187,10 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
             getDialog().setTitle(title);
         }
         else{
-            TextView textView = (TextView)v.findViewById(R.id.txt_title);
+            TextView textView = v.findViewById(R.id.txt_title);
             textView.setText(title);
 
-            View layout = (View)v.findViewById(R.id.layout_title);
+            View layout = v.findViewById(R.id.layout_title);
             layout.setVisibility(View.VISIBLE);
         }
     }
@@ -334,12 +334,12 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
         // Uses the platform android.app FragmentManager, the type showPicker takes.
         fragmentManager = getActivity().getFragmentManager();
 
-        txtDescription = (EditText)view.findViewById(R.id.edittext_description);
-        inputDescription = (TextInputLayout) view.findViewById(R.id.input_description);
-        btnDownload = (Button) view.findViewById(R.id.btn_download);
-        btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-        btnInitial = (Button) view.findViewById(R.id.btn_initial);
-        btnfinal = (Button) view.findViewById(R.id.btn_final);
+        txtDescription = view.findViewById(R.id.edittext_description);
+        inputDescription = view.findViewById(R.id.input_description);
+        btnDownload = view.findViewById(R.id.btn_download);
+        btnCancel = view.findViewById(R.id.btn_cancel);
+        btnInitial = view.findViewById(R.id.btn_initial);
+        btnfinal = view.findViewById(R.id.btn_final);
 
         //get bundle
         if(getArguments() != null){
