@@ -16,7 +16,7 @@ public class BaseDialogFragment extends DialogFragment {
 			// added at most once.
 			if (!isAdded()) {
 				FragmentTransaction ft = manager.beginTransaction();
-				ft.setTransition(0);
+				ft.setTransition(FragmentTransaction.TRANSIT_NONE);
 				ft.add(this, tag);
 				ft.addToBackStack(null);
 				ft.commitAllowingStateLoss();

@@ -183,7 +183,7 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
     private void setDialogTitle(String title, View v){
         // Below API 23 the window title is used. From 23 on, the layout's own title view is filled
         // and shown.
-        if (Build.VERSION.SDK_INT<23) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
             getDialog().setTitle(title);
         }
         else{
