@@ -20,13 +20,13 @@ public interface ValidateResultCallback extends BaseCallback {
      */
     interface ValidateControlView extends BaseCallback {
 
-        void setProgress(boolean resourceUris);
+        void setProgress(boolean visible);
 
         void showLoading();
 
         DeviceBrand getModel();
 
-        void showMessage(int message, boolean error);
+        void advance(int steps, boolean preSubmit);
 
         void onDone();
 

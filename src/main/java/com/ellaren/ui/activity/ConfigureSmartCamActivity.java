@@ -241,7 +241,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
 
 
     @Override
-    public void showMessage(int steps, boolean preSubmit) {
+    public void advance(int steps, boolean preSubmit) {
         if (!Utils.activityIsActive(this)) return;
 
         // An invalid page blocks every advance, including step jumps requested by other pages.
@@ -506,7 +506,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
                 // While the pager is shown, the button advances with preSubmit true. Once the
                 // finish screen is up, it returns the camera instead.
                 if (viewPagerLayout.getVisibility() == View.VISIBLE)
-                    showMessage(1, true);
+                    advance(1, true);
                 else
                     finishWithResult();
             }
@@ -550,7 +550,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
         }
 
         currentStepFragment.setProgress(visible);
-        // Showing progress arms the page skip used by the next showMessage call from Scan or
+        // Showing progress arms the page skip used by the next advance call from Scan or
         // Check.
         skipPending = visible;
     }
@@ -574,7 +574,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
     }
 
     public void goNext() {
-        showMessage(1, false);
+        advance(1, false);
     }
 
     @Override

@@ -45,7 +45,7 @@ class WizardStub implements ValidateResultCallback.ValidateControlView {
     }
 
     @Override
-    public void showMessage(int steps, boolean preSubmit) {
+    public void advance(int steps, boolean preSubmit) {
     }
 
     @Override
