@@ -1,11 +1,12 @@
 package com.ellaren.chat.listener;
 
 /**
- * Connect delivers contact data and admin flag; retry and cancel carry nothing.
+ * Connect delivers the edited user fields and whether they differ from the stored user; retry
+ * and cancel carry nothing.
  */
 public interface ConnectCallback {
 
-    void onConnect(String names, String phones, String name, String image, boolean isAdmin);
+    void onConnect(String name, String email, String nickname, String phone, boolean hasChanges);
 
     void onRetry();
 
