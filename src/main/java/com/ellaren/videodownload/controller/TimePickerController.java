@@ -43,7 +43,7 @@ public class TimePickerController implements TimePickerDialog.OnTimeSetListener,
      * Checks whether the other end of the range has to be adjusted.
      * @return true if the end is not after the start or lies more than the minutes difference after it.
      */
-    private boolean isRangeValid() {
+    private boolean rangeNeedsAdjusting() {
         // True means the other end must be moved. With a difference of 2, start 10:00 and end
         // 10:05 gives 5 > 2, so true. toMinutes truncates, so 2 min 59 s counts as 2.
         long diff = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
@@ -69,7 +69,7 @@ public class TimePickerController implements TimePickerDialog.OnTimeSetListener,
         if (selectingStart) {
             setCalendarTime(hour, minute, second, startCalendar);
 
-            if (isRangeValid()) {
+            if (rangeNeedsAdjusting()) {
                 // Calendar is lenient by default, so minute overflow rolls the hour: 10:58 plus 5
                 // becomes 11:03. Negative minutes roll back the same way.
                 setCalendarTime(hour, minute + minutesDifference, second, endCalendar);
@@ -78,7 +78,7 @@ public class TimePickerController implements TimePickerDialog.OnTimeSetListener,
         else {
             setCalendarTime(hour, minute, second, endCalendar);
 
-            if (isRangeValid()) {
+            if (rangeNeedsAdjusting()) {
                 setCalendarTime(hour, minute - minutesDifference, second, startCalendar);
             }
         }
@@ -164,7 +164,7 @@ public class TimePickerController implements TimePickerDialog.OnTimeSetListener,
         if (!selectingStart) {
             selectingStart = true;
 
-            if (isRangeValid()) {
+            if (rangeNeedsAdjusting()) {
                 setCalendarTime(endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE) - minutesDifference, endCalendar.get(Calendar.SECOND), startCalendar);
             }
 
