@@ -38,12 +38,12 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
     private TextInputLayout inputDescription;
     private TimerConfig configTimer;
     private Button btnInitial;
-    private Button btnfinal;
+    private Button btnFinal;
     private Calendar calendarInitial;
     private Calendar calendarFinal;
     private FragmentManager fragmentManager;
 
-    private ResultListener resultValue;
+    private ResultListener resultListener;
 
     /**
      * Returns false in every case. The event is never read, so callers pass null.
@@ -93,8 +93,8 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
                 }
 
                 // With no listener set, a valid click only disables the button.
-                if (resultValue != null) {
-                    resultValue.onDownloadRequested(txtDescription.getText().toString(), calendarInitial, calendarFinal);
+                if (resultListener != null) {
+                    resultListener.onDownloadRequested(txtDescription.getText().toString(), calendarInitial, calendarFinal);
                 }
 
             }
@@ -121,7 +121,7 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
         });
 
         //CLICK FINAL
-        btnfinal.setOnClickListener(new View.OnClickListener() {
+        btnFinal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (calendarFinal == null)
@@ -133,8 +133,8 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
 
     }
 
-    public void setResultListener(ResultListener resultValue) {
-        this.resultValue = resultValue;
+    public void setResultListener(ResultListener resultListener) {
+        this.resultListener = resultListener;
     }
 
     /**
@@ -254,7 +254,7 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
             btn = btnInitial;
             timer.append(configTimer.getTitleInitial());
         } else {
-            btn = btnfinal;
+            btn = btnFinal;
             timer.append(configTimer.getTitleFinal());
         }
 
@@ -304,8 +304,8 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
 
             // onCancelled fires only if a dialog was actually dismissed.
             if (notifyCancel) {
-                if (resultValue != null) {
-                    resultValue.onCancelled();
+                if (resultListener != null) {
+                    resultListener.onCancelled();
                 }
             }
         }
@@ -339,7 +339,7 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
         btnDownload = view.findViewById(R.id.btn_download);
         btnCancel = view.findViewById(R.id.btn_cancel);
         btnInitial = view.findViewById(R.id.btn_initial);
-        btnfinal = view.findViewById(R.id.btn_final);
+        btnFinal = view.findViewById(R.id.btn_final);
 
         //get bundle
         if(getArguments() != null){
