@@ -109,13 +109,13 @@ public class QrCodeControl extends SetupControl {
     private void loadUsername() {
         new CameraValidationService(getActivity(), camera).fetchUsername(new UsernameCallback() {
             @Override
-            public void onSuccess(String s) {
-                camera.setNickname(s == null ? "admin" : s);
+            public void onSuccess(String username) {
+                camera.setNickname(username == null ? "admin" : username);
             }
 
             @Override
-            public void onError(Object e) {
-                if (Utils.isUnauthorized(e)) {
+            public void onError(Object error) {
+                if (Utils.isUnauthorized(error)) {
                     controlView.onUnauthorized();
                 } else {
                     camera.setNickname("admin");
@@ -342,7 +342,6 @@ public class QrCodeControl extends SetupControl {
         } else {
 
             updateState(ValidationStep.WAITING);
-            String TAG = QrCodeControl.TAG;
             SentryLogger.addBreadcrumb(TAG + "called validate");
             new CameraValidationService(getActivity(), camera).validate(new ValidateResultCallback() {
                 @Override
