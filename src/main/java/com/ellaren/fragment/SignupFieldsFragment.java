@@ -119,11 +119,10 @@ public class SignupFieldsFragment extends Fragment {
 
         // A null rule becomes "", which matches no FieldRule and hides the field. Upper-casing
         // makes matching case-insensitive, so "required" matches REQUIRED.
-        final String r = rule != null ? rule.toUpperCase() : "";
-        FieldRule[] enums = FieldRule.values();
+        final String ruleName = rule != null ? rule.toUpperCase() : "";
         boolean found = false;
-        for (FieldRule e : enums){
-            if (r.equals(e.toString())) {
+        for (FieldRule fieldRule : FieldRule.values()){
+            if (ruleName.equals(fieldRule.toString())) {
                 found = true;
                 break;
             }
@@ -132,7 +131,7 @@ public class SignupFieldsFragment extends Fragment {
         layout.setVisibility(found ? View.VISIBLE : View.GONE);
 
         if (found){
-            boolean required = r.equals(FieldRule.REQUIRED.toString()) ? true : false;
+            boolean required = ruleName.equals(FieldRule.REQUIRED.toString());
             // validateField and validateLength read this tag as a boolean. It is set only on
             // visible layouts, and both methods return before reading it when the layout is GONE.
             layout.setTag(required);
@@ -180,10 +179,10 @@ public class SignupFieldsFragment extends Fragment {
     private boolean validateField(Object field, TextInputLayout layout){
         if (layout.getVisibility() == View.GONE) return true;
 
-        boolean editText = field instanceof EditText;
+        boolean isEditText = field instanceof EditText;
 
         boolean empty;
-        if (editText){
+        if (isEditText){
             empty = ViewHelper.isTextEmpty((EditText) field);
         } else { // spinner
             // For the spinner, "empty" means the selected label has no abbreviation. Resolving it
@@ -197,7 +196,7 @@ public class SignupFieldsFragment extends Fragment {
             layout.setErrorEnabled(true);
             layout.setError(getResources().getString(R.string.empty_edittext));
 
-            if (editText){
+            if (isEditText){
                 ((EditText)field).requestFocus();
             } else {
                 scrollView.scrollTo(0, layout.getTop());
@@ -426,28 +425,28 @@ public class SignupFieldsFragment extends Fragment {
         {
             phoneEdit.setText(phoneNumber);
 
-            User2 u = UserService.loadUser(getActivity(), true);
+            User2 user = UserService.loadUser(getActivity(), true);
 
-            nameEdit.setText(u.getName());
-            rgEdit.setText(u.getRg());
-            cpfEdit.setText(u.getCpf());
-            cepEdit.setText(u.getCep());
-            cityEdit.setText(u.getCity());
-            streetEdit.setText(u.getStreet());
+            nameEdit.setText(user.getName());
+            rgEdit.setText(user.getRg());
+            cpfEdit.setText(user.getCpf());
+            cepEdit.setText(user.getCep());
+            cityEdit.setText(user.getCity());
+            streetEdit.setText(user.getStreet());
             // The street number is converted to text for the field.
-            numberEdit.setText(String.valueOf(u.getStreetNumber()));
-            neighborhoodEdit.setText(u.getDistrict());
-            complementEdit.setText(u.getComplement());
+            numberEdit.setText(String.valueOf(user.getStreetNumber()));
+            neighborhoodEdit.setText(user.getDistrict());
+            complementEdit.setText(user.getComplement());
 
-            String uf = u.getState();
+            String uf = user.getState();
             if ( !Utils.validateStringEmpty(uf) )
             {
                 // pos counts the values iterated before the match, in insertion order, which is
                 // the spinner's order.
                 int pos = 0;
-                for (String str : stateAbbreviations.values())
+                for (String abbreviation : stateAbbreviations.values())
                 {
-                    if ( str.equals(uf) )
+                    if ( abbreviation.equals(uf) )
                     {
                         break;
                     }
