@@ -57,7 +57,7 @@ public class ChangePasswordDialog extends BaseDialog {
 	 * Inputs are trimmed before every check, so only trimmed values reach changePassword.
 	 */
 	void onSubmit() {
-		Boolean isValidForm = true;
+		boolean isValidForm = true;
 
 		String oldPassword = readText(oldPasswordField).trim();
 		String newPassword = readText(newPasswordField).trim();

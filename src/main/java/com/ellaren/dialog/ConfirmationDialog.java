@@ -106,7 +106,7 @@ public class ConfirmationDialog extends BaseDialog {
 		public void onConfirm();
 	}
 
-	public void setMessage(String string) {
-		this.message = string;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 }
