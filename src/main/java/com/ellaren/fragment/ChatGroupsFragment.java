@@ -513,8 +513,7 @@ public class ChatGroupsFragment extends Fragment
         }
 
         if (getContext() != null) {
-            int size = groups.size();
-            if (size == 0) {
+            if (groups.size() == 0) {
                 List<ChatGroup> chatGroups = AlertService.getAlerts(getActivity());
 
                 if (!groups.isEmpty()) {
