@@ -101,9 +101,9 @@ public class TimePickerController implements TimePickerDialog.OnTimeSetListener,
     /**
      * Sets the parameters to be handled by this controller.
      *
-     * @param timeChanged the initially selected time.
+     * @param timeSelected the initially selected time.
      */
-    public void initialize(Calendar timeChanged, int newMinutesDifference, boolean isDefaultSelected, DateRangeListener listener) {
+    public void initialize(Calendar timeSelected, int newMinutesDifference, boolean isDefaultSelected, DateRangeListener listener) {
         rangeListener = listener;
         // Without a default selection the range is fixed at 2 minutes.
         minutesDifference = !isDefaultSelected ? 2 : newMinutesDifference;
@@ -111,12 +111,12 @@ public class TimePickerController implements TimePickerDialog.OnTimeSetListener,
         // The calendars are created only once, so a repeated call keeps their dates.
         if (startCalendar == null) {
             startCalendar = Calendar.getInstance();
-            startCalendar.setTime(new Date(timeChanged.getTimeInMillis()));
+            startCalendar.setTime(new Date(timeSelected.getTimeInMillis()));
         }
 
         if (endCalendar == null) {
             endCalendar = Calendar.getInstance();
-            endCalendar.setTime(new Date(timeChanged.getTimeInMillis()));
+            endCalendar.setTime(new Date(timeSelected.getTimeInMillis()));
         }
         // The end is reset to start plus the difference, with seconds 0.
         setCalendarTime(startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE) + minutesDifference, 0, endCalendar);
@@ -127,14 +127,14 @@ public class TimePickerController implements TimePickerDialog.OnTimeSetListener,
      * Opens picker with adjusted controller time.
      *
      * @param fragmentManager      fragment manager of fragment.
-     * @param timeChanged          the current time
+     * @param timeSelected         the time the picker opens at
      * @param approvedString       text to display for positive button
      * @param canceledString       text to display for negative button.
      * @param label                existing label string
      */
-    public void showPicker(FragmentManager fragmentManager, Calendar timeChanged, String approvedString, String canceledString, String label, int newMinutesDifference, boolean isInitialDate, DateRangeListener listener){
+    public void showPicker(FragmentManager fragmentManager, Calendar timeSelected, String approvedString, String canceledString, String label, int newMinutesDifference, boolean isInitialDate, DateRangeListener listener){
         timePicker = new TimePickerDialog();
-        timePicker.initialize(this, timeChanged.get(Calendar.HOUR_OF_DAY), timeChanged.get(Calendar.MINUTE), 0, true);
+        timePicker.initialize(this, timeSelected.get(Calendar.HOUR_OF_DAY), timeSelected.get(Calendar.MINUTE), 0, true);
 
         timePicker.setOnCancelListener(this);
         timePicker.setOkText(approvedString);
@@ -150,7 +150,7 @@ public class TimePickerController implements TimePickerDialog.OnTimeSetListener,
         // Each open replaces the listener and the difference set by initialize.
         minutesDifference = newMinutesDifference;
 
-        setDefaultPickerTime(timeChanged);
+        setDefaultPickerTime(timeSelected);
     }
 
     @Override
