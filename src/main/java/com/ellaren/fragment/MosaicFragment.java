@@ -59,7 +59,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
 
         @Override
-        public void onDevices(final ArrayList<DashboardSection> devices) {
+        public void onMosaics(final ArrayList<DashboardSection> sections) {
             if (!Utils.activityIsActive(getActivity())) { return; }
             // Resets the empty text from the loading message. It only shows if the list stays
             // empty.
@@ -68,7 +68,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showMosaics(devices);
+                    showMosaics(sections);
                 }
             });
         }
@@ -241,10 +241,10 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * devices must not be null, since addAll throws on null. The list is replaced in place because
+     * sections must not be null, since addAll throws on null. The list is replaced in place because
      * the adapter shares it.
      */
-    public void showMosaics(ArrayList<DashboardSection> devices) {
+    public void showMosaics(ArrayList<DashboardSection> sections) {
         SentryLogger.addBreadcrumbWithDetail("MosaicFragment ", "show renderable");
 
         stopRefreshing();
@@ -257,7 +257,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
             mosaics.clear();
         }
 
-        mosaics.addAll(devices);
+        mosaics.addAll(sections);
 
         swipeRefresh.setVisibility(View.VISIBLE);
         recycler.setVisibility(View.VISIBLE);

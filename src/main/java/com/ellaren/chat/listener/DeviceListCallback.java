@@ -5,7 +5,7 @@ import com.ellaren.model.DashboardSection;
 import java.util.ArrayList;
 
 /**
- * onEnd closes a load; sections arrive through onDevices, and onUnauthorized asks for login.
+ * onEnd closes a load; sections arrive through onMosaics, and onUnauthorized asks for login.
  */
 public interface DeviceListCallback {
 
@@ -13,7 +13,7 @@ public interface DeviceListCallback {
 
     void onEnd();
 
-    void onDevices(ArrayList<DashboardSection> sections);
+    void onMosaics(ArrayList<DashboardSection> sections);
 
     interface ObjectCallback {
 

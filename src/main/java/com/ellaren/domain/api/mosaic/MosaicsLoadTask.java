@@ -14,7 +14,7 @@ import com.ellaren.util.SentryLogger;
 import java.util.ArrayList;
 
 /**
- * Loads the user's mosaics (dashboards). The listener gets them in onDevices, or onEnd when the
+ * Loads the user's mosaics (dashboards). The listener gets them in onMosaics, or onEnd when the
  * load fails, or onUnauthorized; always on the UI thread.
  */
 public class MosaicsLoadTask extends AsyncTask<Void, Void, Void> implements ApiCaller.ApiCallback {
@@ -52,7 +52,7 @@ public class MosaicsLoadTask extends AsyncTask<Void, Void, Void> implements ApiC
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onDevices(sections);
+                listener.onMosaics(sections);
             }
         });
     }
