@@ -5,17 +5,17 @@ import com.ellaren.model.CameraNotificationSettings;
 import java.util.Date;
 
 /**
- * Reports notification settings added or removed; onData is untyped. DateCallback delivers a date.
+ * Reports notification settings loaded or saved; onError is untyped. DateCallback delivers a date.
  */
 public interface DeviceCallback {
 
     void onSessionExpired();
 
-    void onAdded(CameraNotificationSettings settings);
+    void onLoaded(CameraNotificationSettings settings);
 
-    void onRemoved(CameraNotificationSettings settings);
+    void onSaved(CameraNotificationSettings settings);
 
-    void onData(Object object);
+    void onError(Object error);
 
     interface DateCallback {
 

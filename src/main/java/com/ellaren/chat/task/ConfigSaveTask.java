@@ -15,8 +15,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Loads or saves the push notification switches of a camera. execute(cameraId) loads them and
- * reports onAdded; execute(cameraId, settings) saves them and reports onRemoved. Errors go to
- * onData, an expired session to onSessionExpired. Every callback runs on the UI thread.
+ * reports onLoaded; execute(cameraId, settings) saves them and reports onSaved. Errors go to
+ * onError, an expired session to onSessionExpired. Every callback runs on the UI thread.
  */
 public class ConfigSaveTask extends AsyncTask<Object, Void, Void> implements ApiCaller.ApiCallback {
 
@@ -56,9 +56,9 @@ public class ConfigSaveTask extends AsyncTask<Object, Void, Void> implements Api
             @Override
             public void run() {
                 if (saved) {
-                    callback.onRemoved(data);
+                    callback.onSaved(data);
                 } else {
-                    callback.onAdded(data);
+                    callback.onLoaded(data);
                 }
             }
         });
@@ -72,7 +72,7 @@ public class ConfigSaveTask extends AsyncTask<Object, Void, Void> implements Api
                 if (Utils.isUnauthorized(result)) {
                     callback.onSessionExpired();
                 } else {
-                    callback.onData(result);
+                    callback.onError(result);
                 }
             }
         });

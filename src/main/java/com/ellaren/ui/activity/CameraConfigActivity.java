@@ -78,7 +78,7 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
   }
 
   @Override
-  public void onData(Object data) {
+  public void onError(Object data) {
     SentryLogger.addBreadcrumb("CameraConfigActivity error loading:" + Utils.getMessageString(data));
 
     runOnUiThread(new Runnable() {
@@ -196,7 +196,7 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
   }
 
   @Override
-  public void onAdded(CameraNotificationSettings model) {
+  public void onLoaded(CameraNotificationSettings model) {
     SentryLogger.addBreadcrumb("CameraConfigActivity configs loaded");
     // configs is set only here. loadConfigs, saveEditor and cancelEditor all read it.
     configs = model;
@@ -220,7 +220,7 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
   }
 
   @Override
-  public void onRemoved(CameraNotificationSettings model) {
+  public void onSaved(CameraNotificationSettings model) {
     SentryLogger.addBreadcrumb("CameraConfigActivity save configurations");
     // Closes the editor once the save callback arrives.
     animateOut();

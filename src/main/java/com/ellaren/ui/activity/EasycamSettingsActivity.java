@@ -252,7 +252,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// Passing this as callback makes onAdded fill the push toggles once the stored
+		// Passing this as callback makes onLoaded fill the push toggles once the stored
 		// notification settings arrive.
 		new ConfigSaveTask(this, this).execute(device.getId());
 
@@ -260,7 +260,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 			startCamera();
 		}
 
-		// This dialog is closed by the motion reply 807 for owners, or by onAdded for others,
+		// This dialog is closed by the motion reply 807 for owners, or by onLoaded for others,
 		// since only owners start the camera.
 		showConnectionDialog(R.string.getting_info);
 		setupSettingsList();
@@ -971,11 +971,11 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("MYEASYCAMDEVICE", device);
 
-			// The screen closes with RESULT_OK and the edited device only through onRemoved.
-			// onData just clears the dialog.
+			// The screen closes with RESULT_OK and the edited device only through onSaved.
+			// onError just clears the dialog.
 			new ConfigSaveTask(this, new DeviceCallback() {
 				@Override
-				public void onData(Object data) {
+				public void onError(Object data) {
 					closeConnectionDialog();
 				}
 
@@ -987,12 +987,12 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 				}
 
 				@Override
-				public void onAdded(CameraNotificationSettings data) {
+				public void onLoaded(CameraNotificationSettings data) {
 
 				}
 
 				@Override
-				public void onRemoved(CameraNotificationSettings data) {
+				public void onSaved(CameraNotificationSettings data) {
 					closeConnectionDialog();
 					finishWithIntent(resultIntent);
 				}
@@ -1021,7 +1021,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	 * Callback of the initial load task. Data arriving here is treated as a load error.
 	 */
 	@Override
-	public void onData(Object data) {
+	public void onError(Object data) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1039,7 +1039,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	 * Non-owners get no camera reply to close the connection dialog, so it is closed here.
 	 */
 	@Override
-	public void onAdded(CameraNotificationSettings data) {
+	public void onLoaded(CameraNotificationSettings data) {
 		if (!checkActive("loadingNotification")) return;
 
 		setPushMovement(data.isPushMovement());
@@ -1050,7 +1050,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	}
 
 	@Override
-	public void onRemoved(CameraNotificationSettings data) {
+	public void onSaved(CameraNotificationSettings data) {
 
 	}
 

@@ -128,10 +128,10 @@ public class EasycamSettingsActivityTest {
         // The backend keeps the new title and push switch, the other switches untouched ...
         final CameraNotificationSettings[] saved = new CameraNotificationSettings[1];
         new ConfigSaveTask(host, new DeviceCallback() {
-            public void onData(Object data) { }
+            public void onError(Object data) { }
             public void onSessionExpired() { }
-            public void onAdded(CameraNotificationSettings data) { saved[0] = data; }
-            public void onRemoved(CameraNotificationSettings data) { }
+            public void onLoaded(CameraNotificationSettings data) { saved[0] = data; }
+            public void onSaved(CameraNotificationSettings data) { }
         }).execute(10);
         Flow.waitFor(() -> saved[0] != null, 10000);
         assertFalse(saved[0].isPushMovement());
