@@ -15,8 +15,8 @@ import java.util.Collections;
 
 /**
  * Saves a camera's title and device password on the server (and the stored camera). Starts on
- * construction; the listener is called on a network thread: onDeviceChanged when saved, onSuccess
- * when the session has expired, onError otherwise.
+ * construction; the listener is called on a network thread: onDeviceChanged when saved,
+ * onSessionExpired when the session has expired, onError otherwise.
  */
 public class DeviceSaveTask implements ApiCaller.ApiCallback {
 
@@ -48,7 +48,7 @@ public class DeviceSaveTask implements ApiCaller.ApiCallback {
     @Override
     public void onError(Object result) {
         if (Utils.isUnauthorized(result)) {
-            listener.onSuccess();
+            listener.onSessionExpired();
             return;
         }
         listener.onError(result instanceof String ? (String) result : activity.getString(R.string.error_title));

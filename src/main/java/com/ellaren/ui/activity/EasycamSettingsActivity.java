@@ -915,7 +915,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 				if(cam != null && !cam.getTitle().equals(device.getTitle())) {
 					new DeviceSaveTask(this, device, new DeviceChangeListener() {
 						@Override
-						public void onSuccess() {
+						public void onSessionExpired() {
 							setResult(1800);
 							finish();
 						}
