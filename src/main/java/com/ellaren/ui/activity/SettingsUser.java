@@ -49,7 +49,7 @@ import lib.recycler.adapter.base.model.ListItem;
 import java.util.ArrayList;
 
 /**
- * User account settings. Edits reported through onConnect slide the save/cancel editor in. The
+ * User account settings. Edits reported through onUserEdited slide the save/cancel editor in. The
  * spring runs from 0 (hidden) to 1 (shown).
  */
 public class SettingsUser extends WhitelabelActivity implements ConnectCallback {
@@ -67,7 +67,7 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
     private Spring spring;
 
     /**
-     * Held from the last onConnect until saveEdit. They are passed to saveUser in this same order.
+     * Held from the last onUserEdited until saveEdit. They are passed to saveUser in this same order.
      */
     private String pendingName;
     private String pendingEmail;
@@ -94,7 +94,7 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
     }
 
     /**
-     * Nothing is sent unless onConnect reported changes. Callback mapping: onStart means
+     * Nothing is sent unless onUserEdited reported changes. Callback mapping: onStart means
      * unauthorized and goes to login, onStop gives the generic error, onTimeout gives the
      * email-in-use message, and onFinish gives the phone-in-use message.
      */
@@ -154,7 +154,7 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
     }   //      END getSpring()
 
     @Override
-    public void onConnect(String name, String email, String nickname, String phone, boolean hasChanges) {
+    public void onUserEdited(String name, String email, String nickname, String phone, boolean hasChanges) {
         this.pendingName = name;
         this.pendingEmail = email;
         this.pendingNickname = nickname;
@@ -165,13 +165,13 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
         // Opens only from rest at 0. A call made while the spring is moving does not restart it.
         if (getSpringProgress() == 0)
             getSpring().setCurrentValue(0).setEndValue(1);
-    }   //      END onConnect()
+    }   //      END onUserEdited()
 
     @Override
-    public void onRetry() {
+    public void onConfigClick() {
         analytics.logTap("accSetting_change_pwd");
         new ChangePasswordDialog().show(getSupportFragmentManager(), ChangePasswordDialog.class.getName());
-    }   //      END onRetry()
+    }   //      END onConfigClick()
 
     /**
      * Going through runOnUiThread lets this be called from any thread.
@@ -225,7 +225,7 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
 
     @Override
     public void onCancel() {
-        // Closes only when fully open at 1, mirroring onConnect.
+        // Closes only when fully open at 1, mirroring onUserEdited.
         if (getSpringProgress() == 1)
             getSpring().setCurrentValue(1).setEndValue(0);
     }   //      END onCancel()

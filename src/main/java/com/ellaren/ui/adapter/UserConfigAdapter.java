@@ -84,16 +84,16 @@ public class UserConfigAdapter extends RecyclerView.Adapter<UserConfigHolder> {
         // null.
         currentHolder = new UserConfigHolder(v, imageLoader, new ConnectCallback() {
             @Override
-            public void onConnect(String name, String email, String nickname, String phone, boolean hasChanges) {
+            public void onUserEdited(String name, String email, String nickname, String phone, boolean hasChanges) {
                 if (eventCallback != null){
-                    eventCallback.onConnect(name, email, nickname, phone, hasChanges);
+                    eventCallback.onUserEdited(name, email, nickname, phone, hasChanges);
                 }
             }
 
             @Override
-            public void onRetry() {
+            public void onConfigClick() {
                 if (eventCallback != null){
-                    eventCallback.onRetry();
+                    eventCallback.onConfigClick();
                 }
             }
 

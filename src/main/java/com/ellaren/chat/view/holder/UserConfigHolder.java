@@ -20,9 +20,9 @@ import com.solucoes.clean.R;
 
 /**
  * A row of the account settings: a section header, the editable user card or a config row.
- * Editing the card reports (name, email, nickname, phone, hasChanges) through onConnect; binding
- * a user again, as after a reload, reports onCancel; tapping an enabled config row reports
- * onRetry.
+ * Editing the card reports (name, email, nickname, phone, hasChanges) through onUserEdited;
+ * binding a user again, as after a reload, reports onCancel; tapping an enabled config row reports
+ * onConfigClick.
  */
 public class UserConfigHolder extends RecyclerView.ViewHolder {
 
@@ -132,7 +132,7 @@ public class UserConfigHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (item.isSelected()) {
-                    callback.onRetry();
+                    callback.onConfigClick();
                 }
             }
         });
@@ -148,6 +148,6 @@ public class UserConfigHolder extends RecyclerView.ViewHolder {
         String phone = phoneEdit.getText().toString();
         boolean hasChanges = !name.equals(user.getName()) || !email.equals(user.getEmail())
                 || !nickname.equals(user.getNickname()) || !phone.equals(user.getPhone());
-        callback.onConnect(name, email, nickname, phone, hasChanges);
+        callback.onUserEdited(name, email, nickname, phone, hasChanges);
     }
 }
