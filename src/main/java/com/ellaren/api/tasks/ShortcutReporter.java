@@ -29,7 +29,7 @@ public class ShortcutReporter {
         final boolean pushAll = !user.isPushAllEnable();
         new SettingsSaver(activity, new ScanCallback() {
             @Override
-            public void onStart() {
+            public void onUnauthorized() {
                 // As the app's own expired-session path: the stored user goes before the login opens.
                 new LogoutService(activity, true, new LogoutCallback() {
                     @Override
@@ -45,7 +45,7 @@ public class ShortcutReporter {
             }
 
             @Override
-            public void onStop() {
+            public void onError() {
                 fail(activity);
             }
 
@@ -54,19 +54,19 @@ public class ShortcutReporter {
             }
 
             @Override
-            public void onTimeout() {
+            public void onEmailTaken() {
                 fail(activity);
             }
 
             @Override
-            public void onResult(User2 updated) {
+            public void onSaved(User2 updated) {
                 ViewHelper.addStatusShortcut(activity);
                 finish(activity, pushAll ? R.string.status_notification_enable
                         : R.string.status_notification_disable);
             }
 
             @Override
-            public void onFinish() {
+            public void onPhoneTaken() {
                 fail(activity);
             }
         }).savePushSettings(pushAll, user.isPushMovement(), user.isPushStatus(), user.isPushPanic(),

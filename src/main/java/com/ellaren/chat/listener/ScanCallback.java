@@ -3,19 +3,21 @@ package com.ellaren.chat.listener;
 import com.ellaren.model.User2;
 
 /**
- * Scan lifecycle events; onResult delivers the user that was found.
+ * Outcome of saving the user's profile or settings (SettingsSaver): onSaved delivers the user as
+ * saved; onUnauthorized, onEmailTaken, onPhoneTaken and onError report a failed save. onFound is
+ * never called.
  */
 public interface ScanCallback {
 
-    void onStart();
+    void onUnauthorized();
 
-    void onStop();
+    void onError();
 
     void onFound();
 
-    void onTimeout();
+    void onEmailTaken();
 
-    void onResult(User2 user);
+    void onSaved(User2 user);
 
-    void onFinish();
+    void onPhoneTaken();
 }

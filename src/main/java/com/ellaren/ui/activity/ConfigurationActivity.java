@@ -263,17 +263,17 @@ public class ConfigurationActivity extends SpringListActivity {
 
         SettingsSaver client = new SettingsSaver(this, new ScanCallback() {
             @Override
-            public void onStart() {
+            public void onUnauthorized() {
                 reopenLogin();
             }
 
             @Override
-            public void onStop() {
+            public void onError() {
                 onUpdateConfigFailed("ConfigurationActivity");
             }
 
             @Override
-            public void onFinish() {
+            public void onPhoneTaken() {
                 onUpdateConfigFailed("ConfigurationActivity");
             }
 
@@ -282,12 +282,12 @@ public class ConfigurationActivity extends SpringListActivity {
             }
 
             @Override
-            public void onTimeout() {
+            public void onEmailTaken() {
                 onUpdateConfigFailed("ConfigurationActivity");
             }
 
             @Override
-            public void onResult(User2 user) {
+            public void onSaved(User2 user) {
                 // The saved user is what cancel reverts to from now on.
                 storedUser = user;
                 onUpdateConfigSuccess("ConfigurationActivity");

@@ -90,8 +90,8 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
         showProgress();
 
         // Six flags plus the location flag are sent. The location flag is taken unchanged from the
-        // user, so saving here never alters it. onStart sends the user back to login, onResult
-        // counts as success, and onStop, onTimeout and onFinish all count as failure.
+        // user, so saving here never alters it. onUnauthorized sends the user back to login, onSaved
+        // counts as success, and onError, onEmailTaken and onPhoneTaken all count as failure.
         new SettingsSaver(this, new ScanCallback() {
             @Override
             public void onFound() {
@@ -99,27 +99,27 @@ public class SettingsPushNotificationActivity extends SpringListActivity {
             }
 
             @Override
-            public void onStart() {
+            public void onUnauthorized() {
                 reopenLogin();
             }
 
             @Override
-            public void onStop() {
+            public void onError() {
                 onUpdateConfigFailed(SettingsPushNotificationActivity.class.getSimpleName());
             }
 
             @Override
-            public void onTimeout() {
+            public void onEmailTaken() {
                 onUpdateConfigFailed(SettingsPushNotificationActivity.class.getSimpleName());
             }
 
             @Override
-            public void onResult(User2 user) {
+            public void onSaved(User2 user) {
                 onUpdateConfigSuccess(SettingsPushNotificationActivity.class.getSimpleName());
             }
 
             @Override
-            public void onFinish() {
+            public void onPhoneTaken() {
                 onUpdateConfigFailed(SettingsPushNotificationActivity.class.getSimpleName());
             }
         }).savePushSettings(globalEnabled, movementEnabled, statusEnabled, panicEnabled, chatEnabled, neuralEnabled, user.isAllowSendLocation());

@@ -94,9 +94,9 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
     }
 
     /**
-     * Nothing is sent unless onUserEdited reported changes. Callback mapping: onStart means
-     * unauthorized and goes to login, onStop gives the generic error, onTimeout gives the
-     * email-in-use message, and onFinish gives the phone-in-use message.
+     * Nothing is sent unless onUserEdited reported changes. Callback mapping: onUnauthorized
+     * goes to login, onError gives the generic error, onEmailTaken gives the
+     * email-in-use message, and onPhoneTaken gives the phone-in-use message.
      */
     private void saveEdit() {
         if (!hasChanges)
@@ -112,28 +112,28 @@ public class SettingsUser extends WhitelabelActivity implements ConnectCallback 
             }
 
             @Override
-            public void onStart() {
+            public void onUnauthorized() {
                 SentryLogger.addBreadcrumb("SettingsUser unauthorized");
                 reopenLogin();
             }
 
             @Override
-            public void onStop() {
+            public void onError() {
                 showUpdateFailed(R.string.error_update_user);
             }
 
             @Override
-            public void onTimeout() {
+            public void onEmailTaken() {
                 showUpdateFailed(R.string.email_used);
             }
 
             @Override
-            public void onResult(User2 user) {
+            public void onSaved(User2 user) {
                 onUserUpdated(user);
             }
 
             @Override
-            public void onFinish() {
+            public void onPhoneTaken() {
                 showUpdateFailed(R.string.phone_used);
             }
         }).saveUser(pendingName, pendingEmail, pendingNickname, pendingPhone);

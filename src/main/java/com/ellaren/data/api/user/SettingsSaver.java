@@ -13,9 +13,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Saves changes to the logged-in user's profile and settings through the profile update call, and
- * stores the user the server answers with on success. Callback mapping (on the UI thread): onResult(user) on
- * success, onStart when the session expired, onTimeout when the email is taken, onFinish when the
- * phone is taken, onStop for any other failure.
+ * stores the user the server answers with on success. Callback mapping (on the UI thread):
+ * onSaved(user) on success, onUnauthorized when the session expired, onEmailTaken when the email
+ * is taken, onPhoneTaken when the phone is taken, onError for any other failure.
  */
 public class SettingsSaver {
 
@@ -69,12 +69,12 @@ public class SettingsSaver {
 
     /**
      * Reads the stored user again before changing it. Without a stored user the session is gone
-     * and onStart is called.
+     * and onUnauthorized is called.
      */
     private User2 loadUser() {
         User2 user = UserService.loadUser(activity, true);
         if (user == null) {
-            callback.onStart();
+            callback.onUnauthorized();
         }
         return user;
     }
@@ -91,7 +91,7 @@ public class SettingsSaver {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(shown);
+                            callback.onSaved(shown);
                         }
                     });
                 }
@@ -104,13 +104,13 @@ public class SettingsSaver {
                         @Override
                         public void run() {
                             if (Utils.isUnauthorized(result)) {
-                                callback.onStart();
+                                callback.onUnauthorized();
                             } else if (Utils.isEmailAlreadyRegister(result)) {
-                                callback.onTimeout();
+                                callback.onEmailTaken();
                             } else if (Utils.isPhoneAlreadyRegister(result)) {
-                                callback.onFinish();
+                                callback.onPhoneTaken();
                             } else {
-                                callback.onStop();
+                                callback.onError();
                             }
                         }
                     });
@@ -118,7 +118,7 @@ public class SettingsSaver {
             });
         } catch (Exception e) {
             SentryLogger.logError(e);
-            callback.onStop();
+            callback.onError();
         }
     }
 }
