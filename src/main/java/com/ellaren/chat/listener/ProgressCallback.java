@@ -1,13 +1,14 @@
 package com.ellaren.chat.listener;
 
 /**
- * Adds start, no-permission and per-URL progress events to the base result callback.
+ * Adds the terms-of-use results (TermsRepository) to the base result callback: the terms loaded,
+ * the terms accepted, or no permission.
  */
 public interface ProgressCallback extends BaseResultCallback {
 
-    void onStart();
+    void onAccepted();
 
     void onNoPermission();
 
-    void onProgress(String url);
+    void onTermsLoaded(String terms);
 }

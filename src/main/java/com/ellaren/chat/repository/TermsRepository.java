@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the whitelabel's terms of use and records the user's acceptance. Results reach the
- * callback on the UI thread: onProgress with the terms HTML, onStart once accepted, and
+ * callback on the UI thread: onTermsLoaded with the terms HTML, onAccepted once accepted, and
  * onUnauthorized, onNoPermission or onError on failure.
  */
 public class TermsRepository {
@@ -33,7 +33,7 @@ public class TermsRepository {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onProgress(terms);
+                        callback.onTermsLoaded(terms);
                     }
                 });
             }
@@ -60,7 +60,7 @@ public class TermsRepository {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onStart();
+                        callback.onAccepted();
                     }
                 });
             }

@@ -88,7 +88,7 @@ public class TermsOfUseActivity extends WhitelabelActivity {
 
         // Success path: logs the acceptance, hides the accept bar and finishes with RESULT_OK.
         @Override
-        public void onStart() {
+        public void onAccepted() {
             if (!isActive()) return;
             runOnUiThread(new Runnable() {
                 @Override
@@ -104,7 +104,7 @@ public class TermsOfUseActivity extends WhitelabelActivity {
         }
 
         @Override
-        public void onProgress(String terms) {
+        public void onTermsLoaded(String terms) {
             if (!isActive()) return;
 
             runOnUiThread(new Runnable() {
