@@ -99,10 +99,10 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
             loading = false;
         }
 
-        // An item reported here is removed from the list shown and, when a context exists, from
+        // A deleted video is removed from the list shown and, when a context exists, from
         // local storage.
         @Override
-        public void onItem(Video item) {
+        public void onDeleted(Video item) {
             videos.remove(item);
             // The player's list of daily timelapses must not offer it either.
             if (timelapseVideos != null) timelapseVideos.remove(item);

@@ -5,11 +5,11 @@ import com.ellaren.model.Video;
 import java.util.ArrayList;
 
 /**
- * Videos arrive singly through onItem or as a list through onItems.
+ * Loaded videos arrive as a list through onItems; a deleted video arrives through onDeleted.
  */
 public interface ListCallback extends BaseResultCallback {
 
-    void onItem(Video video);
+    void onDeleted(Video video);
 
     void onItems(ArrayList<Video> items);
 

@@ -70,7 +70,7 @@ public class VideoLoader {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onItem(video);
+                        listener.onDeleted(video);
                     }
                 });
             }
