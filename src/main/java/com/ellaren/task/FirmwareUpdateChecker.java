@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Asks the server for the newest firmware of a camera model: {"version": "1.0.3", "url": address}.
- * The answer arrives as onCredentials(model, version, url); a missing version is "" and a JSON
+ * The answer arrives as onFirmwareFound(model, version, url); a missing version is "" and a JSON
  * null one "null". Other errors are dropped. The callback runs on a network thread.
  */
 public class FirmwareUpdateChecker {
@@ -29,7 +29,7 @@ public class FirmwareUpdateChecker {
             public void onSuccess(Object result) {
                 if (!(result instanceof JsonNode)) return;
                 JsonNode json = (JsonNode) result;
-                callback.onCredentials(model, json.path("version").asText(), json.path("url").asText());
+                callback.onFirmwareFound(model, json.path("version").asText(), json.path("url").asText());
             }
 
             @Override

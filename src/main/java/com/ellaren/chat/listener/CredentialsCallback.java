@@ -1,10 +1,10 @@
 package com.ellaren.chat.listener;
 
 /**
- * Delivers local URL, remote URL and remote username together.
+ * Delivers the newest firmware of a camera model: the model, the version and its address.
  */
 public interface CredentialsCallback extends BaseCallback {
 
-    void onCredentials(String localUrl, String remoteUrl, String remoteUsername);
+    void onFirmwareFound(String model, String version, String url);
 
 }

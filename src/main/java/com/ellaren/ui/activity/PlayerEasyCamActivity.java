@@ -1048,19 +1048,18 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             if (firmwareUpdateChecker == null) {
                 firmwareUpdateChecker = new FirmwareUpdateChecker(getApplicationContext(), new CredentialsCallback() {
                     @Override
-                    public void onCredentials(String login, String password, String apiAddress) {
+                    public void onFirmwareFound(String model, String version, String url) {
                         if (!Utils.activityIsActive(PlayerEasyCamActivity.this)) return;
 
                         runOnUiThread(() -> {
-                            // The password argument is used as the latest firmware version. An
-                            // empty value or the literal "null" means no version is known. A
-                            // non-empty updateAddress means a result was already handled, so the
-                            // prompt appears at most once.
-                            if (password.length() == 0 || password.equals("null")) return;
+                            // An empty version or the literal "null" means no version is known.
+                            // A non-empty updateAddress means a result was already handled, so
+                            // the prompt appears at most once.
+                            if (version.length() == 0 || version.equals("null")) return;
                             if (updateAddress.length() != 0) return;
 
-                            updateAddress = apiAddress;
-                            latestVersion = password;
+                            updateAddress = url;
+                            latestVersion = version;
                             
                             hasCameraAccess(true);
                             // The prompt shows only when the versions differ and the activity is
