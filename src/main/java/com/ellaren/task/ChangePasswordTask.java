@@ -27,8 +27,8 @@ import com.tutk.IOTC.MyCamera;
 /**
  * Replaces a camera's default password. The constructor asks the user for the new password; the
  * camera then gets its device login from the server (accessKey), the new password is saved on the
- * server and locally, then set on the camera, and onLogin receives the updated camera to reconnect
- * with. Cancel or failure ends in onLoginError. The callback runs on the UI thread.
+ * server and locally, then set on the camera, and onCameraSaved receives the updated camera to
+ * reconnect with. Cancel or failure ends in onSaveFailed. The callback runs on the UI thread.
  */
 public class ChangePasswordTask {
 
@@ -86,7 +86,7 @@ public class ChangePasswordTask {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        callback.onLoginError(null);
+                        callback.onSaveFailed(null);
                     }
                 });
             }
@@ -182,7 +182,7 @@ public class ChangePasswordTask {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.onLogin(camera);
+                callback.onCameraSaved(camera);
             }
         });
     }
@@ -195,7 +195,7 @@ public class ChangePasswordTask {
                 if (Utils.isUnauthorized(error)) {
                     callback.onUnauthorized();
                 } else {
-                    callback.onLoginError(Utils.getMessageString(error));
+                    callback.onSaveFailed(Utils.getMessageString(error));
                 }
             }
         });

@@ -1,13 +1,14 @@
 package com.ellaren.chat.listener;
 
 /**
- * Success delivers the raw response object; failure delivers only a message.
+ * Outcome of saving a camera on the server (AddCameraTask, ChangePasswordTask): the saved camera,
+ * or a failure message.
  */
 public interface LoginCallback extends BaseCallback {
 
-    void onLogin(Object response);
+    void onCameraSaved(Object camera);
 
-    void onLoginError(String message);
+    void onSaveFailed(String message);
 
 
 }

@@ -17,8 +17,8 @@ import setup.camera.CameraSaver;
 
 /**
  * Publishes a camera set up by the wizard as the user's own and stores the camera the server
- * returns. Starts on construction; the listener gets that camera in onLogin, on a network thread.
- * A result arriving after CameraSaver.cancel() is dropped.
+ * returns. Starts on construction; the listener gets that camera in onCameraSaved, on a network
+ * thread. A result arriving after CameraSaver.cancel() is dropped.
  */
 public class AddCameraTask implements ApiCaller.ApiCallback {
 
@@ -57,7 +57,7 @@ public class AddCameraTask implements ApiCaller.ApiCallback {
         added.setP2p(true);
         added.setOwnedByUser(true);
         CameraService.addCameras(activity.getApplicationContext(), Collections.singletonList(added));
-        listener.onLogin(added);
+        listener.onCameraSaved(added);
     }
 
     @Override
@@ -66,9 +66,9 @@ public class AddCameraTask implements ApiCaller.ApiCallback {
         if (Utils.isUnauthorized(result)) {
             listener.onUnauthorized();
         } else if (result instanceof String) {
-            listener.onLoginError((String) result);
+            listener.onSaveFailed((String) result);
         } else {
-            listener.onLoginError(activity.getString(R.string.server_error));
+            listener.onSaveFailed(activity.getString(R.string.server_error));
         }
     }
 

@@ -183,7 +183,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
 
     LoginCallback addCameraCallback = new LoginCallback() {
         @Override
-        public void onLogin(Object result) {
+        public void onCameraSaved(Object result) {
             try {
                 String brand = "";
 
@@ -215,7 +215,7 @@ public class ConfigureSmartCamActivity extends WhitelabelActivity implements Val
         }
 
         @Override
-        public void onLoginError(String error) {
+        public void onSaveFailed(String error) {
             showErrorToast(error);
         }
 

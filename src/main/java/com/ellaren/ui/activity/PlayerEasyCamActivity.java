@@ -797,7 +797,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 device,
                 new LoginCallback() {
                     @Override
-                    public void onLogin(Object response) {
+                    public void onCameraSaved(Object response) {
                         if (response instanceof Camera2) {
                             // The returned camera carries the new credentials, so it replaces
                             // device before the reconnect reads them.
@@ -808,7 +808,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                     }
 
                     @Override
-                    public void onLoginError(String message) {
+                    public void onSaveFailed(String message) {
                         isChangingPassword = false;
                     }
 
