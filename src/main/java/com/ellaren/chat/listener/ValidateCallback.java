@@ -10,7 +10,7 @@ public interface ValidateCallback {
 
     void onUnauthorized();
 
-    void onError(Object o);
+    void onError(Object error);
 
     void onNoPermission();
 
