@@ -78,8 +78,8 @@ public class CameraConfigActivity extends SpringListActivity implements DeviceCa
   }
 
   @Override
-  public void onError(Object data) {
-    SentryLogger.addBreadcrumb("CameraConfigActivity error loading:" + Utils.getMessageString(data));
+  public void onError(Object error) {
+    SentryLogger.addBreadcrumb("CameraConfigActivity error loading:" + Utils.getMessageString(error));
 
     runOnUiThread(new Runnable() {
       @Override

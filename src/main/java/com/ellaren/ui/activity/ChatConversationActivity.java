@@ -538,7 +538,7 @@ public class ChatConversationActivity extends ToolbarActivity {
                                     case ADDED:
                                         // New rows take the last-read value from the current last
                                         // row, or 0 when the list is empty.
-                                        int lastRead = chatMessages.size() > 0 ? chatMessages.get(chatMessages.size() - 1).getSenderId() : 0;
+                                        int previousSenderId = chatMessages.size() > 0 ? chatMessages.get(chatMessages.size() - 1).getSenderId() : 0;
                                         // Our own messages are already in the list from the send
                                         // click, keyed by their local send timestamp. Matching the
                                         // echoed timestamp updates that entry in place instead of
@@ -551,7 +551,7 @@ public class ChatConversationActivity extends ToolbarActivity {
                                                 continue;
                                             }
                                         }
-                                        chatMessages.add(new ChatMessage(dc.getDocument(), currentUser.getId(), lastRead));
+                                        chatMessages.add(new ChatMessage(dc.getDocument(), currentUser.getId(), previousSenderId));
                                         lastAddedPosition = chatMessages.size() - 1;
                                         moveDown = true;
                                         break;

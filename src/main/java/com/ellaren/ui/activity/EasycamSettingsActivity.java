@@ -975,7 +975,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 			// onError just clears the dialog.
 			new ConfigSaveTask(this, new DeviceCallback() {
 				@Override
-				public void onError(Object data) {
+				public void onError(Object error) {
 					closeConnectionDialog();
 				}
 
@@ -1021,7 +1021,7 @@ public class EasycamSettingsActivity extends WhitelabelActivity implements IRegi
 	 * Callback of the initial load task. Data arriving here is treated as a load error.
 	 */
 	@Override
-	public void onError(Object data) {
+	public void onError(Object error) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
